@@ -1,0 +1,144 @@
+package app.data;
+
+import b.t.g;
+import b.t.l;
+import b.v.a.f.f_2;
+
+import it.mirko.sh_ort.api.model.Country;
+import it.mirko.sh_ort.api.model.Response;
+
+import java.util.List;
+
+/**
+ * Binds Response objects to the Response table through one upsert adapter and two delete
+ * statements, all on the same database.
+ */
+public final class ResponseDao2 implements ResponseDao {
+    public final g database;
+    public final b.t.b_2<Response> insertionAdapter;
+    public final l deleteAllStatement;
+    public final l deleteByUrlStatement;
+
+    public ResponseDao2(g db) {
+        this.database = db;
+        this.insertionAdapter = new b.t.b_2(db) {
+
+            public String c() {
+                // INSERT OR REPLACE replaces a row that conflicts on a unique key instead of
+                // failing. The column order here fixes the 1-based bind indexes used in e.
+                return "INSERT OR REPLACE INTO `Response` (`shortUrl`,`originalUrl`,`title`,`description`,`siteName`,`user`,`clicks`,`countries`,`date`,`images`,`icons`,`starred`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            // Indexes 1 to 12 follow the column list in c(), so reordering one side breaks the
+            // other. Null strings are bound as SQL NULL.
+            @Override
+            public void e(f_2 statement, Object value) {
+                Response response = (Response) value;
+                if (response.getShortUrl() == null) {
+                    statement.b.bindNull(1);
+                } else {
+                    statement.b.bindString(1, response.getShortUrl());
+                }
+                if (response.getOriginalUrl() == null) {
+                    statement.b.bindNull(2);
+                } else {
+                    statement.b.bindString(2, response.getOriginalUrl());
+                }
+                if (response.getTitle() == null) {
+                    statement.b.bindNull(3);
+                } else {
+                    statement.b.bindString(3, response.getTitle());
+                }
+                if (response.getDescription() == null) {
+                    statement.b.bindNull(4);
+                } else {
+                    statement.b.bindString(4, response.getDescription());
+                }
+                if (response.getSiteName() == null) {
+                    statement.b.bindNull(5);
+                } else {
+                    statement.b.bindString(5, response.getSiteName());
+                }
+                if (response.getUser() == null) {
+                    statement.b.bindNull(6);
+                } else {
+                    statement.b.bindString(6, response.getUser());
+                }
+                // Clicks are stored as one string joined by ",,,"
+                List<Long> clicks = response.getClicks();
+                String clicksValue;
+                // A null list is stored as "", so a missing list and an empty list end up the
+                // same. For example, [3, 5, 9] becomes "3,,,5,,,9".
+                if (clicks == null) {
+                    clicksValue = "";
+                } else {
+                    StringBuilder builder = new StringBuilder();
+                    for (int index = 0; index < clicks.size(); index++) {
+                        builder.append(clicks.get(index));
+                        if (index < clicks.size() - 1) {
+                            builder.append(",,,");
+                        }
+                    }
+                    clicksValue = builder.toString();
+                }
+                // clicksValue is never null at this point, so column 7 always gets a string.
+                if (clicksValue == null) {
+                    statement.b.bindNull(7);
+                } else {
+                    statement.b.bindString(7, clicksValue);
+                }
+                // Countries are stored as "name-date" pairs joined by ",,,"
+                List<Country> countries = response.getCountries();
+                // A null list is stored as "". For example, entries (Italy, 5) and (France, 7)
+                // become "Italy-5,,,France-7".
+                String countriesValue = "";
+                if (countries != null) {
+                    StringBuilder builder = new StringBuilder();
+                    for (int index = 0; index < countries.size(); index++) {
+                        builder.append(countries.get(index).getName());
+                        builder.append("-");
+                        builder.append(countries.get(index).getDate());
+                        if (index < countries.size() - 1) {
+                            builder.append(",,,");
+                        }
+                    }
+                    countriesValue = builder.toString();
+                }
+                if (countriesValue == null) {
+                    statement.b.bindNull(8);
+                } else {
+                    statement.b.bindString(8, countriesValue);
+                }
+                statement.b.bindLong(9, response.getDate());
+                String images = c.e.a.c.b.b_2.r(response.getImages());
+                if (images == null) {
+                    statement.b.bindNull(10);
+                } else {
+                    statement.b.bindString(10, images);
+                }
+                String icons = c.e.a.c.b.b_2.r(response.getIcons());
+                if (icons == null) {
+                    statement.b.bindNull(11);
+                } else {
+                    statement.b.bindString(11, icons);
+                }
+                // Stored as 1 or 0. Readers treat any nonzero value as starred.
+                statement.b.bindLong(12, response.isStarred() ? 1 : 0);
+            }
+        };
+        // Removes every row in the table.
+        this.deleteAllStatement = new l(db) {
+
+            public String c() {
+                return "delete from Response";
+            }
+        };
+        // The single parameter is the short URL to delete.
+        this.deleteByUrlStatement = new l(db) {
+
+            public String c() {
+                return "delete from Response where shortUrl = ?";
+            }
+        };
+    }
+}

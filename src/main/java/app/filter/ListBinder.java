@@ -1,0 +1,202 @@
+package app.filter;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import b.h.i.b_2;
+
+import c.e.a.c.m.a0;
+import c.e.a.c.m.a_2;
+import c.e.a.c.m.f_2;
+import c.e.a.c.m.q;
+import c.e.a.c.m.s;
+import c.e.a.c.m.u;
+
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.api.model.Response;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Holds the most recently built picker, which the selection callback passes on when it rebuilds.
+ */
+public class ListBinder {
+    public static q<?> picker;
+
+    /**
+     * Expects responses newest first. An empty list returns before anything is built or changed.
+     */
+    public void showDatePicker(FilterController controller, q<?> datePicker, final List<Response> responses, final SettingsStore settings) {
+        Date from, to;
+
+        if(responses.isEmpty()) return ;
+
+        // A stored value of 0 means no range was picked, so the start falls back to the oldest
+        // response and the end to the newest.
+        if(settings.getStartRange() == 0) {
+            // newest element first, oldest element last
+            from = new Date(responses.get(responses.size() -1).getDate());
+        } else from = new Date(settings.getStartRange());
+
+        String fs = SimpleDateFormat.getDateInstance().format(from);
+
+        if(settings.getEndRange() == 0) {
+            to = new Date(responses.get(0).getDate());
+        } else to = new Date(settings.getEndRange());
+
+        String ts = SimpleDateFormat.getDateInstance().format(to);
+        controller.getCustomDateChip().setText(String.format(Locale.US,"%s - %s", fs, ts));
+
+        long earliest = from.getTime();
+        long latest = to.getTime();
+
+        // These bounds always span the oldest response to the current time, whatever range is
+        // stored.
+        long earl = responses.get(responses.size() -1).getDate();
+        long latt = responses.get(0).getDate();
+
+        f_2<b_2<Long, Long>> builder = new a0();
+        b_2<Long, Long> range = new b_2<>(earliest, latest);
+
+        Date fff = new Date(earliest);
+        String fs_ = DateFormat.getDateInstance().format(fff);
+        Date ttt = new Date(latest);
+        String ts_ = DateFormat.getDateInstance().format(ttt);
+        Log.e("CONSTRAINTS", "selection: from " + fs_ + " to " + ts_);
+
+        Date fff_ = new Date(earl);
+        String fs__ = DateFormat.getDateInstance().format(fff_);
+        Date ttt_ = new Date(System.currentTimeMillis());
+        String ts__ = DateFormat.getDateInstance().format(ttt_);
+        Log.e("CONSTRAINTS", "setupConstraintsBuilder: from " + fs__ + " to " + ts__);
+
+        a_2.b_2 b = new a_2.b_2();
+        b.a = earl;
+        b.b = System.currentTimeMillis();
+        a_2 constrains = b.a();
+
+        int res = builder.B();
+        builder.v(range);
+
+        // pick the month the calendar opens at when none was set
+        if (constrains.e == null) {
+            long start = constrains.b.g;
+            long end = constrains.c_4.g;
+            long selected;
+            u openAt;
+            // The calendar opens at the preselected value if it lies within start and end, else at
+            // today if that lies within them, else at start.
+            if (!builder.G().isEmpty() && (selected = (Long) builder.G().iterator().next()) >= start && selected <= end) {
+                openAt = u.g(selected);
+            } else {
+                int ignored = ((q) null).y0;
+                long today = u.r().g;
+                openAt = u.g(start <= today && today <= end ? today : start);
+            }
+            constrains.e = openAt;
+        }
+
+        q<Long> picker = new q<>();
+        Bundle args = new Bundle();
+
+        args.putInt("OVERRIDE_THEME_RES_ID",
+                R.style.ThemeOverlay_Catalog_MaterialCalendar_Custom);
+
+        args.putParcelable("DATE_SELECTOR_KEY", builder);
+        args.putParcelable("CALENDAR_CONSTRAINTS_KEY", constrains);
+        args.putInt("TITLE_TEXT_RES_ID_KEY", res);
+        args.putCharSequence("TITLE_TEXT_KEY", null);
+
+        args.putInt("INPUT_MODE_KEY", 0);
+        picker.d0(args);
+
+        ListBinder.picker = picker;
+
+        final s selection = new s<Object>() {
+            @Override
+            public void a(Object selection) {
+                // Anything that is not a b_2 range is ignored.
+                if (!(selection instanceof b_2<?, ?>))
+                    return;
+
+                b_2 rg = (b_2) selection;
+                Long start = (Long) rg.a;
+                Long end = (Long) rg.b;
+
+                // Each bound is applied by its own editor, so between the two applies the stored
+                // start is new while the end is still old.
+                SharedPreferences.Editor startEditor = settings.prefs.edit();
+                startEditor.putLong("start_range", start);
+                startEditor.apply();
+                SharedPreferences.Editor endEditor = settings.prefs.edit();
+                endEditor.putLong("end_range", end);
+                endEditor.apply();
+
+                Date fff = new Date(start);
+                String fs = SimpleDateFormat.getDateInstance().format(fff);
+                Date ttt = new Date(end);
+                String ts = SimpleDateFormat.getDateInstance().format(ttt);
+                controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", fs, ts));
+                controller.getCustomDateChip().setChecked(true);
+
+                // If the picked range leaves no responses, the stored range is reset to the full
+                // span of responses, oldest to newest, and the chip shows that span.
+                if(controller.filterResponses(responses).size() < 1) {
+                    Toast.makeText(controller.dateGroup.getContext(), "The range you picked has no results, reset", Toast.LENGTH_LONG)
+                            .show();
+
+                    SharedPreferences.Editor resetStartEditor = settings.prefs.edit();
+                    resetStartEditor.putLong("start_range", responses.get(responses.size() - 1).getDate());
+                    resetStartEditor.apply();
+                    SharedPreferences.Editor resetEndEditor = settings.prefs.edit();
+                    resetEndEditor.putLong("end_range", responses.get(0).getDate());
+                    resetEndEditor.apply();
+
+                    Date fff_ = new Date(settings.getStartRange());
+                    String fs_ = SimpleDateFormat.getDateInstance().format(fff_);
+
+                    Date ttt_ = new Date(settings.getEndRange());
+                    String ts_ = SimpleDateFormat.getDateInstance().format(ttt_);
+
+                    controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", fs_, ts_));
+
+                    controller.filterResponses(responses);
+
+                    // Builds a fresh picker whose start values come from the reset range.
+                    ListBinder.this.showDatePicker(controller, ListBinder.picker, responses, settings);
+                }
+            }
+        };
+        picker.h0.add(selection);
+
+        final View.OnClickListener onDismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Dismiss and cancel run the same steps: pass the saved date filter to the date
+                // group and refilter the full response list.
+                controller.dateGroup.c(settings.getDateFilter());
+                controller.filterResponses(responses);
+            }
+        };
+
+        picker.i0.add(onDismiss);
+
+        final DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                controller.dateGroup.c(settings.getDateFilter());
+                controller.filterResponses(responses);
+            }
+        };
+
+        picker.j0.add(onCancel);
+    }
+}

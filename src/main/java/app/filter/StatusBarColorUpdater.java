@@ -1,0 +1,27 @@
+package app.filter;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+
+import b.h.d.a_2;
+
+/**
+ * Each frame passes the fixed start color and the animated value, which must be an Integer, to
+ * a_2.c and sets the result as the status bar color.
+ */
+public final class StatusBarColorUpdater implements ValueAnimator.AnimatorUpdateListener {
+    public final int fromColor;
+    public final Activity activity;
+
+    public StatusBarColorUpdater(int from, Activity activity) {
+        fromColor = from;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        int color = a_2.c(fromColor, (int) animation.getAnimatedValue());
+
+        activity.getWindow().setStatusBarColor(color);
+    }
+}

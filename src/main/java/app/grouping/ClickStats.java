@@ -1,0 +1,46 @@
+package app.grouping;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class ClickStats {
+
+    public final List<DateClick> secondItems;
+    public final List<DateClick> firstItems;
+
+    public int secondTotal() {
+        return this.sumCounts(this.secondItems);
+    }
+
+    public int firstTotal() {
+        return this.sumCounts(this.firstItems);
+    }
+
+    /**
+     * Adds up the counts. An empty list gives 0.
+     */
+    public final int sumCounts(List<DateClick> results) {
+        int subTotal = 0;
+        Iterator iterator = results.iterator();
+
+        while (iterator.hasNext()) {
+            DateClick dateClick = (DateClick) iterator.next();
+            subTotal += dateClick.count;
+        }
+
+        return subTotal;
+    }
+
+    /**
+     * Needs at least one item, or get(0) throws. For example, names "Mon" and "Sun" give "Mon -
+     * Sun", and a single item repeats its name.
+     */
+    public final String rangeLabel(List<DateClick> items) {
+        return items.get(0).name + " - " + items.get(items.size() - 1).name;
+    }
+
+    public ClickStats(List<DateClick> firstItems, List<DateClick> secondItems) {
+        this.firstItems = firstItems;
+        this.secondItems = secondItems;
+    }
+}

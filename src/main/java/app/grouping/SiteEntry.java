@@ -1,0 +1,73 @@
+package app.grouping;
+
+import androidx.annotation.Nullable;
+
+import it.mirko.sh_ort.api.model.Response;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Groups responses by site name. Equality and hash use only key, so merged counts and responses
+ * never affect matching.
+ */
+public class SiteEntry {
+
+    public int count;
+    public int total;
+    public final String key;
+    public List<Response> responses = new ArrayList<>();
+
+    public SiteEntry(Response resp) {
+        this.responses.add(resp);
+        this.total = resp.getClicks().size();
+        // Throws when the response has no icons, so every response passed in needs at least one.
+        String icon = resp.getIcons().get(0);
+        this.key = resp.getSiteName();
+        // count is the number of responses merged so far, and total is their summed clicks.
+        this.count = 1;
+    }
+
+    /**
+     * Sorts the shared list in place and returns that same list. Most clicks come first, and ties
+     * put the larger getDate first.
+     */
+    public List<Response> sortedResponses() {
+        Collections.sort(responses, new Comparator() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                Response se1 = (Response) o1;
+                Response se2 = (Response) o2;
+
+                if (se2.getClicks().size() == se1.getClicks().size()) {
+                    return (int) (se2.getDate() - se1.getDate());
+                } else {
+                    return se2.getClicks().size() - se1.getClicks().size();
+                }
+            }
+        });
+        return responses;
+    }
+
+    @Override
+    public boolean equals(@Nullable Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (other != null) {
+            Class otherClass = other.getClass();
+            if (SiteEntry.class == otherClass) {
+                return Objects.equals(this.key, ((SiteEntry) other).key);
+            }
+        }
+        return false;
+    }
+
+    public int hashCode() {
+
+        return Objects.hash(key);
+    }
+}

@@ -1,0 +1,46 @@
+package app.grouping;
+
+import com.facebook.ads.NativeAd;
+
+import it.mirko.sh_ort.api.model.Response;
+
+/**
+ * One row of a mixed list. kind tells which field is set: group for 0, pair with start and length
+ * for 1, response for 2, nativeAd for 3. The other fields stay null or 0.
+ */
+public class StatsItem {
+
+    // 0 = group, 1 = click stats, 2 = response, 3 = native ad
+    public int kind;
+    public SiteEntry group;
+    public Response response;
+
+    public NativeAd nativeAd;
+
+    public int start;
+    public int length;
+    public ClickStats pair;
+
+    public StatsItem(Response response) {
+        this.response = response;
+        this.kind = 2;
+    }
+
+    public StatsItem(SiteEntry group) {
+        this.group = group;
+        this.kind = 0;
+    }
+
+    public StatsItem(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+        this.kind = 3;
+    }
+
+    public StatsItem(int length, ClickStats pair, int start) {
+        this.start = start;
+        this.length = length;
+        this.pair = pair;
+        this.kind = 1;
+    }
+
+}

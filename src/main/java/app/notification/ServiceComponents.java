@@ -1,0 +1,71 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import b.h.b.i;
+import b.h.b.l;
+import b.h.b.p;
+
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.core.background.ShortService;
+
+/**
+ * Holds the context, accent color and notification manager that the notification builders below
+ * share.
+ */
+public class ServiceComponents {
+    public Context context;
+    public p notificationManager;
+    public int accentColor;
+
+    public ServiceComponents(Context mContext) {
+        context = mContext;
+        accentColor = b.h.c.a_2.a(mContext, R.color.colorPrimary);
+        notificationManager = new p(mContext);
+        // Notification channels exist only from API 26 (O). Older versions post notifications
+        // without one, so this step is skipped there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel id "Sh-ort notifications" must match the id given to the builder below,
+            // or those notifications have no channel on API 26+.
+            NotificationChannel notificationChannel = new NotificationChannel("Sh-ort notifications", "Sh-ort background notifications", NotificationManager.IMPORTANCE_MIN);
+            p notificationManager2 = this.notificationManager;
+            if (notificationManager2 != null) {
+                int sdkVersion = Build.VERSION.SDK_INT;
+                if (sdkVersion >= 26) {
+                    notificationManager2.b_4.createNotificationChannel(notificationChannel);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the list-error notification. The retry action carries str as the user extra for
+     * ShortService.
+     */
+    public final l buildErrorNotification(String str) {
+        String string = this.context.getString(R.string.notification_list_error_action);
+
+        // Retry action that reruns the background list task for this user
+        Intent intent = new Intent(context, ShortService.class);
+        intent.setAction("it.example.sh_ort.core.background.action.LIST_BG");
+        intent.putExtra("it.example.sh_ort.core.background.extra.USER", str);
+        i action2 = new i(R.drawable.ic_try_again, string, PendingIntent.getService(this.context, 0, intent, 0));
+        Context context2 = this.context;
+
+        // Same channel id as the one created in the constructor.
+        l builder = new l(context2, "Sh-ort notifications");
+        builder.s.icon = R.drawable.ic_stat_main;
+        builder.e(2, false);
+        builder.p = accentColor;
+        builder.d(this.context.getString(R.string.notification_list_error_title));
+        builder.c(this.context.getText(R.string.notification_list_error_detail));
+        builder.b.add(action2);
+        builder.q = "Sh-ort notifications";
+        return builder;
+    }
+}

@@ -1,0 +1,7 @@
+package app.shorts.list;
+
+/**
+ * Receiver of the results of a {@link ListTask}.
+ */
+public interface ListCallback {
+}

@@ -1,0 +1,146 @@
+package app.stats.adapter;
+
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.s.c.t;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.grouping.StatsItem;
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
+import it.mirko.sh_ort.api.model.Response;
+
+/**
+ * Handles swipes on StatsAdapter rows. A finished swipe deletes the item locally and offers Undo
+ * before the server delete happens.
+ */
+public class LegacySwipeCallback extends t.g {
+
+    public StatsAdapter adapter;
+    public int swipedPosition = -1;
+
+    public LegacySwipeCallback(StatsAdapter adapter) {
+        // no drag directions, swipe left (4) or right (8)
+        super(0, 12);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                  RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    // Called when a user swipes the RecyclerView.
+    @Override
+    public void j(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        // Position and response are stored on the adapter before deleteResponse runs, so
+        // UndoClickListener can restore the item at selectedTab.
+        int position = viewHolder.e();
+        viewHolder.itemView.setAlpha(0f);
+        adapter.selectedTab = position;
+        adapter.response =
+                adapter.c_4.f.get(position).response;
+        ((MainActivity) adapter.itemClickListener).deleteResponse(
+                adapter.response);
+
+        // This local copy keeps the response for the Snackbar callbacks even if a later swipe
+        // overwrites adapter.response.
+        Response response = adapter.response;
+        // Cleared so the dismiss callback deletes on the server, unless Undo sets expanded back to
+        // true first.
+        adapter.expanded = false;
+        View snack = adapter.activity.findViewById(R.id.fab);
+        Snackbar.make(snack, "Short URL deleted", Snackbar.LENGTH_LONG)
+                .setAnchorView(snack)
+                .setAction("Undo", new UndoClickListener(adapter,
+                        response))
+                .addCallback(new UndoDismissCallback(adapter, response))
+                .show();
+    }
+
+    @Override
+    public int k(RecyclerView v, RecyclerView.ViewHolder h) {
+        // Site rows get 0 flags. Every other holder falls through to the inherited value.
+        if (h instanceof StatsAdapter.SiteViewHolder) {
+            // Do not swipe site viewholder
+            return 0;
+        }
+        return d;
+    }
+
+    @Override
+    public void h(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
+                                    boolean isCurrentlyActive) {
+
+        int position = viewHolder.e();
+
+        if (isCurrentlyActive) {
+            swipedPosition = position;
+        }
+
+        // A swipedPosition equal to adapter.a() lies just past the range isSwipeable reads. It is
+        // replaced by this holder's position when that position is valid.
+        if (adapter.a() == swipedPosition
+                && position != RecyclerView.NO_POSITION) {
+            swipedPosition = position;
+            Log.e("DeleteHelper", "onChildDraw: last");
+        }
+        // Rows that isSwipeable accepts (starred type-2 items and items of any other type) move
+        // only 15% of the drag. For example, 200 px becomes 30 px.
+        if (isSwipeable(swipedPosition)) {
+            dX *= .15f;
+        }
+
+
+        super.h(c, recyclerView, viewHolder, dX, dY,
+                actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public float e(RecyclerView.ViewHolder viewHolder) {
+        // For those rows the value is the width times 1000, so 1080 px gives 1,080,000. All other
+        // rows use 0.5.
+        return isSwipeable(viewHolder.e()) ? viewHolder.itemView.getWidth()
+                * 1000 : .5f;
+    }
+
+    @Override
+    public float f(float defaultValue) {
+        // Returns 0 while the last touched row is one isSwipeable accepts. Otherwise the default
+        // is passed through.
+        if (swipedPosition != RecyclerView.NO_POSITION
+                && isSwipeable(swipedPosition)) {
+            return 0f;
+        }
+        return defaultValue;
+    }
+
+    public final boolean isSwipeable(int position) {
+        // view type of the item: only an unstarred item of type 2 (or a missing item) gives 0
+        int viewType = 0;
+        if (position < adapter.a()) {
+            StatsItem item = (StatsItem) adapter.c_4.f.get(position);
+            switch (item.type) {
+                case 2:
+                    viewType = item.response.isStarred() ? 1 : 0;
+                    break;
+                case 0:
+                    viewType = 2;
+                    break;
+                case 1:
+                    viewType = 3;
+                    break;
+                default:
+                    viewType = 4;
+                    break;
+            }
+        }
+        return viewType != 0;
+    }
+}

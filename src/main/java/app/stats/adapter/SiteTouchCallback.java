@@ -1,0 +1,113 @@
+package app.stats.adapter;
+
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.s.c.t;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
+import it.mirko.sh_ort.api.model.Response;
+
+/**
+ * The same delete-with-Undo flow as LegacySwipeCallback, for SiteListAdapter, whose list holds
+ * Response objects directly.
+ */
+public class SiteTouchCallback extends t.g {
+
+    public SiteListAdapter adapter;
+    public int swipedPosition = -1;
+
+    public SiteTouchCallback(SiteListAdapter adapter) {
+        // no drag directions, swipe left (4) or right (8)
+        super(0, 12);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean i(RecyclerView v, RecyclerView.ViewHolder h, RecyclerView.ViewHolder t) {
+        return false;
+    }
+
+    // Called when a user swipes the RecyclerView.
+    @Override
+    public void j(RecyclerView.ViewHolder viewHolder, int i) {
+        // Position and response are stored before deleteResponse runs, so LegacyUndoClickListener
+        // restores the item at adapter.position.
+        int position = viewHolder.e();
+        viewHolder.itemView.setAlpha(0f);
+        adapter.position = position;
+        adapter.pendingResponse =
+                (Response) adapter.c_4.f.get(position);
+        ((MainActivity) adapter.actionListener).deleteResponse(
+                adapter.pendingResponse);
+
+        // This local copy keeps the response for the Snackbar callbacks if another swipe replaces
+        // pendingResponse.
+        Response response = adapter.pendingResponse;
+        // Cleared so dismissal deletes on the server, unless Undo sets undone to true.
+        adapter.undone = false;
+        View snack = adapter.activity.findViewById(R.id.fab);
+        Snackbar.make(snack, "Short URL deleted", Snackbar.LENGTH_LONG)
+                .setAnchorView(snack)
+                .setAction("Undo", new LegacyUndoClickListener(adapter
+                        , response))
+                .addCallback(new LegacyUndoDismissCallback(adapter, response))
+                .show();
+    }
+
+
+    @Override
+    public void h(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
+                                    boolean isCurrentlyActive) {
+
+        int position = viewHolder.e();
+
+        if (isCurrentlyActive) {
+            swipedPosition = position;
+        }
+
+        if (adapter.a() == swipedPosition
+                && position != RecyclerView.NO_POSITION) {
+            swipedPosition = position;
+            Log.e("DeleteHelper", "onChildDraw: last");
+        }
+        // Here only starred rows are held to 15% of the drag.
+        if (isSwipeable(swipedPosition)) {
+            dX *= .15f;
+        }
+
+
+        super.h(c, recyclerView, viewHolder, dX, dY,
+                actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public float e(RecyclerView.ViewHolder viewHolder) {
+        // Starred rows get the width times 1000. All others get 0.5.
+        return isSwipeable(viewHolder.e()) ? viewHolder.itemView.getWidth()
+                * 1000 : .5f;
+    }
+
+    @Override
+    public float f(float defaultValue) {
+        if (swipedPosition != RecyclerView.NO_POSITION
+                && isSwipeable(swipedPosition)) {
+            return 0f;
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Positions at or past adapter.a() are not swipeable. Within range, only starred responses
+     * are.
+     */
+    public final boolean isSwipeable(int position) {
+        return position < adapter.a() && ((Response) adapter.c_4.f.get(position)).isStarred();
+    }
+}

@@ -1,0 +1,961 @@
+package app.stats.adapter;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.transition.TransitionManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.s.c.q;
+import b.s.c.t;
+import b.s.c.x;
+
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.tabs.TabLayout;
+import com.robinhood.spark.SparkView;
+import com.robinhood.ticker.TickerView;
+
+import app.stats.ui.adapter.model.ClickStats;
+import app.stats.ui.adapter.model.DateClick;
+import app.stats.ui.adapter.model.SiteEntry;
+import app.stats.ui.adapter.model.StatsItem;
+import app.stats.ui.settings.SettingsStore;
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
+import it.mirko.sh_ort.api.model.Response;
+import it.mirko.sh_ort.core.ShApp;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
+    
+	public final Activity activity;
+	
+	public String clicksSummary;
+	public int currentClicks, previousClicks;
+	
+	public int tabSelected = -1;
+	
+	public Response response;
+	
+	public SiteListener listener;
+	public ItemClickListener itemClickListener;
+	public StatsHost statsHost;
+	
+	public static final q.d_2<StatsItem> DIFF_CALLBACK = new q.d_2<StatsItem>() {
+		
+		// true when both items show the same content
+		@Override
+		public boolean a(@NonNull StatsItem o, @NonNull StatsItem t1) {
+			
+			boolean same = true;
+			
+			if(o.viewType == 1 && t1.viewType == 1) {
+				
+				same = o.totalClicks == t1.totalClicks && o.tabIndex == t1.tabIndex
+						&& o.clickStats.currentPoints.equals(t1.clickStats.currentPoints)
+						&& o.clickStats.previousPoints.equals(t1.clickStats.previousPoints);
+			}
+			
+			else if(o.viewType == 2 && t1.viewType == 2) {
+				
+				same = o.response.getOriginalUrl().equals(t1.response.getOriginalUrl())
+						&& o.response.getTitle().equals(t1.response.getTitle())
+						&& o.response.getClicks().size() == t1.response.getClicks().size()
+						&& o.response.isStarred() == t1.response.isStarred();
+			}
+			
+			else if(o.viewType == 3 && t1.viewType == 3) {
+				return true;
+			}
+			
+			else if(o.viewType == 0 && t1.viewType == 0) {
+				
+				same = o.siteEntry.getResponses().equals(t1.siteEntry.getResponses())
+						&& o.siteEntry.key == t1.siteEntry.key;
+			}
+			
+			else same = false;
+			
+			return same;
+		}
+		
+		// true when both items stand for the same entry
+		@Override
+		public boolean b(@NonNull StatsItem o, @NonNull StatsItem t1) {
+			
+			String s1, s2;
+			
+			if(o.viewType == 1 && t1.viewType == 1) {
+				return true;
+			} else if(o.viewType == 0 && t1.viewType == 0) {
+				
+				s1 = o.siteEntry.siteName;
+				s2 = t1.siteEntry.siteName;
+			} else if(o.viewType == 2 && t1.viewType == 2) {
+				
+				s1 = o.response.getShortUrl();
+				s2 = t1.response.getShortUrl();
+			} else if(o.viewType == 3 && t1.viewType == 3) {
+				return true;
+			}
+			else return false;
+			
+			return s1.equals(s2);
+		}
+		
+		/*
+			Every changed value is put into its own Bundle, and every such Bundle
+			into one main Bundle that is handed to onBindViewHolder as payload.
+			When nothing has changed, null is returned.
+		 */
+		@Nullable
+		@Override
+		public Object c(@NonNull StatsItem item, @NonNull StatsItem t1) {
+			
+			Bundle extras = new Bundle();
+			
+			if(item.viewType == 1 && t1.viewType == 1) {
+				
+				List<DateClick> oldClicks = item.clickStats.currentPoints;
+				List<DateClick> dateClick = t1.clickStats.currentPoints;
+				if(!oldClicks.equals(dateClick)) {
+					
+					Log.e("BUNDLE", "getChangePayload: different lists" );
+					Bundle bundle = new Bundle();
+					bundle.putParcelableArrayList("date_clicks", (ArrayList<? extends Parcelable>) dateClick);
+					bundle.putParcelableArrayList("date_clicks_old", (ArrayList<? extends Parcelable>) oldClicks);
+					extras.putBundle("date_clicks_bundle", bundle);
+				}
+				
+				int old = item.clickStats.getCurrentClicks();
+				int new_ = t1.clickStats.getCurrentClicks();
+				
+				if(old != new_) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putInt("old_current_clicks", old);
+					bundle.putInt("new_current_clicks", new_);
+					extras.putBundle("EXTRA_CURRENT_CLICKS", bundle);
+				}
+				
+				int old2 = item.clickStats.getPreviousClicks();
+				int new2 = t1.clickStats.getPreviousClicks();
+				
+				if(old2 != new2) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putInt("old_previous_clicks", old2);
+					bundle.putInt("new_previous_clicks", new2);
+					extras.putBundle("EXTRA_PREVIOUS_CLICKS", bundle);
+				}
+				
+				int old3 = item.totalClicks;
+				int new3 = t1.totalClicks;
+				
+				if(old3 != new3) {
+					
+					Log.e("BUNDLE", "getChangePayload: different clicks" );
+					Bundle bundle = new Bundle();
+					bundle.putInt("old_total_clicks", old3);
+					bundle.putInt("new_total_clicks", new3);
+					extras.putBundle("total_clicks_bundle", bundle);
+				}
+			}
+			
+			if(item.viewType == 0 && t1.viewType == 0) {
+				
+				int old = item.siteEntry.clickCount;
+				int new_ = t1.siteEntry.clickCount;
+				
+				if(old != new_) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putInt("old_site_clicks", old);
+					bundle.putInt("new_site_clicks", new_);
+					extras.putBundle("site_clicks", bundle);
+					
+					Log.e("BUNDLE", "getChangePayload: from "+old+" to "+new_ );
+				}
+				
+				List<Response> oldResponses = item.siteEntry.getResponses();
+				List<Response> responses = t1.siteEntry.getResponses();
+				
+				Log.e("BUNDLE", "getChangePayload: list size from "+oldResponses.size()+" to "+responses.size() );
+				if(!oldResponses.equals(responses)) {
+					
+					Bundle bundle = new Bundle();
+					
+					bundle.putSerializable("new_resp_list", (Serializable) responses);
+					extras.putBundle("site_list", bundle);
+					
+					Log.e("BUNDLE", "getChangePayload: list "+responses.size() );
+				}
+			}
+			
+			if(item.viewType == 2 && t1.viewType == 2) {
+				
+				int previousClicks = item.response.getClicks().size();
+				int currentClicks = t1.response.getClicks().size();
+				
+				if(previousClicks != currentClicks) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putInt("old_resp_click", previousClicks);
+					bundle.putInt("new_resp_click", currentClicks);
+					extras.putBundle("EXTRA_CLICKS", bundle);
+				}
+				
+				boolean hasHistory = item.response.isStarred();
+				boolean historied = t1.response.isStarred();
+				
+				if(hasHistory != historied) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putBoolean("star", historied);
+					extras.putBundle("EXTRA_STAR", bundle);
+				}
+			}
+			
+			return extras.size() == 0 ? null : extras;
+		}
+	};
+	
+	public interface SiteListener {
+	
+	}
+	
+	public StatsAdapter(Activity activity) {
+		super(DIFF_CALLBACK);
+		
+		this.activity = activity;
+	}
+	
+	@Override
+	public int c(int position) {
+		return c.f.get(position).viewType;
+	}
+	
+	@NonNull
+	@Override
+	public RecyclerView.b0 f(@NonNull ViewGroup parent, int viewType) {
+		
+		RecyclerView.b0 result = null;
+		
+		switch(viewType) {
+			
+			case 1:
+				View statsView = LayoutInflater.from(parent.getContext())
+						.inflate(R.layout.item_stats, parent, false);
+				result = new StatsViewHolder(statsView);
+				break;
+			
+			case 0:
+				View siteView = LayoutInflater.from(parent.getContext())
+						.inflate(R.layout.item_site, parent, false);
+				result = new SiteViewHolder(siteView);
+				break;
+			
+			case 2:
+				View shortView = LayoutInflater.from(parent.getContext())
+						.inflate(R.layout.item_short, parent, false);
+				result = new ShortViewHolder(shortView);
+				break;
+			
+			case 3:
+				View adView = LayoutInflater.from(parent.getContext())
+						.inflate(R.layout.item_ad, parent, false);
+				result = new AdViewHolder(adView);
+				break;
+			
+			default:
+				throw new IllegalStateException("Unexpected value: " + viewType);
+		}
+		return result;
+	}
+	
+    @Override
+    public void d(@NonNull RecyclerView.b0 h, int position) {
+        
+        switch(c.f.get(position).viewType) {
+            
+            case 1:
+                
+                StatsViewHolder graphHolder = (StatsViewHolder) h;
+                graphHolder.setContent(position);
+                break;
+            
+            case 2:
+                
+                ShortViewHolder itemHolder = (ShortViewHolder) h;
+                itemHolder.setContent(position);
+                break;
+            
+            case 0:
+                
+                SiteViewHolder siteHolder = (SiteViewHolder) h;
+                siteHolder.setContent(position);
+                break;
+            
+            case 3:
+                
+                AdViewHolder adHolder = (AdViewHolder) h;
+                adHolder.setContent(position);
+                break;
+            
+            default: break;
+        }
+    }
+    
+    @Override
+    public void e(@NonNull RecyclerView.b0 h, int position, @NonNull List<Object> payloads) {
+    
+        d(h, position);
+        
+        if(payloads.isEmpty()) {
+            d(h, position);
+        } else {
+        
+            // first get the bundle that contains all the bundles
+            Bundle bundle = (Bundle) payloads.get(0);
+            Log.e("PAYLOAD NOT EMPTY", "onBindViewHolder: pos = "+position);
+        
+            // loop keys
+            for(String key : bundle.keySet()) {
+            
+                if(key.equals("date_clicks_bundle")) {
+                
+                    Bundle extraClicksBundle = bundle.getBundle(key);
+                    if(extraClicksBundle == null) return;
+                
+                    List<DateClick> dateClicks = extraClicksBundle.getParcelableArrayList("date_clicks");
+                    extraClicksBundle.getParcelableArrayList("date_clicks_old");
+                
+                    SettingsStore settings = ((ShApp) activity.getApplication()).settingsStore;
+                    StringBuilder stringBuilder = new StringBuilder();
+                
+                    for(int i=0; i<dateClicks.size(); i++) {
+                        DateClick date = dateClicks.get(i);
+                        stringBuilder.append(date.label).append("0000").append(date.count).append(i<dateClicks.size() ? "--" : "");
+                    }
+                    SharedPreferences.Editor editor = settings.preferences.edit();
+                    editor.putString("week_clicks", stringBuilder.toString());
+                    editor.apply();
+                
+                    Log.e("VARIATION", "variationChanged: "+dateClicks);
+                    
+                    TransitionManager.beginDelayedTransition((ViewGroup) statsHolder(h).currentDateText.getParent());
+                }
+                  
+                if(key.equals("EXTRA_CURRENT_CLICKS")) {
+                
+                    Bundle extraCurrentBundle = bundle.getBundle(key);
+                    if(extraCurrentBundle == null) return;
+                
+                    int oldClicks = extraCurrentBundle.getInt("old_current_clicks");
+                    int newClicks = extraCurrentBundle.getInt("new_current_clicks");
+                
+                    statsHolder(h).currentClicksTicker.c(String.valueOf(oldClicks), false);
+                    statsHolder(h).currentClicksTicker.c(String.valueOf(newClicks), true);
+                
+                    currentClicks = newClicks;
+                }
+                
+                if(key.equals("EXTRA_PREVIOUS_CLICKS")) {
+                
+                    Bundle extraPreviousBundle = bundle.getBundle(key);
+                    if(extraPreviousBundle == null) return;
+                
+                    int oldClicks = extraPreviousBundle.getInt("old_previous_clicks");
+                    int newClicks = extraPreviousBundle.getInt("new_previous_clicks");
+                
+                    statsHolder(h).previousClicksTicker.c(String.valueOf(oldClicks), false);
+                    statsHolder(h).previousClicksTicker.c(String.valueOf(newClicks), true);
+                
+                    previousClicks = newClicks;
+                }
+                if(key.equals("total_clicks_bundle")) {
+                    
+                    Bundle extraPreviousBundle = bundle.getBundle(key);
+                    if(extraPreviousBundle == null) return;
+                    
+                    int oldClicks = extraPreviousBundle.getInt("old_total_clicks");
+                    int newClicks = extraPreviousBundle.getInt("new_total_clicks");
+                    
+                    statsHolder(h).totalClicksTicker.c(String.valueOf(oldClicks), false);
+                    statsHolder(h).totalClicksTicker.c(String.valueOf(newClicks), true);
+                    
+                    Log.e("BUNDLE", "onBindViewHolder: Clicks from "+oldClicks+" to "+newClicks);
+                }
+                
+                if(key.equals("site_clicks")) {
+                
+                    Bundle extraPreviousBundle = bundle.getBundle(key);
+                    if(extraPreviousBundle == null) return;
+                
+                    int oldClicks = extraPreviousBundle.getInt("old_site_clicks");
+                    int newClicks = extraPreviousBundle.getInt("new_site_clicks");
+                
+                    String clicksOld = String.format(Locale.US, activity.getString(oldClicks == 1
+                            ? R.string.clicks_singular : R.string.clicks_plural), oldClicks);
+                    ((SiteViewHolder) h).siteCountTicker.c(clicksOld.toUpperCase(), false);
+                    
+                    String clicksNew = String.format(Locale.US, activity.getString(newClicks == 1
+                            ? R.string.clicks_singular : R.string.clicks_plural), newClicks);
+                    ((SiteViewHolder) h).siteCountTicker.c(clicksNew.toUpperCase(), true);
+                    
+                    Log.e("BUNDLE", "onBindViewHolder: Chars from "+oldClicks+" to "+newClicks);
+                }
+                
+                if(key.equals("site_list")) {
+                    
+                    Bundle extraPreviousBundle = bundle.getBundle(key);
+                    if(extraPreviousBundle == null) return;
+                    
+                    @SuppressWarnings("unchecked")
+                    List<Response> responses = (List<Response>) extraPreviousBundle.getSerializable("new_resp_list");
+                    if(responses != null) {
+                        SiteViewHolder holder = (SiteViewHolder) h;
+                        SiteListAdapter adapter = (SiteListAdapter) holder.siteList.getAdapter();
+    
+                        if(adapter != null) {
+                            if(responses.size() < 2) {
+    
+                                holder.siteList.setAdapter(adapter);
+                            }
+                            adapter.h(responses);
+                        }
+                    }
+                }
+                
+                if(key.equals("EXTRA_CLICKS")) {
+                    
+                    Bundle bundle_ = bundle.getBundle(key);
+                    if(bundle_ == null) return;
+                    
+                    int old = bundle_.getInt("old_resp_click");
+                    int new_ = bundle_.getInt("new_resp_click");
+                    
+                    ShortViewHolder holder = (ShortViewHolder) h;
+                    
+                    holder.clicksTicker.c(String.valueOf(old), false);
+                    holder.clicksTicker.c(String.valueOf(new_), true);
+                    
+                    Log.e("DeleteHelper", "onBindViewHolder: "+new_ );
+                }
+                
+                if(key.equals("EXTRA_STAR")) {
+                    
+                    Bundle bundle_ = bundle.getBundle(key);
+                    if(bundle_ == null) return;
+                    
+                    int historied = bundle_.getBoolean("star") ? R.drawable.ic_star_on : R.drawable.ic_star_off;
+                    boolean historied_ = bundle_.getBoolean("star");
+                    
+                    Log.e("DeleteHelper", "onBindViewHolder: "+historied_);
+                    
+                    ((ShortViewHolder) h).starImage.setImageResource(historied);
+                }
+            }
+        }
+    }
+    
+    private StatsViewHolder statsHolder(RecyclerView.b0 h) {
+        return (StatsViewHolder) h;
+    }
+    
+    public class StatsViewHolder extends RecyclerView.b0 {
+        
+		public TickerView currentClicksTicker, previousClicksTicker, totalClicksTicker;
+		
+		public GraphAdapter currentAdapter, previousAdapter;
+		
+		public SparkView currentGraph, previousGraph;
+		public TextView graphStart, graphEnd;
+		public TabLayout dateTypeTabs;
+		public AppCompatImageView trendImage;
+		public TextView currentDateText, previousDateText;
+		
+		public c.f.a.d.b_2 currentAnimator = new c.f.a.d.b_2();
+		public c.f.a.d.b_2 previousAnimator = new c.f.a.d.b_2();
+		
+		public StatsViewHolder(View itemView) {
+			super(itemView);
+			
+			trendImage = (AppCompatImageView) itemView.findViewById(R.id.trendImage);
+			
+			currentDateText = itemView.findViewById(R.id.currentDate);
+			currentDateText.setAlpha(0);
+			
+			previousDateText = itemView.findViewById(R.id.previousDate);
+			previousDateText.setAlpha(0);
+			
+			Typeface anton = b.h.c.b.h.a(activity, R.font.anton_regular);
+			
+			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			
+			totalClicksTicker = itemView.findViewById(R.id.totalClicks);
+			totalClicksTicker.setCharacterLists("0123456789");
+			totalClicksTicker.setTypeface(oswald);
+			
+			currentClicksTicker = itemView.findViewById(R.id.currentClicks);
+			currentClicksTicker.setCharacterLists("0123456789");
+			currentClicksTicker.setTypeface(anton);
+			currentClicksTicker.setAnimationDuration(400);
+			
+			previousClicksTicker = itemView.findViewById(R.id.previousClicks);
+			previousClicksTicker.setCharacterLists("0123456789");
+			previousClicksTicker.setTypeface(anton);
+			
+			previousClicksTicker.setAnimationDuration(600);
+			
+			currentGraph = itemView.findViewById(R.id.currentGraph);
+			previousGraph = itemView.findViewById(R.id.previousGraph);
+			
+			currentAnimator.a.setDuration(300);
+			previousAnimator.a.setDuration(600);
+			
+			currentGraph.setSparkAnimator(currentAnimator);
+			previousGraph.setSparkAnimator(previousAnimator);
+			
+			Paint paintLine2 = previousGraph.getSparkLinePaint();
+			paintLine2.setPathEffect(new DashPathEffect(new float[]{30, 20}, 0));
+			paintLine2.setStrokeCap(Paint.Cap.SQUARE);
+			previousGraph.setSparkLinePaint(paintLine2);
+			
+			Paint paintLine = currentGraph.getSparkLinePaint();
+			paintLine.setShadowLayer(2f, 0f, 5f, b.h.c.a_2.a(activity, R.color.colorShadow));
+			paintLine.setStrokeCap(Paint.Cap.SQUARE);
+			currentGraph.setSparkLinePaint(paintLine);
+			
+			Paint paintScrub = currentGraph.getScrubLinePaint();
+			paintScrub.setStrokeWidth(activity.getResources().getDimension(R.dimen.chip_stroke));
+			paintScrub.setColor(b.h.c.a_2.a(activity, R.color.colorSurface));
+			paintScrub.setShadowLayer(10f, 0f, 0f, b.h.c.a_2.a(activity, R.color.colorSurface));
+			paintScrub.setStrokeCap(Paint.Cap.SQUARE);
+			currentGraph.setScrubLinePaint(paintScrub);
+			
+			currentGraph.setScrubEnabled(true);
+			
+			currentGraph.setScrubListener(value -> {
+				
+				if(value == null) {
+					
+					// scrubbing stopped: show the stored totals again
+					Log.e("SCRUB", "onScrubbed: stopped");
+					currentClicksTicker.c(String.valueOf(currentClicks), true);
+					previousClicksTicker.c(String.valueOf(previousClicks), true);
+					currentDateText.setText(clicksSummary);
+					previousDateText.animate().alpha(0);
+					
+					trendImage.animate().alpha(1);
+					
+					currentGraph.animate().scaleY(1)
+							.setInterpolator(new AccelerateInterpolator());
+					
+					previousGraph.animate().scaleY(1)
+							.setInterpolator(new AccelerateInterpolator());
+					
+				}
+				
+				if(value instanceof GraphAdapter.GraphPoint) {
+					
+					currentGraph.animate().scaleY(1.1f)
+							.setInterpolator(new DecelerateInterpolator());
+					
+					previousGraph.animate().scaleY(1.1f)
+							.setInterpolator(new DecelerateInterpolator());
+					trendImage.setAlpha(0);
+					GraphAdapter.GraphPoint scrubbed = (GraphAdapter.GraphPoint) value;
+					
+					currentClicksTicker.c(String.valueOf(scrubbed.currentValue), true);
+					previousClicksTicker.c(String.valueOf(scrubbed.previousValue), true);
+					
+					if(previousDateText.getAlpha() == 0) previousDateText.animate().alpha(1);
+					currentDateText.setText(scrubbed.currentLabel);
+					previousDateText.setText(scrubbed.previousLabel);
+					
+					Log.e("SCRUB", "onScrubbed: " + scrubbed.currentLabel + " = " + scrubbed.currentValue + "; "+scrubbed.previousLabel+" = "+scrubbed.previousValue);
+					
+				}
+				
+			});
+			
+			graphStart = itemView.findViewById(R.id.graphStart);
+			graphEnd = itemView.findViewById(R.id.graphEnd);
+			
+			dateTypeTabs = (TabLayout) itemView.findViewById(R.id.selectDateType);
+			
+			TabLayout.d_2 listener = new TabLayout.d_2() {
+				@Override
+				public void b(TabLayout.g tab) {
+					
+					MainActivity host = (MainActivity) statsHost;
+					SharedPreferences.Editor editor = host.settingsStore.preferences.edit();
+					editor.putInt("stats_date", tab.d);
+					editor.apply();
+					host.loadStats(host.statsSource);
+					
+				}
+				
+				@Override public void a(TabLayout.g tab) { }
+				@Override public void c(TabLayout.g tab) { }
+			};
+			
+			if(!dateTypeTabs.H.contains(listener)) {
+				dateTypeTabs.H.add(listener);
+			}
+			
+			List<DateClick> data;
+			
+			@Nullable String variations = ((ShApp) activity.getApplication()).settingsStore.preferences.getString("week_clicks", null);
+			
+			if(variations == null) {
+				data = new ArrayList<>();
+			} else {
+				data = new ArrayList<>();
+				for(String var : variations.split("--")) {
+					String title = var.split("0000")[0];
+					int points = Integer.parseInt(var.split("0000")[1]);
+					
+					data.add(new DateClick(title, points));
+				}
+			}
+			
+			currentAdapter = new GraphAdapter(true);
+			currentGraph.setAdapter(currentAdapter);
+			
+			previousAdapter = new GraphAdapter(false);
+			previousGraph.setAdapter(previousAdapter);
+			
+		}
+		
+		void setContent(int position) {
+			
+			StatsItem item = StatsAdapter.this.c.f.get(position);
+			
+			if(item.viewType != 1) return;
+			
+			TabLayout.g tab = dateTypeTabs.g(item.tabIndex);
+			dateTypeTabs.j(tab, true);
+			totalClicksTicker.c(String.valueOf(item.totalClicks), false);
+			
+			currentAdapter.setClicks(item.clickStats);
+			previousAdapter.setClicks(item.clickStats);
+			
+			currentClicksTicker.c(String.valueOf(item.clickStats.getCurrentClicks()), false);
+			previousClicksTicker.c(String.valueOf(item.clickStats.getPreviousClicks()), false);
+			
+			currentClicks = item.clickStats.getCurrentClicks();
+			previousClicks = item.clickStats.getPreviousClicks();
+			
+			item.clickStats.countClicks(item.clickStats.currentPoints);
+			item.clickStats.countClicks(item.clickStats.previousPoints);
+			
+			currentDateText.setAlpha(1f);
+			
+			String clicksPkgTxt;
+			int trendIcon;
+			double percentage;
+			
+			int currentClicks = getAdapter().currentClicks;
+			int previousClicks = getAdapter().previousClicks;
+			
+			int today = currentClicks - previousClicks;
+			
+			int clickMax = Math.max(currentClicks, previousClicks);
+			
+			percentage = (((double) (today) / clickMax) * 100);
+			
+			StringBuilder builder = new StringBuilder();
+			
+			String cT = (today >= 0) ? "+" : "";
+			String cP = (today >= 0) ? "+" : "";
+			
+			if(today != 0) {
+				
+				trendIcon = (today > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
+				
+				clicksPkgTxt = builder.append(cT).append(today).append("  (").append(cP).append(String.format(Locale.US, "%.2f", percentage)).append("%)").toString();
+				
+			} else {
+				
+				trendIcon = R.drawable.ic_trend_flat;
+				clicksPkgTxt = builder.append(today).append("  (").append(String.format(Locale.US, "%.2f", 0.0)).append("%)").toString();
+			}
+			
+			getAdapter().clicksSummary = clicksPkgTxt;
+			currentDateText.setText(clicksSummary);
+			
+			trendImage.setImageDrawable(getAdapter().activity.getDrawable(trendIcon));
+			
+			this.graphStart.setText(item.clickStats.currentPoints.get(0).label);
+			this.graphEnd.setText(item.clickStats.currentPoints.get(item.clickStats.currentPoints.size()-1).label);
+			
+		}
+		
+		final StatsAdapter getAdapter() {
+			return StatsAdapter.this;
+		}
+	}
+	
+	public class ShortViewHolder extends RecyclerView.b0 {
+		
+		public TextView titleText, descText, shortText;
+		public TickerView clicksTicker;
+		public ShapeableImageView iconImage;
+		public TextView dateText;
+		public ImageView image;
+		
+		public TextView nameText;
+		public View root;
+		
+		public ViewGroup containerView;
+		public ViewGroup starContainer;
+		public ViewGroup moreContainer;
+		
+		public AppCompatImageView starImage;
+		
+		public ShortViewHolder(View itemView) {
+			super(itemView);
+			
+			root = itemView;
+			
+			titleText = itemView.findViewById(R.id.sh_title);
+			descText = itemView.findViewById(R.id.sh_desc);
+			
+			shortText = itemView.findViewById(R.id.sh_short);
+			
+			clicksTicker = itemView.findViewById(R.id.sh_clicks);
+			clicksTicker.setCharacterLists("0123456789");
+			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			clicksTicker.setTypeface(oswald);
+			clicksTicker.setAnimationInterpolator(new OvershootInterpolator());
+			
+			iconImage = (ShapeableImageView) itemView.findViewById(R.id.sh_icon);
+			nameText = (TextView) itemView.findViewById(R.id.sh_name);
+			
+			dateText = itemView.findViewById(R.id.sh_date);
+			image = itemView.findViewById(R.id.sh_image);
+			
+			containerView = itemView.findViewById(R.id.sh_container);
+			
+			moreContainer = itemView.findViewById(R.id.sh_more);
+			starContainer = itemView.findViewById(R.id.sh_star);
+			starImage = itemView.findViewById(R.id.starImage);
+		}
+		
+		void setContent(int position) {
+			
+			Response item = StatsAdapter.this.c.f.get(position).response;
+			root.setTransitionName(item.getOriginalUrl());
+			
+			descText.setText(item.getDescription());
+			
+			dateText.setText(item.getFormattedDate());
+			
+			String titleTxt = (item.getTitle() != null && !item.getTitle().isEmpty()) ? item.getTitle() : item.getOriginalUrl();
+			titleText.setText(titleTxt);
+			titleText.setTransitionName(item.getShortUrl());
+			
+			TextView textView = shortText;
+			
+			String sh = activity.getResources().getString(R.string.sh);
+			String shortTxt = String.format(Locale.US, "%s%s", sh, item.getShortUrl());
+			
+			SpannableStringBuilder str = new SpannableStringBuilder(shortTxt);
+			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), sh.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			textView.setText(str);
+			
+			clicksTicker.c(String.valueOf(item.getClicks().size()), false);
+			nameText.setText(item.getSiteName());
+			item.loadIcon(activity, iconImage);
+			item.loadImage(activity, image);
+			
+			containerView.setOnClickListener(new OpenShortListener(this, item));
+			moreContainer.setOnClickListener(new MoreClickListener(this, item));
+			
+			starContainer.setOnClickListener(new StarClickListener(this, item));
+			starImage.setImageResource(item.isStarred() ? R.drawable.ic_star_on : R.drawable.ic_star_off);
+			
+		}
+		
+	}
+	
+	public class SiteViewHolder extends RecyclerView.b0 {
+		
+		public ShapeableImageView siteIcon;
+		public TextView siteNameText;
+		public TickerView siteCountTicker;
+		
+		public RecyclerView siteList;
+		public SiteListAdapter siteAdapter;
+		
+		public SiteViewHolder(View itemView) {
+			super(itemView);
+			
+			new Handler();
+			
+			siteNameText = (TextView) itemView.findViewById(R.id.site_name);
+			siteCountTicker = (TickerView) itemView.findViewById(R.id.site_count);
+			siteCountTicker.setCharacterLists("0123456789");
+			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			siteCountTicker.setTypeface(oswald);
+			
+			siteIcon = (ShapeableImageView) itemView.findViewById(R.id.site_icon);
+			
+			siteList = itemView.findViewById(R.id.list);
+			siteAdapter = new SiteListAdapter(activity, itemClickListener);
+			siteAdapter.listener = listener;
+			
+			siteList.setAdapter(siteAdapter);
+			
+			new t(new SiteTouchCallback(siteAdapter)).i(siteList);
+			
+			ViewGroup container = itemView.findViewById(R.id.container);
+			
+		}
+		
+		void setContent(int position) {
+			
+			SiteEntry siteEntry = StatsAdapter.this.c.f.get(position).siteEntry;
+			
+			String siteDomainName = siteEntry.siteName;
+			
+			siteNameText.setText(siteDomainName);
+			
+			String clicksFormat;
+			
+			int count = siteEntry.clickCount;
+			
+			if(count == 1) clicksFormat = activity.getString(R.string.clicks_singular);
+			else clicksFormat = activity.getString(R.string.clicks_plural);
+			
+			clicksFormat = String.format(Locale.US, clicksFormat, count);
+			siteCountTicker.setText(clicksFormat.toUpperCase());
+			
+			siteEntry.getResponses().get(0).loadIcon(activity, siteIcon);
+			
+			List<Response> responses = siteEntry.getResponses();
+			
+			if(responses.size() < 2) siteList.setAdapter(siteAdapter);
+			
+			siteAdapter.h(responses);
+		}
+	}
+	
+	public class AdViewHolder extends RecyclerView.b0 {
+		
+		public ViewGroup adContainer;
+		
+		public AdViewHolder(View itemView) {
+			super(itemView);
+			
+			adContainer = (ViewGroup) itemView.findViewById(R.id.nativeContainer);
+		}
+		
+		void setContent(int position) {
+			
+			StatsItem item = StatsAdapter.this.c.f.get(position);
+			
+			if(item.viewType != 3) return;
+			
+			NativeAd nativeAd = item.nativeAd;
+			
+			nativeAd.unregisterView();
+			
+			// Create a native ad container and add it to your layout
+			
+			NativeAdLayout layout = new NativeAdLayout(activity);
+			adContainer.removeAllViews();
+			adContainer.addView(layout);
+			
+			LinearLayout root = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, layout, false);
+			layout.addView(root);
+			
+			LinearLayout adChoicesContainer = root.findViewById(R.id.ad_choices_container);
+			
+			AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, layout);
+			adChoicesContainer.removeAllViews();
+			adChoicesContainer.addView(adOptionsView, 0);
+			
+			// Set the Text.
+			
+			MediaView nativeAdIcon = root.findViewById(R.id.native_ad_icon);
+			TextView nativeAdTitle = root.findViewById(R.id.native_ad_title);
+			MediaView nativeAdMedia = root.findViewById(R.id.native_ad_media);
+			TextView nativeAdSocialContext = root.findViewById(R.id.native_ad_social_context);
+			TextView nativeAdBody = root.findViewById(R.id.native_ad_body);
+			TextView sponsoredLabel = root.findViewById(R.id.native_ad_sponsored_label);
+			Button nativeAdCallToAction = (MaterialButton) root.findViewById(R.id.native_ad_call_to_action);
+			
+			nativeAdTitle.setText(nativeAd.getAdvertiserName());
+			nativeAdBody.setText(nativeAd.getAdBodyText());
+			nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+			nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+			nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+			sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
+			
+			nativeAdMedia.setVisibility(View.VISIBLE);
+			nativeAdCallToAction.setVisibility(View.GONE);
+			
+			ArrayList<View> clickableViews = new ArrayList<>();
+			
+			// Register the Title and CTA button to listen for clicks.
+			
+			clickableViews.add(nativeAdTitle);
+			clickableViews.add(nativeAdCallToAction);
+			
+			clickableViews.add(nativeAdSocialContext);
+			clickableViews.add(nativeAdBody);
+			clickableViews.add(sponsoredLabel);
+			clickableViews.add(nativeAdSocialContext);
+			clickableViews.add(adContainer);
+			
+			nativeAd.registerViewForInteraction(root, nativeAdMedia, nativeAdIcon, clickableViews);
+			
+		}
+	}
+	
+	public interface ItemClickListener {
+	
+	}
+	
+	public boolean expanded;
+	
+	public interface StatsHost {
+	
+	}
+	
+}

@@ -1,0 +1,25 @@
+package app.stats.adapter;
+
+import android.view.View;
+
+import it.mirko.sh_ort.activities.MainActivity;
+import it.mirko.sh_ort.api.model.Response;
+
+public class UndoClickListener implements View.OnClickListener {
+    public final StatsAdapter adapter;
+    public final Response response;
+
+    @Override
+    public void onClick(View v) {
+        // Set before restoring, so UndoDismissCallback skips the server delete when this Snackbar
+        // closes after the action.
+        adapter.expanded = true;
+        ((MainActivity) adapter.itemClickListener).restorePosition(response, adapter.selectedTab);
+    }
+
+    public UndoClickListener(StatsAdapter adapter, Response response) {
+        this.adapter = adapter;
+        this.response = response;
+    }
+
+}

@@ -1,0 +1,76 @@
+package it.mirko.sh_ort.activities;
+
+import android.os.Bundle;
+import android.transition.Transition;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.data.ResponseViewModel;
+
+import b.p.y;
+
+import c.e.a.c.g0.m.i;
+import c.e.a.c.g0.m.m;
+
+import com.google.android.material.imageview.ShapeableImageView;
+
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.api.model.Response;
+
+/**
+ * Shows one stored response, looked up by the transition name passed in the intent, with a
+ * shared-element transition on the content root.
+ */
+public class DetailActivity extends b.b.c.h {
+    public ViewGroup c;
+    public ResponseViewModel v;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and before any content is set.
+        getWindow().requestFeature(android.view.Window.FEATURE_ACTIVITY_TRANSITIONS);
+        getWindow().setStatusBarColor(b.h.c.a_2.a(this, android.R.color.transparent));
+        super.onCreate(savedInstanceState);
+        // Shared elements draw in the normal view hierarchy, not in the window overlay.
+        getWindow().setSharedElementsUseOverlay(false);
+        c = findViewById(android.R.id.content);
+        // The same string names the shared element and keys the repository lookup below.
+        String transition = getIntent().getStringExtra("it.shortdev.t_name");
+        c.setTransitionName(transition);
+        setContentView(R.layout.activity_detail);
+        v = new y(this).a(ResponseViewModel.class);
+        Response response = v.repository.getResponse(transition);
+        ((TextView) findViewById(R.id.sh_title)).setText(response.getTitle());
+        response.loadImage(this, (ShapeableImageView) findViewById(R.id.head_image));
+        ((TextView) findViewById(R.id.sh_desc)).setText(response.getDescription());
+        // Enter and return both morph the content root over 270 ms, and only their interpolators
+        // differ.
+        setEnterSharedElementCallback(new m());
+        Transition sharedEnter = new i();
+        sharedEnter.setInterpolator(new b.n.a.a.b_2());
+        sharedEnter.addTarget(android.R.id.content);
+        sharedEnter.setPathMotion(new c.e.a.c.g0.m.h());
+        sharedEnter.setDuration(270);
+        Transition sharedReturn = new i();
+        sharedReturn.setInterpolator(new DecelerateInterpolator());
+        sharedReturn.setPathMotion(new c.e.a.c.g0.m.h());
+        sharedReturn.addTarget(android.R.id.content);
+        sharedReturn.setDuration(270);
+        getWindow().setSharedElementEnterTransition(sharedEnter);
+        getWindow().setSharedElementReturnTransition(sharedReturn);
+        c.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        ViewGroup cc = findViewById(R.id.cc);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+}

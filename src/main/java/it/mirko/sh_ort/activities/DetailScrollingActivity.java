@@ -1,0 +1,928 @@
+package it.mirko.sh_ort.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.StyleSpan;
+import android.transition.Transition;
+import android.util.DisplayMetrics;
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.transition.platform.MaterialArcMotion;
+import com.google.android.material.transition.platform.MaterialContainerTransform;
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
+import com.robinhood.spark.SparkView;
+import com.robinhood.ticker.TickerView;
+
+import app.shortener.main.adapter.ChartData.ClickStats;
+import app.shortener.main.adapter.ChartData.DateClick;
+import app.shortener.main.adapter.CountryAdapter;
+import app.shortener.main.adapter.DateSpinnerAdapter;
+import app.stats.adapter.GraphAdapter;
+import app.stats.adapter.GraphAdapter.GraphPoint;
+import app.shortener.main.ads.AdManager;
+import app.server.ServerController;
+import app.server.edit.EditListener;
+import app.server.edit.EditTitleTask;
+import app.network.action.EditPayload;
+import app.network.action.ShortAction;
+import app.shortener.main.util.ClickSeries;
+import app.shortener.main.util.CountryHelper;
+import app.shortener.main.util.CountryItem;
+import app.shortener.main.util.DateComparator;
+import app.shortener.main.util.HourComparator;
+import app.shortener.main.util.NameComparator;
+import app.shortener.main.util.SettingsStore;
+import app.shortener.main.util.TotalComparator;
+import app.shortener.main.viewmodel.ResponseViewModel;
+
+import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.api.model.Country;
+import it.mirko.sh_ort.api.model.Response;
+import it.mirko.sh_ort.core.ShApp;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.json.JSONException;
+
+/**
+ * Detail screen for one shortened link: header info, click charts comparing the current period
+ * with the previous one, per-country breakdown, title editing and starring. Spinner positions map
+ * to periods: 0 = one day, 1 = 7 days, 2 = 30 days, 3 = since creation (total).
+ */
+public class DetailScrollingActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, EditListener {
+    public TextView graphStart;
+    public TextView graphEnd;
+    public Response response;
+    public SettingsStore settingsStore;
+    public ServerController serverController;
+    public TextView currentDate;
+    public TextView previousDate;
+    public ViewGroup rootView;
+    public ResponseViewModel viewModel;
+    public SparkView previousGraph;
+    public SparkView currentGraph;
+    public SparkView shadeGraph;
+    public TickerView currentClicksView;
+    public TickerView previousClicksView;
+    public GraphAdapter previousAdapter;
+    public GraphAdapter currentAdapter;
+    public AppCompatSpinner dateSpinner;
+    public MaterialCardView clickContainer;
+    public AppCompatImageView trendImage;
+    public AppCompatImageView starButtonImage;
+    public int currentTotal;
+    public int previousTotal;
+    public String variationText;
+    public Drawable starOnDrawable;
+    public Drawable starOffDrawable;
+    public c.f.a.d.b_2 currentAnimator = new c.f.a.d.b_2();
+    public c.f.a.d.b_2 previousAnimator = new c.f.a.d.b_2();
+    public c.f.a.d.b_2 shadeAnimator = new c.f.a.d.b_2();
+    public AdManager adLoader;
+    public RecyclerView topCountriesList;
+    public CountryAdapter countryAdapter;
+    public MaterialCardView extendedCountriesCard;
+    public ViewGroup moreCountriesContainer;
+    public CountryHelper countryHelper;
+    public Handler chartHandler;
+
+    /**
+     * The ad refresh callback is removed after finishing so the handler stops posting to a closed
+     * screen.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        adLoader.handler.removeCallbacks(adLoader.refreshTask);
+    }
+
+    /**
+     * Back closes the open overlay first, edit card before the extended country list, and only
+     * leaves the screen when neither is visible.
+     */
+    @Override
+    public void onBackPressed() {
+        if (findViewById(R.id.editCard).getVisibility() == View.VISIBLE) {
+            c.e.a.c.b.b_2.X(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+        } else if (extendedCountriesCard.getVisibility() == View.VISIBLE) {
+            c.e.a.c.b.b_2.a(this, false, clickContainer, extendedCountriesCard);
+        } else super.onBackPressed();
+    }
+
+    /**
+     * The transition feature must be requested before super.onCreate and setContentView, otherwise
+     * the window rejects it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+        getWindow().setStatusBarColor(ContextCompat.a(this, android.R.color.transparent));
+        super.onCreate(savedInstanceState);
+        getWindow().setSharedElementsUseOverlay(false);
+        rootView = findViewById(android.R.id.content);
+        settingsStore = ((ShApp) getApplication()).settingsStore;
+        // The transition name doubles as the repository key for the link, so the same extra drives
+        // both the shared element match and the data lookup.
+        String transitionName = getIntent().getStringExtra("it.example.t_name");
+        rootView.setTransitionName(transitionName);
+        setContentView(R.layout.activity_detail_scrolling);
+        viewModel = new ViewModelProvider(this).get(ResponseViewModel.class);
+        response = viewModel.repository.getResponse(transitionName);
+        countryHelper = new CountryHelper(response.getCountries());
+        chartHandler = new Handler();
+        dateSpinner = findViewById(R.id.spinner);
+        dateSpinner.setOnItemSelectedListener(this);
+        starButtonImage = findViewById(R.id.star_button_image);
+        starOffDrawable = getDrawable(R.drawable.ic_star_off);
+        starOnDrawable = getDrawable(R.drawable.ic_star_on);
+        Drawable first = response.isStarred() ? starOnDrawable : starOffDrawable;
+        starButtonImage.setImageDrawable(first);
+        serverController = new ServerController(getApplication());
+        serverController.listener = this;
+        adLoader = new AdManager(this, AdManager.AdSpace.SPACE_DETAIL);
+        ViewGroup container = findViewById(R.id.nativeContainer);
+        adLoader.attach(container);
+        final DateSpinnerAdapter adapter = new DateSpinnerAdapter(this);
+        dateSpinner.setAdapter(adapter);
+        // Selecting the saved period fires onItemSelected, which fills the charts and countries;
+        // the default 3 shows totals since creation.
+        int saved = settingsStore.preferences.getInt("clicks_date", 3);
+        dateSpinner.setSelection(saved);
+        clickContainer = findViewById(R.id.click_container);
+        moreCountriesContainer = findViewById(R.id.moreCountries);
+        ImageView shIcon = findViewById(R.id.sh_icon);
+        response.loadFavicon(this, shIcon);
+        TextView shName = findViewById(R.id.sh_name);
+        shName.setText(response.getSiteName());
+        TextView shLink = findViewById(R.id.sh_link);
+        String strTemp = response.getShortUrl();
+        String strOk = getResources().getString(R.string.sh);
+        String labelTxt = String.format(Locale.US, "%s%s", strOk, strTemp);
+        SpannableStringBuilder sb = new SpannableStringBuilder(labelTxt);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        // Only the short link part is bold: the span starts right after the prefix string and runs
+        // to the end.
+        sb.setSpan(boldSpan,
+                strOk.length(),
+                labelTxt.length(),
+                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        shLink.setText(sb);
+
+        TextView shDate = findViewById(R.id.sh_created);
+        shDate.setText(response.getFormattedDate());
+
+        ViewGroup descContainer = findViewById(R.id.desc_container);
+        // A description that is null or only whitespace hides its whole container.
+        descContainer.setVisibility(response.getDescription() != null && !TextUtils.isEmpty(response.getDescription().trim()) ?
+                View.VISIBLE : View.GONE);
+        TextView shDesc = findViewById(R.id.sh_desc);
+        shDesc.setText(response.getDescription());
+
+        extendedCountriesCard = findViewById(R.id.extended_countries_container);
+
+        // A null click listener still marks the card clickable, so taps on it are consumed instead
+        // of reaching views below.
+        View preventScrollCard = findViewById(R.id.preventScroll);
+        preventScrollCard.setOnClickListener(null);
+        topCountriesList = findViewById(R.id.topCountries);
+        countryAdapter = new CountryAdapter();
+        RecyclerView extendedCountries = findViewById(R.id.extended_countries);
+        // Both lists share one adapter, so the top list and the extended list always show the same
+        // items.
+        topCountriesList.setAdapter(countryAdapter);
+        extendedCountries.setAdapter(countryAdapter);
+        DateSpinnerAdapter adapterSpinner = new DateSpinnerAdapter(this);
+        View lessBtn = findViewById(R.id.lessCountries);
+        lessBtn.setOnClickListener(view -> onBackPressed());
+        android.util.Log.e("DetailActivity", "onCreate: date " + DateFormat.getDateTimeInstance().format(new Date(response.getDate())));
+        ImageView cardImage = findViewById(R.id.card_image);
+        response.loadImage(this, cardImage);
+        ViewGroup noStatsContainer = findViewById(R.id.noStats);
+        ViewGroup statsContainer = findViewById(R.id.cardStats);
+        // With no clicks the stats card is replaced by the empty state; both visibilities come
+        // from the same test so exactly one shows.
+        noStatsContainer.setVisibility(response.getClicks().size() > 0 ?
+                View.GONE : View.VISIBLE);
+        statsContainer.setVisibility(response.getClicks().size() > 0 ?
+                View.VISIBLE : View.GONE);
+        ViewGroup cardImageContainer = findViewById(R.id.card_image_container);
+        // The image container follows the image's visibility as it stands right after loadImage is
+        // called.
+        cardImageContainer.setVisibility(cardImage.getVisibility());
+
+
+        // Enter and return transitions both target the content view, whose transition name was set
+        // from the intent so it morphs from the tapped item.
+        setEnterSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
+        Transition transition = new MaterialContainerTransform();
+        transition.setInterpolator(new b.n.a.a.b_2());
+        transition.addTarget(android.R.id.content);
+        transition.setPathMotion(new MaterialArcMotion());
+        transition.setDuration(270);
+        Transition returnTransition = new MaterialContainerTransform();
+        returnTransition.setInterpolator(new DecelerateInterpolator());
+        returnTransition.setPathMotion(new MaterialArcMotion());
+        returnTransition.addTarget(android.R.id.content);
+        returnTransition.setDuration(270);
+        getWindow().setSharedElementEnterTransition(transition);
+        getWindow().setSharedElementReturnTransition(returnTransition);
+
+        rootView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        collapsingToolbarLayout.setTitle(response.getTitle());
+        final AppBarLayout appBar = findViewById(R.id.app_bar);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(view -> c.e.a.c.b.b_2.W(this, String.format(getString(R.string.sh_format), response.getShortUrl())));
+        View browseButton = findViewById(R.id.browseButton);
+        browseButton.setOnClickListener(view -> {
+            // Encoding and then decoding leaves the URL as it was while passing it through Uri's
+            // handling before parsing.
+            String originalUrlUnEncoded = Uri.decode(Uri.encode(response.getOriginalUrl(), "UTF-8"));
+            Intent intent = new Intent(Intent.CATEGORY_BROWSABLE, Uri.parse(originalUrlUnEncoded));
+            intent.setAction(Intent.ACTION_VIEW);
+            startActivity(intent);
+        });
+        // The layout draws under the status bar, so the toolbar and app bar are pushed down and
+        // grown by the top inset, and the extended country card keeps its side margin plus the top
+        // and bottom insets.
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
+            layoutParams.topMargin = insets.e();
+            toolbar.setLayoutParams(layoutParams);
+            int height = (int) getResources().getDimension(R.dimen.app_bar_height);
+            CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+            appBarParams.height = height + insets.e();
+            appBar.setLayoutParams(appBarParams);
+
+            CoordinatorLayout.LayoutParams editCardParams = (CoordinatorLayout.LayoutParams) extendedCountriesCard.getLayoutParams();
+            int margin = editCardParams.getMarginStart();
+            editCardParams.topMargin = margin + insets.e();
+            editCardParams.bottomMargin = margin + insets.b();
+            extendedCountriesCard.setLayoutParams(editCardParams);
+            return insets;
+        });
+
+        trendImage = findViewById(R.id.trendImage);
+        currentDate = findViewById(R.id.currentDate);
+        currentDate.setAlpha(0f);
+        previousDate = findViewById(R.id.previousDate);
+        previousDate.setAlpha(0f);
+        Typeface typeFace = ResourcesCompat.getFont(this, R.font.anton_regular);
+        Typeface typeFaceSub = ResourcesCompat.getFont(this, R.font.oswald_regular);
+        currentClicksView = findViewById(R.id.currentClicks);
+        // Restricting the ticker to digits makes it roll through numbers only when the count
+        // changes.
+        currentClicksView.setCharacterLists("0123456789");
+        currentClicksView.setTypeface(typeFace);
+        currentClicksView.setAnimationDuration(400);
+        previousClicksView = findViewById(R.id.previousClicks);
+        previousClicksView.setCharacterLists("0123456789");
+        previousClicksView.setTypeface(typeFace);
+        previousClicksView.setAnimationDuration(600);
+
+        currentGraph = findViewById(R.id.currentGraph);
+        previousGraph = findViewById(R.id.previousGraph);
+
+        // The previous-period line animates twice as long as the current one, so the two charts
+        // settle one after the other.
+        currentAnimator.a.setDuration(300);
+        shadeAnimator.a.setDuration(300);
+        previousAnimator.a.setDuration(600);
+        currentGraph.setSparkAnimator(currentAnimator);
+        shadeGraph = findViewById(R.id.shadeGraph);
+        shadeGraph.setSparkAnimator(shadeAnimator);
+        previousGraph.setSparkAnimator(previousAnimator);
+
+        Paint previousPaint = previousGraph.getSparkLinePaint();
+        // Dashes of 30 on and 20 off set the previous period apart from the solid current line.
+        previousPaint.setPathEffect(new DashPathEffect(new float[]{30f, 20f}, 0f));
+        previousPaint.setStrokeCap(Paint.Cap.SQUARE);
+        previousGraph.setSparkLinePaint(previousPaint);
+
+        Paint shadePaint = shadeGraph.getSparkLinePaint();
+        shadePaint.setStrokeCap(Paint.Cap.SQUARE);
+        shadeGraph.setFillType(0);
+        float graphHeight = getResources().getDimension(R.dimen.graph_height);
+        // The gradient runs from the top padding to the bottom padding, so the fill fades from
+        // primary to transparent across the drawable height only.
+        float padding = getResources().getDimension(R.dimen.graph_padding) * 2;
+
+
+        int colorInt = ContextCompat.a(this, R.color.colorPrimary);
+        Shader shader = new LinearGradient(0, padding, 0, graphHeight - padding, colorInt, Color.TRANSPARENT, Shader.TileMode.CLAMP);
+        shadePaint.setShader(shader);
+
+        shadeGraph.setSparkLinePaint(shadePaint);
+
+        Paint currentPaint = currentGraph.getSparkLinePaint();
+        currentPaint.setShadowLayer(2.0f, 0, 5.0f, ContextCompat.a(this, R.color.colorShadow));
+        currentPaint.setStrokeCap(Paint.Cap.SQUARE);
+        currentGraph.setSparkLinePaint(currentPaint);
+
+
+        Paint scrubPaint = currentGraph.getScrubLinePaint();
+        float stroke = getResources().getDimension(R.dimen.chip_stroke);
+        scrubPaint.setStrokeWidth(stroke);
+        scrubPaint.setColor(ContextCompat.a(this, R.color.colorPrimary));
+        scrubPaint.setShadowLayer(10.0f, 0, 0.0f, ContextCompat.a(this, R.color.colorPrimary));
+        scrubPaint.setStrokeCap(Paint.Cap.SQUARE);
+        currentGraph.setScrubLinePaint(scrubPaint);
+
+
+        currentGraph.setScrubEnabled(true);
+        // A null value means scrubbing ended: totals, the variation text and the trend icon come
+        // back and the period's country list is rebuilt. The marker "_" differs from any date
+        // label, so the next scrub always refreshes.
+        currentGraph.setScrubListener(data -> {
+            if (data == null) {
+                android.util.Log.e("SCRUB", "onScrubbed: stopped");
+                currentClicksView.setText(String.valueOf(currentTotal), true);
+                previousClicksView.setText(String.valueOf(previousTotal), true);
+                currentDate.setText(variationText);
+                previousDate.animate().alpha(0f);
+                trendImage.animate().alpha(1f);
+                displayedDate = "_";
+                chartHandler.removeCallbacks(updateRunnable);
+                populateCountries(settingsStore.preferences.getInt("clicks_date", 3));
+            }
+            // While scrubbing, the point's totals and dates are shown and the country refresh is
+            // debounced by 100 ms, so only a point held briefly reloads the list.
+            if (data instanceof GraphPoint) {
+                GraphPoint point = (GraphPoint) data;
+
+                trendImage.setAlpha(0f);
+                currentClicksView.setText(String.valueOf(point.currentTotal), true);
+                previousClicksView.setText(String.valueOf(point.previousTotal), true);
+                if (previousDate.getAlpha() == 0f) previousDate.animate().alpha(1f);
+                currentDate.setText(point.currentDate);
+                previousDate.setText(point.previousDate);
+                selectedDate = point.currentDate;
+                chartHandler.removeCallbacks(updateRunnable);
+                chartHandler.postDelayed(updateRunnable, 100);
+                moreCountriesContainer.setVisibility(View.GONE);
+            }
+        });
+
+        graphStart = findViewById(R.id.graphStart);
+        graphEnd = findViewById(R.id.graphEnd);
+
+        // Current chart and shade share one adapter; the flag picks which series each adapter
+        // plots from the same stats.
+        currentAdapter = new GraphAdapter(true);
+        currentGraph.setAdapter(currentAdapter);
+        shadeGraph.setAdapter(currentAdapter);
+        previousAdapter = new GraphAdapter(false);
+        previousGraph.setAdapter(previousAdapter);
+
+        findViewById(R.id.edit_button).setOnClickListener(view -> {
+            c.e.a.c.b.b_2.X(this, true, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+            EditText editTitle = findViewById(R.id.editTitle);
+            editTitle.setText(response.getTitle());
+            // The 330 ms delay waits for the edit card reveal before focusing and opening the
+            // keyboard, so the keyboard does not appear over a half-shown card.
+            editTitle.getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    editTitle.requestFocus();
+                    editTitle.setSelection(editTitle.getText().length());
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.showSoftInput(editTitle, InputMethodManager.SHOW_IMPLICIT);
+                    }
+                }
+            }, 330);
+        });
+        findViewById(R.id.collapseEdit).setOnClickListener(view -> {
+            EditText editTitle = findViewById(R.id.editTitle);
+            editTitle.getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    editTitle.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(editTitle.getWindowToken(), 0);
+                    }
+                }
+            }, 330);
+            // The card closes right away while the keyboard is hidden after the delay.
+            onBackPressed();
+        });
+
+        findViewById(R.id.star_button).setOnClickListener(view -> {
+            serverController.toggleStar(response.getOriginalUrl());
+        });
+
+        // The title shown in the toolbar changes at once; if the edit fails, onEdited puts back
+        // the stored title.
+        findViewById(R.id.editDone).setOnClickListener(view -> {
+            EditText editTitle = findViewById(R.id.editTitle);
+            CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
+            toolbarLayout.setTitle(editTitle.getText().toString());
+            onBackPressed();
+
+            if (response == null) {
+                Toast.makeText(this, "null response", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ServerController controller = serverController;
+            String originalUrl = response.getOriginalUrl();
+            String newTitle = editTitle.getText().toString();
+            // The task edits the repository copy looked up by original URL, not this activity's
+            // response field.
+            Response edited = controller.repository.getResponse(originalUrl);
+            AsyncTask<EditPayload, Void, ShortAction> task = new EditTitleTask(controller.application, controller.listener, controller.repository, edited);
+            try {
+                task.execute(new EditPayload(newTitle, edited.getShortUrl()));
+            } catch (JSONException e) {
+                controller.listener.onEdited(false, edited);
+            }
+            editTitle.getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    editTitle.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(editTitle.getWindowToken(), 0);
+                    }
+                }
+            }, 330);
+        });
+
+        // Opening the extended country list hides the click container behind it.
+        moreCountriesContainer.setOnClickListener(view -> {
+            c.e.a.c.b.b_2.a(this, true, clickContainer, extendedCountriesCard);
+        });
+
+    }
+
+    /**
+     * The choice is saved so the next visit opens on the same period, then the charts, totals,
+     * variation and country list are rebuilt for it.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        android.util.Log.e("DetailActivity", "onItemSelected: " + position);
+        SharedPreferences.Editor editor = settingsStore.preferences.edit();
+        editor.putInt("clicks_date", position);
+        editor.apply();
+        List<Long> dates2 = response.getClicks();
+        ClickSeries clickSeries = new ClickSeries(dates2);
+        int days = 0;
+        if (position == 0) {
+            days = 1;
+        } else if (position == 1) {
+            days = 7;
+        } else if (position == 2) {
+            days = 30;
+        } else if (position == 3) {
+            Date responseDate = new Date((response.getDate()));
+            Date now = new Date(System.currentTimeMillis());
+
+            long diff = now.getTime() - responseDate.getTime();
+            // Whole elapsed days, truncated; adding one counts the creation day, so a link made
+            // today spans 1 day and one made 36 hours ago spans 2.
+            int daysSinceCreation = (int) (diff / (24 * 60 * 60 * 1000));
+
+            days = daysSinceCreation + 1;
+            android.util.Log.e("DetailActivity", "getVariation: calcDays = " + response.getFormattedDate());
+            android.util.Log.e("DetailActivity", "getVariation: calcDays = " + days);
+        }
+        List<DateClick> current;
+        List<DateClick> previous;
+        // One day uses the series built without a day count, the other periods use day buckets.
+        if (days > 1) {
+            current = clickSeries.buildSeries(days, true);
+            previous = clickSeries.buildSeries(days, false);
+        } else {
+            current = clickSeries.buildSeries(true);
+            previous = clickSeries.buildSeries(false);
+        }
+        ClickStats clickStats = new ClickStats(previous, current);
+        currentAdapter.setData(clickStats);
+        previousAdapter.setData(clickStats);
+        // Animation is requested only when the ticker already shows text; both calls test the
+        // current ticker.
+        currentClicksView.setText(String.valueOf(clickStats.getCurrentTotal()), currentClicksView.getText() != null);
+        previousClicksView.setText(String.valueOf(clickStats.getPreviousTotal()), currentClicksView.getText() != null);
+
+        currentTotal = clickStats.getCurrentTotal();
+        previousTotal = clickStats.getPreviousTotal();
+        clickStats.sortByDate(clickStats.current);
+        clickStats.sortByDate(clickStats.previous);
+
+        currentDate.setAlpha(1f);
+        int variationInt = currentTotal - previousTotal;
+        // The change is divided by the larger total, so it stays between -100 and +100: 30 now and
+        // 10 before gives +20 over 30, +66.67%. With both totals zero the result is NaN, but that
+        // case takes the zero branch below.
+        double variationPerc = ((double) variationInt / Math.max(currentTotal, previousTotal)) * 100.0;
+        int variationRef;
+        String sign;
+        String perc;
+        StringBuilder variation = new StringBuilder();
+        // Zero counts as non-negative, so only decreases lack a sign; a minus comes from the
+        // number itself.
+        sign = (variationInt >= 0) ? "+" : "";
+        if (variationInt != 0) {
+            variationRef = (variationInt > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
+            perc = String.format(Locale.US, "%.2f", variationPerc);
+
+            variation
+                    .append(sign).append(variationInt)
+                    .append("  (")
+                    .append(sign).append(perc)
+                    .append("%)");
+        } else {
+            variationRef = R.drawable.ic_trend_flat;
+            perc = String.format(Locale.US, "%.2f", 0D);
+            variation
+                    .append(variationInt)
+                    .append("  (")
+                    .append(perc)
+                    .append("%)");
+
+        }
+        // For the total period there is nothing earlier to compare, so the variation text, trend
+        // icon, previous line, previous total and previous date are hidden and the shade fill is
+        // shown.
+        variationText = (position == 3) ? "" : variation.toString();
+        currentDate.setText(variationText);
+        trendImage.setImageDrawable(getDrawable(variationRef));
+        trendImage.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
+        // The axis labels take the first and last points after sorting by date, which assumes the
+        // current series is never empty.
+        graphStart.setText(clickStats.current.get(0).label);
+        graphEnd.setText(clickStats.current.get(clickStats.current.size() - 1).label);
+        shadeGraph.setVisibility(position == 3 ? View.VISIBLE : View.INVISIBLE);
+        previousGraph.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
+        previousClicksView.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
+        previousDate.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
+        populateCountries(position);
+    }
+
+    /**
+     * Builds the country list for a period and saves it as the country period. Position 3 merges
+     * all countries; 1 and 2 merge per calendar day back to the cutoff; 0 and anything else use
+     * the last 24 hours.
+     */
+    public final void populateCountries(int position) {
+        SharedPreferences.Editor editor = settingsStore.preferences.edit();
+        editor.putInt("country_date", position);
+        editor.apply();
+        List<CountryItem> countryItems = new ArrayList<>();
+        List<CountryItem> allCountryItems;
+        if (position == 3) {
+            //TOTAL
+            for (Country country : countryHelper.countries) {
+                String countryName = country.getName();
+                CountryItem newItem = new CountryItem(countryName, this);
+                // Countries are merged by name: an earlier entry is removed and its value and
+                // dates move to the new item, so each name appears once with every click date.
+                if (countryItems.contains(newItem)) {
+                    CountryItem previous = null;
+                    for (int k = 0; k < countryItems.size(); k++) {
+                        CountryItem itemTmp = countryItems.get(k);
+                        if (itemTmp.name.equals(newItem.name)) {
+                            previous = itemTmp;
+                        }
+                    }
+                    countryItems.remove(newItem);
+                    if (previous != null) {
+                        newItem.setValue(previous.value);
+                        for (Long dd : previous.getDates()) {
+                            newItem.dates.add(dd);
+                        }
+                    }
+                }
+                newItem.dates.add(country.getDate());
+                countryItems.add(newItem);
+            }
+            allCountryItems = countryItems;
+            Collections.sort(countryItems, new TotalComparator(countryHelper));
+        } else {
+            int maxDays = 0;
+            if (position == 0) {
+                maxDays = 1;
+            } else if (position == 1) {
+                maxDays = 7;
+            } else if (position == 2) {
+                maxDays = 30;
+            }
+
+            if (maxDays > 1) {
+                // WEEK / MONTH
+                for (int i = maxDays; i >= 0; i--) {
+                    long dayMillis = System.currentTimeMillis() - i * 86400000L;
+                    Date dayAgo = new Date(dayMillis);
+                    DateFormat df = DateFormat.getDateInstance();
+                    List<CountryItem> data = countryHelper.getItemsForDate(this, df.format(dayAgo));
+                    for (CountryItem item : data) {
+                        if (countryItems.contains(item)) {
+                            CountryItem previous = null;
+                            for (int k = 0; k < countryItems.size(); k++) {
+                                CountryItem itemTmp = countryItems.get(k);
+                                if (itemTmp.name.equals(item.name)) {
+                                    previous = itemTmp;
+                                }
+                            }
+                            countryItems.remove(item);
+                            if (previous != null) {
+                                item.setValue(previous.value);
+                                for (Long date : previous.getDates()) {
+                                    item.dates.add(date);
+                                }
+                            }
+                        }
+                        countryItems.add(item);
+                    }
+                }
+                allCountryItems = countryItems;
+            } else {
+                allCountryItems = countryItems;
+                //SHOW TODAY
+                for (Country country : countryHelper.countries) {
+                    Date date = new Date(country.getDate());
+                    Date now = new Date(System.currentTimeMillis());
+                    Date dayAgo = new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000));
+                    Calendar c = GregorianCalendar.getInstance();
+                    c.setTime(date);
+                    int hour = c.get(Calendar.HOUR_OF_DAY);
+                    DateFormat df = DateFormat.getDateInstance();
+                    String ds = df.format(date);
+                    // Only clicks strictly within the last 24 hours are kept; exact boundaries are
+                    // left out.
+                    boolean rightDate = date.after(dayAgo) && date.before(now);
+                    df = DateFormat.getDateInstance();
+                    ds = df.format(country.getDate());
+                    if (rightDate) {
+                        String countryName = country.getName();
+                        CountryItem newItem = new CountryItem(countryName, this);
+                        if (countryItems.contains(newItem)) {
+                            CountryItem previous = null;
+                            for (int k = 0; k < countryItems.size(); k++) {
+                                CountryItem itemTmp = countryItems.get(k);
+                                if (itemTmp.name.equals(newItem.name)) {
+                                    previous = itemTmp;
+                                }
+                            }
+                            countryItems.remove(newItem);
+                            if (previous != null) {
+                                newItem.setValue(previous.value);
+                                for (Long dd : previous.getDates()) {
+                                    newItem.dates.add(dd);
+                                }
+                            }
+                        }
+                        newItem.dates.add(country.getDate());
+                        countryItems.add(newItem);
+                    }
+                }
+                Collections.sort(countryItems, new DateComparator(countryHelper));
+            }
+        }
+        // Whatever order the branch sort gave, this final name sort decides the order shown.
+        Collections.sort(countryItems, new NameComparator(countryHelper));
+        countryAdapter.setItems(countryItems);
+        List<CountryItem> finalAllCountryItems = allCountryItems;
+        // The "more" link appears only when there are over five countries; the 600 ms delay lets
+        // the list update first.
+        topCountriesList.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                moreCountriesContainer.setVisibility(finalAllCountryItems.size() > 5 ? View.VISIBLE : View.GONE);
+            }
+        }, 600);
+        topCountriesList.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(DetailScrollingActivity.this) {
+
+                    // snaps the target item to the start
+                    @Override
+                    public int h() {
+                        return LinearSmoothScroller.SNAP_TO_START;
+                    }
+
+                    @Override
+                    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                        return super.calculateSpeedPerPixel(displayMetrics) * 3.0F;
+                    }
+                };
+                // Scrolling to position 0 with snap to start brings the list back to its first
+                // item after the update.
+                smoothScroller.a = 0;
+                RecyclerView.LayoutManager manager = topCountriesList.getLayoutManager();
+                Objects.requireNonNull(manager).startSmoothScroll(smoothScroller);
+            }
+        }, 400);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        android.util.Log.e("DetailActivity", "onNothingSelected: ");
+    }
+
+    public String selectedDate;
+    public String displayedDate = "";
+    /**
+     * Runs after a scrub pause. Nothing happens if the shown date is already the selected one, so
+     * repeated posts for the same point do no work.
+     */
+    public Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!displayedDate.equals(selectedDate)) {
+                android.util.Log.e("DetailActivity", "run: " + selectedDate);
+
+                List<CountryItem> countryItems = countryHelper.getItemsForDate(DetailScrollingActivity.this, selectedDate);
+                // When no day matches, the label is taken as an hour: clicks in the last 24 hours
+                // are grouped when their day and hour, written as "day HH:00", equal the label.
+                if (countryItems.size() == 0) {
+                    // no items for the day: group the last 24 hours by the selected hour
+                    android.util.Log.e("DetailActivity", "run: calling hour");
+                    List<CountryItem> hourItems = new ArrayList<>();
+                    for (Country country : countryHelper.countries) {
+                        Date date = new Date(country.getDate());
+                        Date now = new Date(System.currentTimeMillis());
+                        Date dayAgo = new Date(System.currentTimeMillis() - 86400000L);
+                        GregorianCalendar.getInstance().setTime(date);
+                        if (date.after(dayAgo) && date.before(now)) {
+                            String day = DateFormat.getDateInstance().format(country.getDate());
+                            // The hour comes from the Italian short time format split on ':',
+                            // which yields the 24-hour field used in the label.
+                            String hour = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.ITALIAN).format(country.getDate()).split(":")[0];
+                            String dayHour = day + " " + hour + ":00";
+                            android.util.Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
+                            if (selectedDate.equals(dayHour)) {
+                                android.util.Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
+                                CountryItem newItem = new CountryItem(country.getName(), DetailScrollingActivity.this);
+                                if (hourItems.contains(newItem)) {
+                                    CountryItem previous = null;
+                                    for (int k = 0; k < hourItems.size(); k++) {
+                                        CountryItem itemTmp = hourItems.get(k);
+                                        if (itemTmp.name.equals(newItem.name)) {
+                                            previous = itemTmp;
+                                        }
+                                    }
+                                    hourItems.remove(newItem);
+                                    if (previous != null) {
+                                        newItem.setValue(previous.value);
+                                        for (Long dd : previous.getDates()) {
+                                            newItem.dates.add(dd);
+                                        }
+                                    }
+                                }
+                                newItem.dates.add(country.getDate());
+                                hourItems.add(newItem);
+                            }
+                        }
+                    }
+                    Collections.sort(hourItems, new HourComparator(countryHelper));
+                    countryItems = hourItems;
+                }
+                for (CountryItem item : countryItems) {
+                    android.util.Log.e("DetailActivity", "run: " + item.label + " = " + item.value);
+                }
+                countryAdapter.setItems(countryItems);
+                topCountriesList.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                // Stored only after the list is set, so the same date is not reloaded while the
+                // finger rests on the point.
+                displayedDate = selectedDate;
+                topCountriesList.getHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(DetailScrollingActivity.this) {
+
+                            // snaps the target item to the start
+                            @Override
+                            public int h() {
+                                return LinearSmoothScroller.SNAP_TO_START;
+                            }
+
+                            @Override
+                            public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                                return super.calculateSpeedPerPixel(displayMetrics) * 9.0F;
+                            }
+                        };
+                        smoothScroller.a = 0;
+                        RecyclerView.LayoutManager manager = topCountriesList.getLayoutManager();
+                        Objects.requireNonNull(manager).startSmoothScroll(smoothScroller);
+                    }
+                }, 600);
+            }
+        }
+    };
+
+    /**
+     * A tap outside an open overlay closes it and is consumed, so it does not reach the views
+     * behind. The edit card is checked first, and closing it also hides the keyboard.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (findViewById(R.id.editCard).getVisibility() == View.VISIBLE) {
+                Rect outRect = new Rect();
+                findViewById(R.id.editCard).getGlobalVisibleRect(outRect);
+                if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                    c.e.a.c.b.b_2.X(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+                    EditText editTitle = findViewById(R.id.editTitle);
+                    editTitle.getHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            editTitle.clearFocus();
+                            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                            if (imm != null)
+                                imm.hideSoftInputFromWindow(editTitle.getWindowToken(), 0);
+                        }
+                    }, 330);
+                    return true;
+                }
+            }
+            if (extendedCountriesCard.getVisibility() == View.VISIBLE) {
+                Rect outRect = new Rect();
+                extendedCountriesCard.getGlobalVisibleRect(outRect);
+                if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                    c.e.a.c.b.b_2.a(this, false, clickContainer, extendedCountriesCard);
+                    return true;
+                }
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * On failure the stored title replaces the optimistic one; on success the star icon follows
+     * the result. Either way the returned response becomes the current one.
+     */
+    @Override
+    public void onEdited(boolean edited, Response r) {
+        if (!edited) {
+            Toast.makeText(this, "error, not edited", Toast.LENGTH_LONG).show();
+            CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
+            toolbarLayout.setTitle(r.getTitle());
+        } else {
+            starButtonImage.setImageDrawable(r.isStarred() ? starOnDrawable : starOffDrawable);
+        }
+        response = r;
+
+    }
+
+}

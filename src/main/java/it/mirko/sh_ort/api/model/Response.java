@@ -1,0 +1,388 @@
+package it.mirko.sh_ort.api.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import b.h.b.f_2;
+import b.h.b.j;
+import b.h.b.l;
+import b.h.c.a_2;
+import b.x.a.a.g;
+
+import c.a.a.c_2;
+import c.a.a.d_2;
+import c.e.c.t.b_2;
+import c.g.a.c0;
+import c.g.a.t;
+import c.g.a.x;
+
+import com.google.android.material.chip.Chip;
+
+import it.mirko.sh_ort.R;
+
+import java.io.Serializable;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Short link record with page metadata, click and country stats, and a starred flag, read from
+ * JSON keys named in the annotations.
+ */
+public class Response implements Serializable {
+    @b_2("short")
+    private String shortUrl;
+
+    @b_2("url")
+    private String originalUrl;
+
+    @b_2("siteName")
+    private String siteName;
+
+    @b_2("title")
+    private String title;
+
+    @b_2("description")
+    private String description;
+
+    @b_2("user")
+    private String user;
+
+    @b_2("clicks")
+    private List<Long> clicks;
+
+    @b_2("countries")
+    private List<Country> countries;
+
+    @b_2("images")
+    private List<String> images;
+
+    @b_2("favicons")
+    private List<String> icons;
+
+    @b_2("date")
+    private long date;
+
+    @b_2("starred")
+    private boolean starred;
+
+    public Response() {
+    }
+
+    public String getShortUrl() {
+        return shortUrl;
+    }
+
+    public void setShortUrl(String shortUrl) {
+        this.shortUrl = shortUrl;
+    }
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+
+    public String getSiteName() {
+        if (siteName == null) {
+            try {
+                siteName = new URI(this.originalUrl).getHost();
+                if (siteName != null) {
+                    siteName = siteName.replace("www.", "");
+                }
+            } catch (URISyntaxException e) {
+            }
+        }
+        return siteName;
+    }
+
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
+    }
+
+    /**
+     * Returns the title trimmed without storing it, so equals and hashCode still see the untrimmed
+     * value.
+     */
+    public String getTitle() {
+        if (title != null)
+            return title.trim();
+        else return null;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public List<Long> getClicks() {
+        return clicks;
+    }
+
+    public void setClicks(List<Long> clicks) {
+        this.clicks = clicks;
+    }
+
+    public List<Country> getCountries() {
+        return countries;
+    }
+
+    public void setCountries(List<Country> countries) {
+        this.countries = countries;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    /**
+     * A date that falls on today shows only the short time. Any other day shows the long date, a
+     * comma and the time. The comparison uses the default locale and time zone.
+     */
+    public String getFormattedDate() {
+        final String currentDate = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(System.currentTimeMillis()));
+        final String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(this.date));
+        final String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(this.date));
+        final StringBuilder createdBy = new StringBuilder();
+        if (currentDate.equals(date)) {
+            return time;
+        } else {
+            return createdBy.append(date).append(", ").append(time).toString();
+        }
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+
+    public void setImages(List<String> images) {
+        this.images = images;
+    }
+
+    public List<String> getIcons() {
+        return icons;
+    }
+
+    public void setIcons(List<String> icons) {
+        this.icons = icons;
+    }
+
+    public boolean isStarred() {
+        return starred;
+    }
+
+    public void setStarred(boolean starred) {
+        this.starred = starred;
+    }
+
+    /**
+     * Shows the first image, tinted broken-image drawable on error. An empty list or empty URL
+     * loads the favicon resource but hides the view. An svg URL goes through the shared c_2
+     * instance and skips the error drawable. The images list must not be null.
+     */
+    public void loadImage(Activity context, ImageView view) {
+        Drawable error = g.a(context.getResources(), R.drawable.ic_broken_image, null);
+        if (error != null) {
+            error = f_2.S(error);
+            error.setTint(a_2.a(context, R.color.colorOnPrimary));
+            final t picasso = t.d();
+            x creator = null;
+            boolean sizeOK = true;
+            if (!images.isEmpty()) {
+                String imageUrl = images.get(0);
+                if (imageUrl.endsWith(".svg")) {
+                    // Creates the shared instance on first use. Its a_5 is reset on every call so
+                    // it carries the current context.
+                    if (c_2.b == null) {
+                        c_2.b = new c_2();
+                    }
+                    c_2.b.a_5 = new d_2(context);
+                    c_2.b.a(imageUrl, view);
+                    view.setVisibility(View.VISIBLE);
+                    return;
+                } else if (!imageUrl.isEmpty()) {
+                    creator = picasso.f(imageUrl);
+                } else sizeOK = false;
+
+            } else sizeOK = false;
+            if (!sizeOK) {
+                creator = picasso.e(R.drawable.ic_favicon);
+            }
+            // creator is non-null here because every branch that reaches this point either assigns
+            // it or returns.
+            creator.b(error);
+            creator.c(view, null);
+            int visibility = sizeOK ? View.VISIBLE : View.GONE;
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Loads the first favicon with a tinted placeholder, or the default favicon when the list is
+     * empty. Unlike loadImage, this does not change visibility, and an empty icon URL is passed on
+     * to the loader as is. The icons list must not be null.
+     */
+    public void loadFavicon(Activity context, ImageView view) {
+        Drawable ph = b.b.d.a.a_2.b(context, R.drawable.ic_favicon);
+        if (ph != null) {
+            ph = f_2.S(ph);
+            ph.setTint(a_2.a(context, R.color.colorOnPrimary));
+            final x creator;
+            if (!icons.isEmpty()) {
+                String icon = icons.get(0);
+                if (icon.endsWith(".svg")) {
+                    //load as svg
+                    if (c_2.b == null) {
+                        c_2.b = new c_2();
+                    }
+                    c_2.b.a_5 = new d_2(context);
+                    c_2.b.a(icon, view);
+                    return;
+                }
+                creator = t.d().f(icon);
+            } else creator = t.d().e(R.drawable.ic_favicon);
+            creator.b(ph);
+            creator.c(view, null);
+        }
+    }
+
+    /**
+     * Loads the first image and the first icon asynchronously into a notification builder. A
+     * loaded image sets both the large icon and the big picture style. The icon also sets the
+     * large icon, so whichever finishes last wins. Failures leave the builder unchanged.
+     */
+    public void loadBigPicture(l builder) {
+        final t picasso = t.d();
+        if (!images.isEmpty()) {
+            String url = images.get(0);
+            if (!url.isEmpty()) {
+                picasso.f(url).d(new c0() {
+                    @Override
+                    public void a(Drawable placeHolderDrawable) {
+                        //do nothing
+                    }
+
+                    @Override
+                    public void b(Exception e, Drawable errorDrawable) {
+                        //do nothing
+                    }
+
+                    @Override
+                    public void c(Bitmap bitmap, t.d_2 from) {
+                        builder.f(bitmap);
+                        j bps = new j();
+                        bps.b = bitmap;
+                        builder.g(bps);
+                    }
+                });
+            }
+        }
+        //favicon for large icon:
+        if (!icons.isEmpty()) {
+            String url = icons.get(0);
+            if (!url.isEmpty()) {
+                picasso.f(url).d(new c0() {
+                    @Override
+                    public void a(Drawable placeHolderDrawable) {
+                        //do nothing
+                    }
+
+                    @Override
+                    public void b(Exception e, Drawable errorDrawable) {
+                        //do nothing
+                    }
+
+                    @Override
+                    public void c(Bitmap bitmap, t.d_2 from) {
+                        builder.f(bitmap);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Sets the chip icon asynchronously. The default favicon shows while loading, and failures
+     * keep that placeholder.
+     */
+    public void applyChipFavicon(final Context ctx, final Chip chip) {
+        final t picasso = t.d();
+        if (!icons.isEmpty()) {
+            final String icon = icons.get(0);
+            if (!icon.isEmpty()) {
+                picasso.f(icon).d(new c0() {
+                    @Override
+                    public void b(Exception e, Drawable errorDrawable) {
+                    }
+
+                    @Override
+                    public void c(Bitmap bitmap, t.d_2 from) {
+                        Drawable d = new BitmapDrawable(ctx.getResources(), bitmap);
+                        chip.setChipIcon(d);
+                    }
+
+                    @Override
+                    public void a(Drawable placeHolderDrawable) {
+                        chip.setChipIcon(ctx.getDrawable(R.drawable.ic_favicon));
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        Response response = (Response) o;
+        // Dereferencing shortUrl throws when this object's shortUrl is null. The countries list
+        // takes no part in equality or in the hash.
+        return date == response.date &&
+                starred == response.starred &&
+                shortUrl.equals(response.shortUrl) &&
+                Objects.equals(originalUrl, response.originalUrl) &&
+                Objects.equals(title, response.title) &&
+                Objects.equals(description, response.description) &&
+                Objects.equals(siteName, response.siteName) &&
+                Objects.equals(user, response.user) &&
+                Objects.equals(clicks, response.clicks) &&
+                Objects.equals(images, response.images) &&
+                Objects.equals(icons, response.icons);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(shortUrl, originalUrl, title, description,
+                siteName, user, clicks, date, images, icons, starred);
+    }
+}
