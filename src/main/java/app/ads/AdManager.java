@@ -23,10 +23,8 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.card.MaterialCardView;
 
 import it.mirko.sh_ort.R;
-import it.mirko.sh_ort.activities.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +78,7 @@ public class AdManager {
     }
 
     public interface AdHost {
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 
     /**
@@ -130,9 +129,8 @@ public class AdManager {
                 Log.e("FBUtil", "Native ad is loaded and ready to be displayed!");
                 ViewGroup container = AdManager.this.container;
                 if (container == null) {
-                    // host must be a MainActivity, or the cast throws.
                     if (host != null)
-                        ((MainActivity) host).onNativeAdLoaded(nativeAd);
+                        host.onNativeAdLoaded(nativeAd);
                 } else {
                     NativeAd nav = nativeAd;
 
@@ -144,8 +142,8 @@ public class AdManager {
                     container.removeAllViews();
                     container.addView(adView);
                     // Inflated without attaching, then added by hand. The root of fb_native_layout
-                    // must be a MaterialCardView, or the cast throws.
-                    FrameLayout adLayout = (MaterialCardView) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, adView, false);
+                    // is a LinearLayout, as in the list's ad row.
+                    LinearLayout adLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, adView, false);
                     adView.addView(adLayout);
 
                     LinearLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
@@ -249,7 +247,7 @@ public class AdManager {
                 ViewGroup container = AdManager.this.container;
                 if (container == null) {
                     if (host != null)
-                        ((MainActivity) host).onNativeAdLoaded(nativeAd);
+                        host.onNativeAdLoaded(nativeAd);
                 } else {
                     NativeAd nav = nativeAd;
 

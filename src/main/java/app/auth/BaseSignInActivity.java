@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.e.a.b.b.a.d.c.n;
 import c.e.a.b.j.p;
-import c.e.a.c.g0.m.m;
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * Same sign-in flow as SignInActivity, without setting the app theme or keeping the client.
  */
 public abstract class BaseSignInActivity
-		extends h
+		extends AppCompatActivity
 {
 	
 	/**
@@ -89,7 +89,7 @@ public abstract class BaseSignInActivity
 	{
 		// Window feature 13 must be requested before setContentView and super.onCreate.
 		getWindow().requestFeature(13);
-		setExitSharedElementCallback(new m());
+		setExitSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
 		getWindow().setSharedElementsUseOverlay(false);
 		
 		super.onCreate(savedInstanceState);

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.e.a.b.b.a.d.c.n;
 import c.e.a.b.j.p;
-import c.e.a.c.g0.m.m;
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * onSignedOut.
  */
 public abstract class SignInActivity
-		extends h
+		extends AppCompatActivity
 {
 	public c.e.a.b.b.a.d.a_2 signInClient;
 	
@@ -94,7 +94,7 @@ public abstract class SignInActivity
 		// Window feature 13 must be requested before setContentView, which is why it runs before
 		// super.onCreate.
 		getWindow().requestFeature(13);
-		setExitSharedElementCallback(new m());
+		setExitSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
 		getWindow().setSharedElementsUseOverlay(false);
 		
 		// Theme is set before super.onCreate so it applies to the inflated layout.

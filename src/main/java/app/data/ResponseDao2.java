@@ -1,8 +1,9 @@
 package app.data;
 
-import b.t.g;
-import b.t.l;
-import b.v.a.f.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import it.mirko.sh_ort.api.model.Country;
 import it.mirko.sh_ort.api.model.Response;
@@ -14,55 +15,55 @@ import java.util.List;
  * statements, all on the same database.
  */
 public final class ResponseDao2 implements ResponseDao {
-    public final g database;
-    public final b.t.b_2<Response> insertionAdapter;
-    public final l deleteAllStatement;
-    public final l deleteByUrlStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Response> insertionAdapter;
+    public final SharedSQLiteStatement deleteAllStatement;
+    public final SharedSQLiteStatement deleteByUrlStatement;
 
-    public ResponseDao2(g db) {
+    public ResponseDao2(RoomDatabase db) {
         this.database = db;
-        this.insertionAdapter = new b.t.b_2(db) {
+        this.insertionAdapter = new EntityInsertionAdapter<Response>(db) {
 
-            public String c() {
+            public String createQuery() {
                 // INSERT OR REPLACE replaces a row that conflicts on a unique key instead of
-                // failing. The column order here fixes the 1-based bind indexes used in e.
+                // failing. The column order here fixes the 1-based bind indexes used in bind.
                 return "INSERT OR REPLACE INTO `Response` (`shortUrl`,`originalUrl`,`title`,`description`,`siteName`,`user`,`clicks`,`countries`,`date`,`images`,`icons`,`starred`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            // Indexes 1 to 12 follow the column list in c(), so reordering one side breaks the
+            // Indexes 1 to 12 follow the column list in createQuery(), so reordering one side breaks the
             // other. Null strings are bound as SQL NULL.
             @Override
-            public void e(f_2 statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Response value) {
                 Response response = (Response) value;
                 if (response.getShortUrl() == null) {
-                    statement.b.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b.bindString(1, response.getShortUrl());
+                    statement.bindString(1, response.getShortUrl());
                 }
                 if (response.getOriginalUrl() == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, response.getOriginalUrl());
+                    statement.bindString(2, response.getOriginalUrl());
                 }
                 if (response.getTitle() == null) {
-                    statement.b.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b.bindString(3, response.getTitle());
+                    statement.bindString(3, response.getTitle());
                 }
                 if (response.getDescription() == null) {
-                    statement.b.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b.bindString(4, response.getDescription());
+                    statement.bindString(4, response.getDescription());
                 }
                 if (response.getSiteName() == null) {
-                    statement.b.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b.bindString(5, response.getSiteName());
+                    statement.bindString(5, response.getSiteName());
                 }
                 if (response.getUser() == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindString(6, response.getUser());
+                    statement.bindString(6, response.getUser());
                 }
                 // Clicks are stored as one string joined by ",,,"
                 List<Long> clicks = response.getClicks();
@@ -83,9 +84,9 @@ public final class ResponseDao2 implements ResponseDao {
                 }
                 // clicksValue is never null at this point, so column 7 always gets a string.
                 if (clicksValue == null) {
-                    statement.b.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b.bindString(7, clicksValue);
+                    statement.bindString(7, clicksValue);
                 }
                 // Countries are stored as "name-date" pairs joined by ",,,"
                 List<Country> countries = response.getCountries();
@@ -105,40 +106,85 @@ public final class ResponseDao2 implements ResponseDao {
                     countriesValue = builder.toString();
                 }
                 if (countriesValue == null) {
-                    statement.b.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.b.bindString(8, countriesValue);
+                    statement.bindString(8, countriesValue);
                 }
-                statement.b.bindLong(9, response.getDate());
+                statement.bindLong(9, response.getDate());
                 String images = c.e.a.c.b.b_2.r(response.getImages());
                 if (images == null) {
-                    statement.b.bindNull(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.b.bindString(10, images);
+                    statement.bindString(10, images);
                 }
                 String icons = c.e.a.c.b.b_2.r(response.getIcons());
                 if (icons == null) {
-                    statement.b.bindNull(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.b.bindString(11, icons);
+                    statement.bindString(11, icons);
                 }
                 // Stored as 1 or 0. Readers treat any nonzero value as starred.
-                statement.b.bindLong(12, response.isStarred() ? 1 : 0);
+                statement.bindLong(12, response.isStarred() ? 1 : 0);
             }
         };
         // Removes every row in the table.
-        this.deleteAllStatement = new l(db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(db) {
 
-            public String c() {
+            public String createQuery() {
                 return "delete from Response";
             }
         };
         // The single parameter is the short URL to delete.
-        this.deleteByUrlStatement = new l(db) {
+        this.deleteByUrlStatement = new SharedSQLiteStatement(db) {
 
-            public String c() {
+            public String createQuery() {
                 return "delete from Response where shortUrl = ?";
             }
         };
+    }
+
+    @Override
+    public void delete(String shortUrl) {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteByUrlStatement.acquire();
+        if (shortUrl == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, shortUrl);
+        }
+        database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteByUrlStatement.release(statement);
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteAllStatement.acquire();
+        database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteAllStatement.release(statement);
+        }
+    }
+
+    @Override
+    public void insertAll(List<Response> responses) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(responses);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 }

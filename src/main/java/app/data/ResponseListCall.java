@@ -2,7 +2,9 @@ package app.data;
 
 import android.database.Cursor;
 
-import b.t.i;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import it.mirko.sh_ort.api.model.Response;
 
@@ -14,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class ResponseListCall implements Callable {
     public final ResponseDao2 daoImpl;
-    public final i query;
+    public final RoomSQLiteQuery query;
 
-    public ResponseListCall(ResponseDao2 dao, i query) {
+    public ResponseListCall(ResponseDao2 dao, RoomSQLiteQuery query) {
         this.daoImpl = dao;
         this.query = query;
     }
@@ -26,26 +28,26 @@ public class ResponseListCall implements Callable {
      * every run of call() reuses it.
      */
     public void finalize() {
-        this.query.D();
+        this.query.release();
     }
     
     public Object call() {
-        Cursor query = b.t.o.b_2.a(this.daoImpl.database, this.query, false, null);
+        Cursor query = DBUtil.query(this.daoImpl.database, this.query, false);
         try {
             // Columns are looked up by name on each run, so the column order produced by "select
             // *" does not matter.
-            int columnIndexOrThrow = b.s.a_2.d(query, "shortUrl");
-            int columnIndexOrThrow2 = b.s.a_2.d(query, "originalUrl");
-            int columnIndexOrThrow3 = b.s.a_2.d(query, "title");
-            int columnIndexOrThrow4 = b.s.a_2.d(query, "description");
-            int columnIndexOrThrow5 = b.s.a_2.d(query, "siteName");
-            int columnIndexOrThrow6 = b.s.a_2.d(query, "user");
-            int columnIndexOrThrow7 = b.s.a_2.d(query, "clicks");
-            int columnIndexOrThrow8 = b.s.a_2.d(query, "countries");
-            int columnIndexOrThrow9 = b.s.a_2.d(query, "date");
-            int columnIndexOrThrow10 = b.s.a_2.d(query, "images");
-            int columnIndexOrThrow11 = b.s.a_2.d(query, "icons");
-            int columnIndexOrThrow12 = b.s.a_2.d(query, "starred");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "shortUrl");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "originalUrl");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "description");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "siteName");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "user");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "clicks");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "countries");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "date");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "images");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "icons");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "starred");
             // Presized to the row count, since every row becomes one element.
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {

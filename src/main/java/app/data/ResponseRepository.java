@@ -5,16 +5,16 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import b.t.f_2;
-import b.t.g;
-import b.t.i;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.Room;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.db.ShortDB;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -33,11 +33,7 @@ public class ResponseRepository {
             ShortDB current = ShortDB.instance;
             if (current == null) {
                 // The database file is named "sh_app".
-                g.a_2 builder = new g.a_2<>(application, dbClass, "sh_app");
-                builder.g_3 = true;
-                builder.h = false;
-                builder.i = true;
-                ShortDB.instance = (ShortDB) builder.a();
+                ShortDB.instance = (ShortDB) Room.databaseBuilder(application, dbClass, "sh_app").allowMainThreadQueries().fallbackToDestructiveMigration().build();
             }
             db = ShortDB.instance;
         }
@@ -46,51 +42,28 @@ public class ResponseRepository {
         ResponseDao2 daoImpl = (ResponseDao2) (dao = db.responseDao());
         Objects.requireNonNull(daoImpl);
         // Newest first by date. The query has no bind arguments.
-        i query = i.A("select * from Response order by date desc", 0);
-        f_2 tracker = daoImpl.database.e;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Response order by date desc", 0);
+        InvalidationTracker tracker = daoImpl.database.getInvalidationTracker();
         String[] tableNames = {"Response"};
         ResponseListCall listCall = new ResponseListCall(daoImpl, query);
-        b.t.e_2 container = tracker.i;
-        String[] resolvedNames = tracker.d(tableNames);
-        // Every watched table must be known to the tracker, or construction throws
-        // IllegalArgumentException. Locale.US keeps the lowercase match independent of the device
-        // locale.
-        int length = resolvedNames.length;
-        for (int index = 0; index < length; index++) {
-            String name = resolvedNames[index];
-            if (!tracker.a.containsKey(name.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException(c.b.a.a.a_2.l("There is no table with name ", name));
-            }
-        }
-        Objects.requireNonNull(container);
-        // The live list is tied to the table names checked above and gets its rows from listCall.
-        responses = new j<>(container.b, container, false, listCall, resolvedNames);
+        // The live list is tied to the Response table (the tracker throws IllegalArgumentException
+        // for an unknown table) and gets its rows from listCall.
+        responses = tracker.createLiveData(tableNames, false, listCall);
     }
 
     /**
-     * database.f() sits in finally, so it runs even when binding or executeInsert throws. j() is
-     * reached only after a successful insert.
+     * endTransaction() sits in finally, so it runs even when binding or executeInsert throws.
+     * setTransactionSuccessful() is reached only after a successful insert.
      */
     public void insert(Response response) {
         ResponseDao2 daoImpl = (ResponseDao2) dao;
-        daoImpl.database.b();
-        daoImpl.database.c();
+        daoImpl.database.assertNotSuspendingTransaction();
+        daoImpl.database.beginTransaction();
         try {
-            b.t.b_2 adapter = daoImpl.insertionAdapter;
-            b.v.a.f.f_2 statement = adapter.a();
-            try {
-                adapter.e(statement, response);
-                statement.c.executeInsert();
-            } catch (Throwable error) {
-                adapter.d(statement);
-                throw error;
-            }
-            if (statement == adapter.c_4) {
-                adapter.a.set(false);
-            }
-            daoImpl.database.j();
+            daoImpl.insertionAdapter.insert(response);
+            daoImpl.database.setTransactionSuccessful();
         } finally {
-            daoImpl.database.f();
+            daoImpl.database.endTransaction();
         }
     }
 
@@ -101,28 +74,28 @@ public class ResponseRepository {
     public Response findByOriginalUrl(String str) {
         ResponseDao2 daoImpl = (ResponseDao2) dao;
         Objects.requireNonNull(daoImpl);
-        i query = i.A("select * from Response where originalUrl = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Response where originalUrl = ?", 1);
         if (str == null) {
-            query.B(1);
+            query.bindNull(1);
         } else {
-            query.C(1, str);
+            query.bindString(1, str);
         }
-        daoImpl.database.b();
-        Cursor cursor = b.t.o.b_2.a(daoImpl.database, query, false, null);
+        daoImpl.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(daoImpl.database, query, false);
         Response response;
         try {
-            int columnIndexOrThrow = b.s.a_2.d(cursor, "shortUrl");
-            int columnIndexOrThrow2 = b.s.a_2.d(cursor, "originalUrl");
-            int columnIndexOrThrow3 = b.s.a_2.d(cursor, "title");
-            int columnIndexOrThrow4 = b.s.a_2.d(cursor, "description");
-            int columnIndexOrThrow5 = b.s.a_2.d(cursor, "siteName");
-            int columnIndexOrThrow6 = b.s.a_2.d(cursor, "user");
-            int columnIndexOrThrow7 = b.s.a_2.d(cursor, "clicks");
-            int columnIndexOrThrow8 = b.s.a_2.d(cursor, "countries");
-            int columnIndexOrThrow9 = b.s.a_2.d(cursor, "date");
-            int columnIndexOrThrow10 = b.s.a_2.d(cursor, "images");
-            int columnIndexOrThrow11 = b.s.a_2.d(cursor, "icons");
-            int columnIndexOrThrow12 = b.s.a_2.d(cursor, "starred");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "shortUrl");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "originalUrl");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "siteName");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "clicks");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "countries");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "images");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "icons");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "starred");
             // Only the first row is read. Without an ORDER BY, which of several matching rows is
             // returned is not fixed.
             if (cursor.moveToFirst()) {
@@ -146,7 +119,7 @@ public class ResponseRepository {
             // This query is used once, so unlike the live list it is released right after the
             // cursor closes.
             cursor.close();
-            query.D();
+            query.release();
         }
         return response;
     }

@@ -2,7 +2,7 @@ package app.filter;
 
 import android.view.View;
 
-import b.m.b.r;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.chip.Chip;
 
@@ -31,15 +31,16 @@ public class DelayedChipClickListener implements View.OnClickListener {
                 public void run() {
                     Objects.requireNonNull(filterController.sheetHolder);
                     // Shows the date range dialog through a new fragment transaction
-                    b.m.b.c_2 dialog = ListBinder.dateRangeDialog;
-                    r fragmentManager = filterController.activity.q();
-                    dialog.f0 = false;
-                    dialog.g0 = true;
-                    b.m.b.a_2 transaction = new b.m.b.a_2(fragmentManager);
+                    androidx.fragment.app.DialogFragment dialog = ListBinder.picker;
+                    // With no links no picker has been built yet: only refilter.
+                    if (dialog == null) {
+                        filterController.filterResponses(filterController.responses);
+                        return;
+                    }
+                    FragmentManager fragmentManager = filterController.activity.getSupportFragmentManager();
                     // The dialog is added under the tag "lol", and any later lookup must use the
                     // same tag.
-                    transaction.f(0, dialog, "lol", 1);
-                    transaction.e(false);
+                    dialog.show(fragmentManager, "lol");
                 }
             }, 100);
         } else {

@@ -28,7 +28,7 @@ import java.util.Objects;
 public class FilterController {
     public final int[] rangeChipIds = {0, 1, 2, 3};
     public final int[] sortChipIds = {0, 1, 2};
-    public final b.b.c.h activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final ChipGroup dateGroup;
     public final SettingsStore prefs;
     public final MaterialButton filterButton;
@@ -39,7 +39,7 @@ public class FilterController {
     public List<Response> responses;
 
     public FilterController(
-            b.b.c.h activity,
+            androidx.appcompat.app.AppCompatActivity activity,
             ChipGroup chipGroupDateRange,
             SettingsStore settingsStore,
             MaterialButton filterResp,
@@ -191,7 +191,7 @@ public class FilterController {
                 SharedPreferences.Editor dateEdit = prefs.prefs.edit();
                 dateEdit.putInt("date_filter", checkedDate);
                 dateEdit.apply();
-                sheetBehavior.J(4);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 

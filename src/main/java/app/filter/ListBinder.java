@@ -7,14 +7,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import b.h.i.b_2;
+import androidx.core.util.Pair;
 
-import c.e.a.c.m.a0;
-import c.e.a.c.m.a_2;
-import c.e.a.c.m.f_2;
-import c.e.a.c.m.q;
-import c.e.a.c.m.s;
-import c.e.a.c.m.u;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
@@ -29,12 +26,12 @@ import java.util.Locale;
  * Holds the most recently built picker, which the selection callback passes on when it rebuilds.
  */
 public class ListBinder {
-    public static q<?> picker;
+    public static MaterialDatePicker<?> picker;
 
     /**
      * Expects responses newest first. An empty list returns before anything is built or changed.
      */
-    public void showDatePicker(FilterController controller, q<?> datePicker, final List<Response> responses, final SettingsStore settings) {
+    public void showDatePicker(FilterController controller, MaterialDatePicker<?> datePicker, final List<Response> responses, final SettingsStore settings) {
         Date from, to;
 
         if(responses.isEmpty()) return ;
@@ -63,8 +60,8 @@ public class ListBinder {
         long earl = responses.get(responses.size() -1).getDate();
         long latt = responses.get(0).getDate();
 
-        f_2<b_2<Long, Long>> builder = new a0();
-        b_2<Long, Long> range = new b_2<>(earliest, latest);
+        MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
+        Pair<Long, Long> range = new Pair<>(earliest, latest);
 
         Date fff = new Date(earliest);
         String fs_ = DateFormat.getDateInstance().format(fff);
@@ -78,58 +75,31 @@ public class ListBinder {
         String ts__ = DateFormat.getDateInstance().format(ttt_);
         Log.e("CONSTRAINTS", "setupConstraintsBuilder: from " + fs__ + " to " + ts__);
 
-        a_2.b_2 b = new a_2.b_2();
-        b.a = earl;
-        b.b = System.currentTimeMillis();
-        a_2 constrains = b.a();
+        CalendarConstraints.Builder b = new CalendarConstraints.Builder();
+        b.setStart(earl);
+        b.setEnd(System.currentTimeMillis());
+        CalendarConstraints constrains = b.build();
 
-        int res = builder.B();
-        builder.v(range);
+        builder.setSelection(range);
 
-        // pick the month the calendar opens at when none was set
-        if (constrains.e == null) {
-            long start = constrains.b.g;
-            long end = constrains.c_4.g;
-            long selected;
-            u openAt;
-            // The calendar opens at the preselected value if it lies within start and end, else at
-            // today if that lies within them, else at start.
-            if (!builder.G().isEmpty() && (selected = (Long) builder.G().iterator().next()) >= start && selected <= end) {
-                openAt = u.g(selected);
-            } else {
-                int ignored = ((q) null).y0;
-                long today = u.r().g;
-                openAt = u.g(start <= today && today <= end ? today : start);
-            }
-            constrains.e = openAt;
-        }
-
-        q<Long> picker = new q<>();
-        Bundle args = new Bundle();
-
-        args.putInt("OVERRIDE_THEME_RES_ID",
-                R.style.ThemeOverlay_Catalog_MaterialCalendar_Custom);
-
-        args.putParcelable("DATE_SELECTOR_KEY", builder);
-        args.putParcelable("CALENDAR_CONSTRAINTS_KEY", constrains);
-        args.putInt("TITLE_TEXT_RES_ID_KEY", res);
-        args.putCharSequence("TITLE_TEXT_KEY", null);
-
-        args.putInt("INPUT_MODE_KEY", 0);
-        picker.d0(args);
+        // The builder picks the month the calendar opens at and the default title.
+        builder.setTheme(R.style.ThemeOverlay_Catalog_MaterialCalendar_Custom);
+        builder.setCalendarConstraints(constrains);
+        builder.setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR);
+        MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
 
         ListBinder.picker = picker;
 
-        final s selection = new s<Object>() {
+        final MaterialPickerOnPositiveButtonClickListener<Object> selection = new MaterialPickerOnPositiveButtonClickListener<Object>() {
             @Override
-            public void a(Object selection) {
-                // Anything that is not a b_2 range is ignored.
-                if (!(selection instanceof b_2<?, ?>))
+            public void onPositiveButtonClick(Object selection) {
+                // Anything that is not a Pair range is ignored.
+                if (!(selection instanceof Pair<?, ?>))
                     return;
 
-                b_2 rg = (b_2) selection;
-                Long start = (Long) rg.a;
-                Long end = (Long) rg.b;
+                Pair rg = (Pair) selection;
+                Long start = (Long) rg.first;
+                Long end = (Long) rg.second;
 
                 // Each bound is applied by its own editor, so between the two applies the stored
                 // start is new while the end is still old.
@@ -175,28 +145,28 @@ public class ListBinder {
                 }
             }
         };
-        picker.h0.add(selection);
+        picker.addOnPositiveButtonClickListener(selection);
 
         final View.OnClickListener onDismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismiss and cancel run the same steps: pass the saved date filter to the date
                 // group and refilter the full response list.
-                controller.dateGroup.c(settings.getDateFilter());
+                controller.dateGroup.check(settings.getDateFilter());
                 controller.filterResponses(responses);
             }
         };
 
-        picker.i0.add(onDismiss);
+        picker.addOnNegativeButtonClickListener(onDismiss);
 
         final DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                controller.dateGroup.c(settings.getDateFilter());
+                controller.dateGroup.check(settings.getDateFilter());
                 controller.filterResponses(responses);
             }
         };
 
-        picker.j0.add(onCancel);
+        picker.addOnCancelListener(onCancel);
     }
 }

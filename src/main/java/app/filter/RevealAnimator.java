@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.n.a.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class RevealAnimator {
 
         Fade fadeIn = new Fade(Fade.IN);
         Slide slideIn = new Slide(Gravity.BOTTOM);
-        slideIn.setInterpolator(new c_2());
+        slideIn.setInterpolator(new LinearOutSlowInInterpolator());
 
         TransitionSet set = new TransitionSet();
         set.addTransition(fadeIn);
@@ -64,7 +64,7 @@ public class RevealAnimator {
         propagation.setPropagationSpeed(0.6f);
         transition.setPropagation(propagation);
 
-        transition.setInterpolator(new c_2());
+        transition.setInterpolator(new LinearOutSlowInInterpolator());
         // Each view animates for 220 ms after a 200 ms delay.
         transition.setDuration(220);
         transition.setStartDelay(200);

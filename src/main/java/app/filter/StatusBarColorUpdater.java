@@ -3,11 +3,11 @@ package app.filter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 
-import b.h.d.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Each frame passes the fixed start color and the animated value, which must be an Integer, to
- * a_2.c and sets the result as the status bar color.
+ * ColorUtils.setAlphaComponent and sets the result as the status bar color.
  */
 public final class StatusBarColorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final int fromColor;
@@ -20,7 +20,7 @@ public final class StatusBarColorUpdater implements ValueAnimator.AnimatorUpdate
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        int color = a_2.c(fromColor, (int) animation.getAnimatedValue());
+        int color = ColorUtils.setAlphaComponent(fromColor, (int) animation.getAnimatedValue());
 
         activity.getWindow().setStatusBarColor(color);
     }

@@ -24,8 +24,6 @@ public class SiteEntry {
     public SiteEntry(Response resp) {
         this.responses.add(resp);
         this.total = resp.getClicks().size();
-        // Throws when the response has no icons, so every response passed in needs at least one.
-        String icon = resp.getIcons().get(0);
         this.key = resp.getSiteName();
         // count is the number of responses merged so far, and total is their summed clicks.
         this.count = 1;
@@ -43,7 +41,7 @@ public class SiteEntry {
                 Response se2 = (Response) o2;
 
                 if (se2.getClicks().size() == se1.getClicks().size()) {
-                    return (int) (se2.getDate() - se1.getDate());
+                    return Long.compare(se2.getDate(), se1.getDate());
                 } else {
                     return se2.getClicks().size() - se1.getClicks().size();
                 }

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import b.h.b.i;
-import b.h.b.l;
-import b.h.b.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.core.background.ShortService;
@@ -20,24 +20,24 @@ import it.mirko.sh_ort.core.background.ShortService;
  */
 public class ServiceComponents {
     public Context context;
-    public p notificationManager;
+    public NotificationManagerCompat notificationManager;
     public int accentColor;
 
     public ServiceComponents(Context mContext) {
         context = mContext;
-        accentColor = b.h.c.a_2.a(mContext, R.color.colorPrimary);
-        notificationManager = new p(mContext);
+        accentColor = ContextCompat.getColor(mContext, R.color.colorPrimary);
+        notificationManager = NotificationManagerCompat.from(mContext);
         // Notification channels exist only from API 26 (O). Older versions post notifications
         // without one, so this step is skipped there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id "Sh-ort notifications" must match the id given to the builder below,
             // or those notifications have no channel on API 26+.
             NotificationChannel notificationChannel = new NotificationChannel("Sh-ort notifications", "Sh-ort background notifications", NotificationManager.IMPORTANCE_MIN);
-            p notificationManager2 = this.notificationManager;
+            NotificationManagerCompat notificationManager2 = this.notificationManager;
             if (notificationManager2 != null) {
                 int sdkVersion = Build.VERSION.SDK_INT;
                 if (sdkVersion >= 26) {
-                    notificationManager2.b_4.createNotificationChannel(notificationChannel);
+                    notificationManager2.createNotificationChannel(notificationChannel);
                 }
             }
         }
@@ -47,25 +47,25 @@ public class ServiceComponents {
      * Builds the list-error notification. The retry action carries str as the user extra for
      * ShortService.
      */
-    public final l buildErrorNotification(String str) {
+    public final NotificationCompat.Builder buildErrorNotification(String str) {
         String string = this.context.getString(R.string.notification_list_error_action);
 
         // Retry action that reruns the background list task for this user
         Intent intent = new Intent(context, ShortService.class);
-        intent.setAction("it.example.sh_ort.core.background.action.LIST_BG");
-        intent.putExtra("it.example.sh_ort.core.background.extra.USER", str);
-        i action2 = new i(R.drawable.ic_try_again, string, PendingIntent.getService(this.context, 0, intent, 0));
+        intent.setAction("it.mirko.sh_ort.core.background.action.LIST_BG");
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", str);
+        NotificationCompat.Action action2 = new NotificationCompat.Action(R.drawable.ic_try_again, string, PendingIntent.getService(this.context, 0, intent, 0));
         Context context2 = this.context;
 
         // Same channel id as the one created in the constructor.
-        l builder = new l(context2, "Sh-ort notifications");
-        builder.s.icon = R.drawable.ic_stat_main;
-        builder.e(2, false);
-        builder.p = accentColor;
-        builder.d(this.context.getString(R.string.notification_list_error_title));
-        builder.c(this.context.getText(R.string.notification_list_error_detail));
-        builder.b.add(action2);
-        builder.q = "Sh-ort notifications";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context2, "Sh-ort notifications");
+        builder.setSmallIcon(R.drawable.ic_stat_main);
+        builder.setOngoing(false);
+        builder.setColor(accentColor);
+        builder.setContentTitle(this.context.getString(R.string.notification_list_error_title));
+        builder.setContentText(this.context.getText(R.string.notification_list_error_detail));
+        builder.addAction(action2);
+        builder.setChannelId("Sh-ort notifications");
         return builder;
     }
 }

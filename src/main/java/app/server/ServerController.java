@@ -39,7 +39,7 @@ public class ServerController {
      * reports failure to editListener without any request being sent.
      */
     public void submitEdit(String s) {
-        Response r = this.repository.get(s);
+        Response r = this.repository.findByOriginalUrl(s);
         EditTask t = new EditTask(this.config,editListener,this.repository,r);
         try {
             // The payload carries the opposite of the current star flag, so a second call undoes

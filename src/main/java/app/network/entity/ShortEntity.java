@@ -1,6 +1,6 @@
 package app.network.entity;
 
-import c.e.c.t.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import it.mirko.sh_ort.api.model.Response;
 
@@ -9,9 +9,9 @@ import it.mirko.sh_ort.api.model.Response;
  */
 public class ShortEntity
 {
-	@b_2("url")
+	@SerializedName("url")
 	private String url;
-	@b_2("deleted")
+	@SerializedName("deleted")
 	private boolean deleted;
 	
 	public boolean isDeleted()

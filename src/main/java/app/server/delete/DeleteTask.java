@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.background.notification.ServiceComponents;
+import app.notification.ServiceComponents;
 import app.data.ResponseRepository;
 import app.server.ServerConfig;
 import app.network.entity.ShortEntity;
@@ -58,6 +58,7 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
 
             HttpsURLConnection connection = config.openConnection(createUrl);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             try {
                 JSONObject json = new JSONObject();
@@ -132,12 +133,12 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
         if (!deleted) {
             // notify the user and offer to retry the deletion in the background
             Log.e("ShortService", "onDeletedFromServer: " + response.getTitle());
-            ServiceComponents components = service.components;
+            ServiceComponents components = service.notifier;
             NotificationManagerCompat manager = components.notificationManager;
             String actionTitle = components.context.getString(R.string.notification_delete_error_action);
             Intent retry = new Intent(components.context, ShortService.class);
-            retry.setAction("it.example.sh_ort.core.background.action.DELETE_BG");
-            retry.putExtra("it.example.sh_ort.core.background.extra.RESPONSE", response);
+            retry.setAction("it.mirko.sh_ort.core.background.action.DELETE_BG");
+            retry.putExtra("it.mirko.sh_ort.core.background.extra.RESPONSE", response);
             // The request code is response.hashCode(), so each link gets its own retry
             // PendingIntent instead of overwriting another link's.
             PendingIntent retryIntent = PendingIntent.getService(components.context, response.hashCode(), retry, 0);
@@ -147,27 +148,27 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(components.context, "Sh-ort notifications");
             builder.setSmallIcon(R.drawable.ic_stat_main);
             builder.setOngoing(false);
-            builder.setColor(components.color);
+            builder.setColor(components.accentColor);
             builder.setContentTitle(title);
             builder.setContentText(components.context.getText(R.string.notification_delete_error_detail));
             builder.addAction(retryAction);
-            response.applyStyle(builder);
+            response.loadBigPicture(builder);
             builder.setChannelId("Sh-ort notifications");
             // The fixed id 3 means a newer delete-failure notification replaces an earlier one.
             manager.notify(3, builder.build());
         }
         // pass the response from the server to the receiver
         Intent intent = new Intent();
-        intent.setAction("it.example.ACTION_DELETE_RESPONSE");
-        intent.putExtra("it.example.EXTRA_DELETE_RESPONSE", response);
-        intent.putExtra("it.example.sh_ort.core.background.extra.EXTRA_DELETE_RESULT", deleted);
+        intent.setAction("it.mirko.ACTION_DELETE_RESPONSE");
+        intent.putExtra("it.mirko.EXTRA_DELETE_RESPONSE", response);
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.EXTRA_DELETE_RESULT", deleted);
         // The broadcast goes out whether or not the delete succeeded; the boolean extra carries
         // the outcome.
         service.sendBroadcast(intent);
 
         // When the delete failed, the entry is saved back so it stays in the local repository.
         if(!s.isDeleted()){
-            repository.save(s.response);
+            repository.insert(s.response);
         }
     }
 }

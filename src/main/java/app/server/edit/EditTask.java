@@ -51,6 +51,7 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
 
             HttpsURLConnection connection = config.openConnection(createUrl);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             try {
                 // Only payloads[0] is sent.
@@ -80,15 +81,15 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
                     action = new ShortAction(response);
                 }
                 else if(code == 405){
-                    // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes use the one-argument
-                    // constructor, whose status is set in ShortAction.
+                    // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes are status 3, a
+                    // failure, as in CreateTask.
                     action = new ShortAction(this.response, 2);
                 }
                 else if(code == 500){
                     action = new ShortAction(this.response, 4);
 
                 } else {
-                    action = new ShortAction(this.response);
+                    action = new ShortAction(this.response, 3);
                 }
 
                 input.close();
@@ -112,6 +113,6 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
         // position 0 counts as success. The repository is saved in both cases, so a failure writes
         // back the unchanged local copy.
         listener.onEdited(s.position == 0, s.response);
-        repository.save(s.response);
+        repository.insert(s.response);
     }
 }

@@ -51,6 +51,7 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
 
             HttpsURLConnection connection = config.openConnection(createUrl);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             try {
                 // Only payloads[0] is sent.
@@ -80,15 +81,15 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
                     action = new ShortAction(response);
                 }
                 else if(code == 405){
-                    // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes fall to the one-argument
-                    // constructor.
+                    // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes are status 3, a
+                    // failure, as in CreateTask.
                     action = new ShortAction(this.response, 2);
                 }
                 else if(code == 500){
                     action = new ShortAction(this.response, 4);
 
                 } else {
-                    action = new ShortAction(this.response);
+                    action = new ShortAction(this.response, 3);
                 }
 
                 input.close();
@@ -112,6 +113,6 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
         // Success is position 0. The result is saved either way, so a failed edit leaves the
         // stored entry as it was.
         listener.onEdited(s.position == 0, s.response);
-        repository.save(s.response);
+        repository.insert(s.response);
     }
 }

@@ -47,6 +47,7 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
 
             HttpsURLConnection connection = config.openConnection(createUrl);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             try {
                 JSONObject json = payloads[0].json;
@@ -119,7 +120,7 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
             listener.onError(s.status);
         }
         else {
-            repository.save(s.response);
+            repository.insert(s.response);
             listener.onResponse(s.response);
         }
     }

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import b.t.l;
-import b.v.a.f.f_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 
-import app.shorts.client.data.ResponseDaoImpl;
-import app.shorts.client.data.ResponseRepository;
+import app.data.ResponseRepository;
 import app.server.ServerConfig;
 import app.network.list.ListResult;
-import app.shorts.client.service.notification.ServiceComponents;
+import app.notification.ServiceComponents;
+
+import common.util.StreamUtils;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
@@ -32,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Fetches a user's shorts off the UI thread and, on success, replaces the whole local store with
  * them.
  */
-public class ListTask extends AsyncTask
+public class ListTask extends AsyncTask<String, Void, ListResult>
 {
 	public ServerConfig connectionFactory;
 	
@@ -42,11 +42,10 @@ public class ListTask extends AsyncTask
 	public String username;
 	
 	@Override
-	public Object doInBackground(Object[] objects) {
+	public ListResult doInBackground(String... params) {
 		
 		ListResult listResult;
 		// Expects the username as the first parameter; other parameters are ignored.
-		String[] params = (String[]) objects;
 		username=params[0];
 		String listUrl = String.format(Locale.US, "https://linkservice.example/user/%s",
 			username);
@@ -74,10 +73,10 @@ public class ListTask extends AsyncTask
 					stream = con.getErrorStream();
 				}
 				
-				String responseString = c.e.a.c.b.b_2.P(stream);
+				String responseString = StreamUtils.readString(stream);
 				if (responseCode == 200)
 				{
-					Type listType = new ResponseListType(this).b;
+					Type listType = new ResponseListType(this).getType();
 					List<Response> result = new Gson().fromJson(responseString, listType);
 					listResult = new ListResult(result);
 				}
@@ -110,9 +109,8 @@ public class ListTask extends AsyncTask
 	}
 	
 	@Override
-	public void onPostExecute(Object o)
+	public void onPostExecute(ListResult result)
 	{
-		ListResult result = (ListResult)o;
 		super.onPostExecute(result);
 		// Any non-OK status counts as failure; a successful result always has OK because the list
 		// constructor leaves the default.
@@ -122,93 +120,44 @@ public class ListTask extends AsyncTask
 			int code = result.status;
 			// The callback must be a ShortService, otherwise this cast throws on the main thread.
 			ShortService service = (ShortService) callback;
-			ServiceComponents notifications = service.notifications;
+			ServiceComponents notifications = service.notifier;
 			// Uses notification id 1, the same as the success notification, so each result
 			// replaces the previous one.
-			notifications.notificationManager.a(1, notifications.errorNotificationBuilder(username).a());
-			service.listRequestFinished = true;
-			service.listRequestFailed = true;
-			service.failedUsername = username;
+			notifications.notificationManager.notify(1, notifications.buildErrorNotification(username).build());
+			service.listDone = true;
+			service.retry = true;
+			service.user = username;
 			Intent intent = new Intent();
-			intent.setAction("com.example.ACTION_LIST_RESPONSE_ERROR");
+			intent.setAction("it.mirko.ACTION_LIST_RESPONSE_ERROR");
 			// The broadcast carries the ListResult status code so receivers can tell host, user
 			// and generic errors apart.
-			intent.putExtra("com.example.EXTRA_LIST_ERROR_CODE", code);
+			intent.putExtra("it.mirko.EXTRA_LIST_ERROR_CODE", code);
 			service.sendBroadcast(intent);
 		} else
 		{
 			// Delete all stored shorts
-			ResponseDaoImpl responseDao = (ResponseDaoImpl) repository.dao;
-			// Delete runs inside its own transaction; on failure the transaction is closed and the
-			// statement released before rethrowing.
-			responseDao.database.b();
-			f_2 deleteStatement = responseDao.deleteAllStatement.a();
-			responseDao.database.c();
-			try
-			{
-				deleteStatement.q();
-				responseDao.database.j();
-			} catch (Throwable failure)
-			{
-				responseDao.database.f();
-				responseDao.deleteAllStatement.d(deleteStatement);
-				throw failure;
-			}
-			responseDao.database.f();
-			l deleteAll = responseDao.deleteAllStatement;
-			// Marks the shared delete statement free again only when this call got that cached
-			// instance.
-			if (deleteStatement == deleteAll.c_4)
-			{
-				deleteAll.a.set(false);
-			}
+			repository.dao.deleteAll();
 			
 			// Store the retrieved shorts
 			if (!result.shorts.isEmpty())
 			{
-				ResponseDaoImpl insertDao = (ResponseDaoImpl) repository.dao;
-				insertDao.database.b();
-				insertDao.database.c();
-				try
-				{
-					b.t.b_2 insertAdapter = insertDao.insertAdapter;
-					f_2 insertStatement = insertAdapter.a();
-					try
-					{
-						for (Response response : result.shorts)
-						{
-							insertAdapter.e(insertStatement, response);
-							insertStatement.c.executeInsert();
-						}
-					} finally
-					{
-						// The insert statement is released even if an insert throws, before the
-						// transaction ends.
-						insertAdapter.d(insertStatement);
-					}
-					// The transaction is marked successful only after every row is inserted; an
-					// exception rolls back all inserts.
-					insertDao.database.j();
-				} finally
-				{
-					insertDao.database.f();
-				}
+				repository.dao.insertAll(result.shorts);
 			}
 			
 			ShortService service = (ShortService) callback;
-			ServiceComponents notifications = service.notifications;
-			b.h.b.l builder = new b.h.b.l(notifications.context, "Sh-ort notifications");
-			builder.s.icon = R.drawable.ic_stat_main;
-			builder.e(2, false);
-			builder.p = notifications.contentIntent;
+			ServiceComponents notifications = service.notifier;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(notifications.context, "Sh-ort notifications");
+			builder.setSmallIcon(R.drawable.ic_stat_main);
+			builder.setOngoing(false);
+			builder.setColor(notifications.accentColor);
 			// Shows the number of shorts received, e.g. "Retrieved 3 shorts".
-			builder.d(String.format(Locale.US, "Retrieved %d shorts", result.shorts.size()));
-			notifications.notificationManager.a(1, builder.a());
+			builder.setContentTitle(String.format(Locale.US, "Retrieved %d shorts", result.shorts.size()));
+			notifications.notificationManager.notify(1, builder.build());
 			// Flags are set before the broadcast so receivers read the final state.
-			service.listRequestFailed = false;
-			service.listRequestFinished = true;
+			service.retry = false;
+			service.listDone = true;
 			Intent intent = new Intent();
-			intent.setAction("com.example.ACTION_LIST_RESPONSE");
+			intent.setAction("it.mirko.ACTION_LIST_RESPONSE");
 			service.sendBroadcast(intent);
 		}
 	}

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.s.c.q;
-import b.s.c.x;
 
 import app.filter.CountryItem;
 import it.mirko.sh_ort.R;
@@ -20,26 +19,26 @@ import it.mirko.sh_ort.R;
  * Shows click counts per country. Rows whose name starts with "ZZ" use the placeholder layout
  * instead of the full row.
  */
-public class CountryListAdapter extends x<CountryItem, RecyclerView.ViewHolder> {
+public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.ViewHolder> {
 
     /**
      * Items match when their codes are equal. Contents match when their counts are equal, so only
-     * a count change produces a payload from c.
+     * a count change produces a payload from getChangePayload.
      */
-    public static q.d_2<CountryItem> DIFF_CALLBACK = new
-            q.d_2<CountryItem>() {
+    public static DiffUtil.ItemCallback<CountryItem> DIFF_CALLBACK = new
+            DiffUtil.ItemCallback<CountryItem>() {
                 @Override
-                public boolean a(CountryItem oldItem, CountryItem newItem) {
+                public boolean areContentsTheSame(CountryItem oldItem, CountryItem newItem) {
                     return oldItem.count == newItem.count;
                 }
 
                 @Override
-                public boolean b(CountryItem oldItem, CountryItem newItem) {
+                public boolean areItemsTheSame(CountryItem oldItem, CountryItem newItem) {
                     return oldItem.code.equals(newItem.code);
                 }
 
                 @Override
-                public Object c(CountryItem oldItem, CountryItem newItem) {
+                public Object getChangePayload(CountryItem oldItem, CountryItem newItem) {
 
                     Bundle diff = new Bundle();
                     // The count is the only field diffed. For example, 4 clicks becoming 7 gives
@@ -64,9 +63,9 @@ public class CountryListAdapter extends x<CountryItem, RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflated;
-        // Type 1 gets the full row and any other type gets the placeholder. The casts in d rely on
+        // Type 1 gets the full row and any other type gets the placeholder. The casts in onBindViewHolder rely on
         // this same split.
         int resource = viewType == 1 ? R.layout.item_country : R.layout.item_country_placeholder;
         inflated = LayoutInflater.from(parent.getContext())
@@ -76,26 +75,26 @@ public class CountryListAdapter extends x<CountryItem, RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Placeholder rows bind no data.
-        if (c(position) == 1){
+        if (getItemViewType(position) == 1){
             CountryHolder concreteHolder = (CountryHolder) holder;
-            CountryItem currentItem = c_4.f.get(position);
+            CountryItem currentItem = getItem(position);
             concreteHolder.nameView.setText(currentItem.countryName);
             concreteHolder.countView.setText(String.valueOf(currentItem.count));
             concreteHolder.flagView.setImageDrawable(currentItem.flag);
-        } else if (c(position) == 0) {
+        } else if (getItemViewType(position) == 0) {
             EmptyCountryHolder concreteHolder = (EmptyCountryHolder) holder;
-            CountryItem currentItem = c_4.f.get(position);
+            CountryItem currentItem = getItem(position);
 
         }
     }
 
     @Override
-    public int c(int position) {
-        // This must agree with f and with the casts in d: 0 means EmptyCountryHolder and 1 means
+    public int getItemViewType(int position) {
+        // This must agree with onCreateViewHolder and with the casts in onBindViewHolder: 0 means EmptyCountryHolder and 1 means
         // CountryHolder.
-        return c_4.f.get(position).countryName.startsWith("ZZ") ? 0 : 1;
+        return getItem(position).countryName.startsWith("ZZ") ? 0 : 1;
     }
 
     public static class CountryHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,7 @@
 package app.stats.adapter;
 
+import android.graphics.RectF;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ import app.grouping.DateClick;
  * Supplies one of two click series to the graph. useSecondList selects secondItems; otherwise
  * firstItems is used.
  */
-public class GraphAdapter extends c.f.a.c_2 {
+public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
 
     public final boolean useSecondList;
     public List<DateClick> oldItems = new ArrayList<>();
@@ -22,18 +24,30 @@ public class GraphAdapter extends c.f.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The length comes from newItems even when oldItems is plotted, so oldItems must hold at
         // least as many entries.
         return newItems.size();
     }
 
     @Override
-    public float b(int i) {
+    public float getY(int i) {
         if (useSecondList) {
             return newItems.get(i).count;
         }
         return oldItems.get(i).count;
+    }
+
+    // The point under the finger carries both periods, whichever list this adapter plots.
+    @Override
+    public Object getItem(int i) {
+        return new GraphPoint(newItems.get(i).count, oldItems.get(i).count, newItems.get(i).name, oldItems.get(i).name);
+    }
+
+    // Both graphs of one ClickStats share the y range 0..maxValue, so their lines compare.
+    @Override
+    public RectF getDataBounds() {
+        return data == null ? super.getDataBounds() : new RectF(0, 0, getCount() - 1, maxValue(data));
     }
 
     public final float maxValue(ClickStats clicks) {
@@ -58,19 +72,19 @@ public class GraphAdapter extends c.f.a.c_2 {
         data = clickStats;
         oldItems = data.firstItems;
         newItems = data.secondItems;
-        a.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public static class GraphPoint {
-        public final String key;
-        public final String label;
-        public final int count;
-        public final int index;
-        public GraphPoint(String key, String label, int count, int index) {
-            this.key = key;
-            this.label = label;
-            this.count = count;
-            this.index = index;
+        public final int currentValue;
+        public final int previousValue;
+        public final String currentLabel;
+        public final String previousLabel;
+        public GraphPoint(int currentValue, int previousValue, String currentLabel, String previousLabel) {
+            this.currentValue = currentValue;
+            this.previousValue = previousValue;
+            this.currentLabel = currentLabel;
+            this.previousLabel = previousLabel;
         }
     }
 }

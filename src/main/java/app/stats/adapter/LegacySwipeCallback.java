@@ -6,20 +6,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.c.t;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import app.grouping.StatsItem;
 import it.mirko.sh_ort.R;
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
  * Handles swipes on StatsAdapter rows. A finished swipe deletes the item locally and offers Undo
  * before the server delete happens.
  */
-public class LegacySwipeCallback extends t.g {
+public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     public StatsAdapter adapter;
     public int swipedPosition = -1;
@@ -31,22 +30,22 @@ public class LegacySwipeCallback extends t.g {
     }
 
     @Override
-    public boolean i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   RecyclerView.ViewHolder target) {
         return false;
     }
 
     // Called when a user swipes the RecyclerView.
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Position and response are stored on the adapter before deleteResponse runs, so
-        // UndoClickListener can restore the item at selectedTab.
-        int position = viewHolder.e();
+        // UndoClickListener can restore the item at tabSelected.
+        int position = viewHolder.getAdapterPosition();
         viewHolder.itemView.setAlpha(0f);
-        adapter.selectedTab = position;
+        adapter.tabSelected = position;
         adapter.response =
-                adapter.c_4.f.get(position).response;
-        ((MainActivity) adapter.itemClickListener).deleteResponse(
+                adapter.getCurrentList().get(position).response;
+        adapter.itemClickListener.deleteResponse(
                 adapter.response);
 
         // This local copy keeps the response for the Snackbar callbacks even if a later swipe
@@ -65,28 +64,28 @@ public class LegacySwipeCallback extends t.g {
     }
 
     @Override
-    public int k(RecyclerView v, RecyclerView.ViewHolder h) {
+    public int getSwipeDirs(RecyclerView v, RecyclerView.ViewHolder h) {
         // Site rows get 0 flags. Every other holder falls through to the inherited value.
         if (h instanceof StatsAdapter.SiteViewHolder) {
             // Do not swipe site viewholder
             return 0;
         }
-        return d;
+        return super.getSwipeDirs(v, h);
     }
 
     @Override
-    public void h(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                     boolean isCurrentlyActive) {
 
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
 
         if (isCurrentlyActive) {
             swipedPosition = position;
         }
 
-        // A swipedPosition equal to adapter.a() lies just past the range isSwipeable reads. It is
+        // A swipedPosition equal to adapter.getItemCount() lies just past the range isSwipeable reads. It is
         // replaced by this holder's position when that position is valid.
-        if (adapter.a() == swipedPosition
+        if (adapter.getItemCount() == swipedPosition
                 && position != RecyclerView.NO_POSITION) {
             swipedPosition = position;
             Log.e("DeleteHelper", "onChildDraw: last");
@@ -98,22 +97,22 @@ public class LegacySwipeCallback extends t.g {
         }
 
 
-        super.h(c, recyclerView, viewHolder, dX, dY,
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                 actionState, isCurrentlyActive);
     }
 
     @Override
-    public float e(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         // For those rows the value is the width times 1000, so 1080 px gives 1,080,000. All other
         // rows use 0.5.
-        return isSwipeable(viewHolder.e()) ? viewHolder.itemView.getWidth()
+        return isSwipeable(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
                 * 1000 : .5f;
     }
 
     @Override
-    public float f(float defaultValue) {
-        // Returns 0 while the last touched row is one isSwipeable accepts. Otherwise the default
-        // is passed through.
+    public float getSwipeVelocityThreshold(float defaultValue) {
+        // Returns 0 while the last touched row is one isSwipeable accepts, which caps the fling
+        // velocity at 0 so a fling cannot swipe it away. Otherwise the default is passed through.
         if (swipedPosition != RecyclerView.NO_POSITION
                 && isSwipeable(swipedPosition)) {
             return 0f;
@@ -124,9 +123,9 @@ public class LegacySwipeCallback extends t.g {
     public final boolean isSwipeable(int position) {
         // view type of the item: only an unstarred item of type 2 (or a missing item) gives 0
         int viewType = 0;
-        if (position < adapter.a()) {
-            StatsItem item = (StatsItem) adapter.c_4.f.get(position);
-            switch (item.type) {
+        if (position < adapter.getItemCount()) {
+            StatsItem item = (StatsItem) adapter.getCurrentList().get(position);
+            switch (item.kind) {
                 case 2:
                     viewType = item.response.isStarred() ? 1 : 0;
                     break;

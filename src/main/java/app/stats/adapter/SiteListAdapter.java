@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.c.q;
-import b.s.c.x;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -27,13 +27,13 @@ import java.util.List;
  * Lists Response items directly. The swipe state used by SiteTouchCallback and its Undo listeners
  * lives in the public fields below.
  */
-public class SiteListAdapter extends x {
+public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHolder> {
 
-    public static final q.d_2<Response> RESPONSE_DIFF = new q.d_2<Response>() {
+    public static final DiffUtil.ItemCallback<Response> RESPONSE_DIFF = new DiffUtil.ItemCallback<Response>() {
 
         // The comparison is only logged. The method returns false for every pair.
         @Override
-        public boolean a(Response oldItem, Response newItem) {
+        public boolean areContentsTheSame(Response oldItem, Response newItem) {
             String msg = "areContentsTheSame: " + (
                     oldItem.getOriginalUrl().equals(newItem.getOriginalUrl())
                             && oldItem.getClicks().size() == newItem.getClicks().size()
@@ -44,7 +44,7 @@ public class SiteListAdapter extends x {
         }
 
         @Override
-        public boolean b(Response oldItem, Response newItem) {
+        public boolean areItemsTheSame(Response oldItem, Response newItem) {
             // Identity is the short URL: two responses with the same short URL are treated as the
             // same row.
             return oldItem.getShortUrl().equals(newItem.getShortUrl());
@@ -52,7 +52,7 @@ public class SiteListAdapter extends x {
 
         @Nullable
         @Override
-        public Object c(Response oldItem, Response newItem) {
+        public Object getChangePayload(Response oldItem, Response newItem) {
 
             final Response firstItem = oldItem;
             final Response secondItem = newItem;
@@ -101,7 +101,7 @@ public class SiteListAdapter extends x {
     }
 
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflated = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mini_short, parent, false);
         return new ShortUrlHolder(inflated);
@@ -109,7 +109,7 @@ public class SiteListAdapter extends x {
 
     public void bindItem(ShortUrlHolder concreteHolder, int position) {
 
-        Response currentItem = (Response) c_4.f.get(position);
+        Response currentItem = getItem(position);
         final String originalUrl = currentItem.getOriginalUrl();
 
         // The root takes the original URL as its transition name and the title takes the short
@@ -125,7 +125,7 @@ public class SiteListAdapter extends x {
         concreteHolder.title.setTransitionName(shortUrl);
         currentItem.loadImage(concreteHolder.adapter.activity, concreteHolder.image);
 
-        if(concreteHolder.e() > 0) {
+        if(concreteHolder.getAdapterPosition() > 0) {
             // not the first item, hide imageview
             concreteHolder.image.setVisibility(View.GONE);
         }
@@ -137,7 +137,7 @@ public class SiteListAdapter extends x {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ShortUrlHolder concreteHolder = (ShortUrlHolder) holder;
         bindItem(concreteHolder, position);
     }
@@ -168,9 +168,9 @@ public class SiteListAdapter extends x {
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         ShortUrlHolder concreteHolder = (ShortUrlHolder) holder;
-        super.e(concreteHolder, position, payloads);
+        super.onBindViewHolder(concreteHolder, position, payloads);
         // The full bind runs after super whatever the payload list holds, including when it is
         // empty.
         bindItem(concreteHolder, position);

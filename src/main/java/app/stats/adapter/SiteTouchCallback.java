@@ -6,19 +6,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.c.t;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import it.mirko.sh_ort.R;
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
  * The same delete-with-Undo flow as LegacySwipeCallback, for SiteListAdapter, whose list holds
  * Response objects directly.
  */
-public class SiteTouchCallback extends t.g {
+public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     public SiteListAdapter adapter;
     public int swipedPosition = -1;
@@ -30,21 +29,21 @@ public class SiteTouchCallback extends t.g {
     }
 
     @Override
-    public boolean i(RecyclerView v, RecyclerView.ViewHolder h, RecyclerView.ViewHolder t) {
+    public boolean onMove(RecyclerView v, RecyclerView.ViewHolder h, RecyclerView.ViewHolder t) {
         return false;
     }
 
     // Called when a user swipes the RecyclerView.
     @Override
-    public void j(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // Position and response are stored before deleteResponse runs, so LegacyUndoClickListener
         // restores the item at adapter.position.
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
         viewHolder.itemView.setAlpha(0f);
         adapter.position = position;
         adapter.pendingResponse =
-                (Response) adapter.c_4.f.get(position);
-        ((MainActivity) adapter.actionListener).deleteResponse(
+                adapter.getCurrentList().get(position);
+        adapter.actionListener.deleteResponse(
                 adapter.pendingResponse);
 
         // This local copy keeps the response for the Snackbar callbacks if another swipe replaces
@@ -63,16 +62,16 @@ public class SiteTouchCallback extends t.g {
 
 
     @Override
-    public void h(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                     boolean isCurrentlyActive) {
 
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
 
         if (isCurrentlyActive) {
             swipedPosition = position;
         }
 
-        if (adapter.a() == swipedPosition
+        if (adapter.getItemCount() == swipedPosition
                 && position != RecyclerView.NO_POSITION) {
             swipedPosition = position;
             Log.e("DeleteHelper", "onChildDraw: last");
@@ -83,19 +82,19 @@ public class SiteTouchCallback extends t.g {
         }
 
 
-        super.h(c, recyclerView, viewHolder, dX, dY,
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                 actionState, isCurrentlyActive);
     }
 
     @Override
-    public float e(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         // Starred rows get the width times 1000. All others get 0.5.
-        return isSwipeable(viewHolder.e()) ? viewHolder.itemView.getWidth()
+        return isSwipeable(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
                 * 1000 : .5f;
     }
 
     @Override
-    public float f(float defaultValue) {
+    public float getSwipeVelocityThreshold(float defaultValue) {
         if (swipedPosition != RecyclerView.NO_POSITION
                 && isSwipeable(swipedPosition)) {
             return 0f;
@@ -104,10 +103,10 @@ public class SiteTouchCallback extends t.g {
     }
 
     /**
-     * Positions at or past adapter.a() are not swipeable. Within range, only starred responses
+     * Positions at or past adapter.getItemCount() are not swipeable. Within range, only starred responses
      * are.
      */
     public final boolean isSwipeable(int position) {
-        return position < adapter.a() && ((Response) adapter.c_4.f.get(position)).isStarred();
+        return position < adapter.getItemCount() && adapter.getCurrentList().get(position).isStarred();
     }
 }

@@ -20,8 +20,8 @@ public class StarClickListener implements View.OnClickListener {
         if (listener != null) {
             Context context = (MainActivity) listener;
             Intent intent = new Intent(context, ShortService.class);
-            intent.setAction("it.example.sh_ort.core.background.action.EDIT");
-            intent.putExtra("it.example.sh_ort.core.background.extra.RESPONSE", response);
+            intent.setAction("it.mirko.sh_ort.core.background.action.EDIT");
+            intent.putExtra("it.mirko.sh_ort.core.background.extra.RESPONSE", response);
             context.startService(intent);
         }
     }

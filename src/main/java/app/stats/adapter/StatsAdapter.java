@@ -29,9 +29,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.c.q;
-import b.s.c.t;
-import b.s.c.x;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
@@ -43,11 +45,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.robinhood.spark.SparkView;
 import com.robinhood.ticker.TickerView;
 
-import app.stats.ui.adapter.model.ClickStats;
-import app.stats.ui.adapter.model.DateClick;
-import app.stats.ui.adapter.model.SiteEntry;
-import app.stats.ui.adapter.model.StatsItem;
-import app.stats.ui.settings.SettingsStore;
+import app.filter.SettingsStore;
+import app.grouping.ClickStats;
+import app.grouping.DateClick;
+import app.grouping.SiteEntry;
+import app.grouping.StatsItem;
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
@@ -58,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
+public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder> {
     
 	public final Activity activity;
 	
@@ -73,22 +75,22 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 	public ItemClickListener itemClickListener;
 	public StatsHost statsHost;
 	
-	public static final q.d_2<StatsItem> DIFF_CALLBACK = new q.d_2<StatsItem>() {
+	public static final DiffUtil.ItemCallback<StatsItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<StatsItem>() {
 		
 		// true when both items show the same content
 		@Override
-		public boolean a(@NonNull StatsItem o, @NonNull StatsItem t1) {
+		public boolean areContentsTheSame(@NonNull StatsItem o, @NonNull StatsItem t1) {
 			
 			boolean same = true;
 			
-			if(o.viewType == 1 && t1.viewType == 1) {
+			if(o.kind == 1 && t1.kind == 1) {
 				
-				same = o.totalClicks == t1.totalClicks && o.tabIndex == t1.tabIndex
-						&& o.clickStats.currentPoints.equals(t1.clickStats.currentPoints)
-						&& o.clickStats.previousPoints.equals(t1.clickStats.previousPoints);
+				same = o.length == t1.length && o.start == t1.start
+						&& o.pair.secondItems.equals(t1.pair.secondItems)
+						&& o.pair.firstItems.equals(t1.pair.firstItems);
 			}
 			
-			else if(o.viewType == 2 && t1.viewType == 2) {
+			else if(o.kind == 2 && t1.kind == 2) {
 				
 				same = o.response.getOriginalUrl().equals(t1.response.getOriginalUrl())
 						&& o.response.getTitle().equals(t1.response.getTitle())
@@ -96,14 +98,14 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 						&& o.response.isStarred() == t1.response.isStarred();
 			}
 			
-			else if(o.viewType == 3 && t1.viewType == 3) {
+			else if(o.kind == 3 && t1.kind == 3) {
 				return true;
 			}
 			
-			else if(o.viewType == 0 && t1.viewType == 0) {
+			else if(o.kind == 0 && t1.kind == 0) {
 				
-				same = o.siteEntry.getResponses().equals(t1.siteEntry.getResponses())
-						&& o.siteEntry.key == t1.siteEntry.key;
+				same = o.group.sortedResponses().equals(t1.group.sortedResponses())
+						&& o.group.key == t1.group.key;
 			}
 			
 			else same = false;
@@ -113,21 +115,21 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 		// true when both items stand for the same entry
 		@Override
-		public boolean b(@NonNull StatsItem o, @NonNull StatsItem t1) {
+		public boolean areItemsTheSame(@NonNull StatsItem o, @NonNull StatsItem t1) {
 			
 			String s1, s2;
 			
-			if(o.viewType == 1 && t1.viewType == 1) {
+			if(o.kind == 1 && t1.kind == 1) {
 				return true;
-			} else if(o.viewType == 0 && t1.viewType == 0) {
+			} else if(o.kind == 0 && t1.kind == 0) {
 				
-				s1 = o.siteEntry.siteName;
-				s2 = t1.siteEntry.siteName;
-			} else if(o.viewType == 2 && t1.viewType == 2) {
+				s1 = o.group.key;
+				s2 = t1.group.key;
+			} else if(o.kind == 2 && t1.kind == 2) {
 				
 				s1 = o.response.getShortUrl();
 				s2 = t1.response.getShortUrl();
-			} else if(o.viewType == 3 && t1.viewType == 3) {
+			} else if(o.kind == 3 && t1.kind == 3) {
 				return true;
 			}
 			else return false;
@@ -142,14 +144,14 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		 */
 		@Nullable
 		@Override
-		public Object c(@NonNull StatsItem item, @NonNull StatsItem t1) {
+		public Object getChangePayload(@NonNull StatsItem item, @NonNull StatsItem t1) {
 			
 			Bundle extras = new Bundle();
 			
-			if(item.viewType == 1 && t1.viewType == 1) {
+			if(item.kind == 1 && t1.kind == 1) {
 				
-				List<DateClick> oldClicks = item.clickStats.currentPoints;
-				List<DateClick> dateClick = t1.clickStats.currentPoints;
+				List<DateClick> oldClicks = item.pair.secondItems;
+				List<DateClick> dateClick = t1.pair.secondItems;
 				if(!oldClicks.equals(dateClick)) {
 					
 					Log.e("BUNDLE", "getChangePayload: different lists" );
@@ -159,8 +161,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					extras.putBundle("date_clicks_bundle", bundle);
 				}
 				
-				int old = item.clickStats.getCurrentClicks();
-				int new_ = t1.clickStats.getCurrentClicks();
+				int old = item.pair.secondTotal();
+				int new_ = t1.pair.secondTotal();
 				
 				if(old != new_) {
 					
@@ -170,8 +172,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					extras.putBundle("EXTRA_CURRENT_CLICKS", bundle);
 				}
 				
-				int old2 = item.clickStats.getPreviousClicks();
-				int new2 = t1.clickStats.getPreviousClicks();
+				int old2 = item.pair.firstTotal();
+				int new2 = t1.pair.firstTotal();
 				
 				if(old2 != new2) {
 					
@@ -181,8 +183,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					extras.putBundle("EXTRA_PREVIOUS_CLICKS", bundle);
 				}
 				
-				int old3 = item.totalClicks;
-				int new3 = t1.totalClicks;
+				int old3 = item.length;
+				int new3 = t1.length;
 				
 				if(old3 != new3) {
 					
@@ -194,10 +196,10 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 				}
 			}
 			
-			if(item.viewType == 0 && t1.viewType == 0) {
+			if(item.kind == 0 && t1.kind == 0) {
 				
-				int old = item.siteEntry.clickCount;
-				int new_ = t1.siteEntry.clickCount;
+				int old = item.group.total;
+				int new_ = t1.group.total;
 				
 				if(old != new_) {
 					
@@ -209,8 +211,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					Log.e("BUNDLE", "getChangePayload: from "+old+" to "+new_ );
 				}
 				
-				List<Response> oldResponses = item.siteEntry.getResponses();
-				List<Response> responses = t1.siteEntry.getResponses();
+				List<Response> oldResponses = item.group.sortedResponses();
+				List<Response> responses = t1.group.sortedResponses();
 				
 				Log.e("BUNDLE", "getChangePayload: list size from "+oldResponses.size()+" to "+responses.size() );
 				if(!oldResponses.equals(responses)) {
@@ -224,7 +226,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 				}
 			}
 			
-			if(item.viewType == 2 && t1.viewType == 2) {
+			if(item.kind == 2 && t1.kind == 2) {
 				
 				int previousClicks = item.response.getClicks().size();
 				int currentClicks = t1.response.getClicks().size();
@@ -253,7 +255,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 	};
 	
 	public interface SiteListener {
-	
+		void openDetail(Response response, View root, View title);
 	}
 	
 	public StatsAdapter(Activity activity) {
@@ -263,15 +265,15 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 	}
 	
 	@Override
-	public int c(int position) {
-		return c.f.get(position).viewType;
+	public int getItemViewType(int position) {
+		return getItem(position).kind;
 	}
 	
 	@NonNull
 	@Override
-	public RecyclerView.b0 f(@NonNull ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		
-		RecyclerView.b0 result = null;
+		RecyclerView.ViewHolder result = null;
 		
 		switch(viewType) {
 			
@@ -306,9 +308,9 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 	}
 	
     @Override
-    public void d(@NonNull RecyclerView.b0 h, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
         
-        switch(c.f.get(position).viewType) {
+        switch(getItem(position).kind) {
             
             case 1:
                 
@@ -339,12 +341,12 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
     }
     
     @Override
-    public void e(@NonNull RecyclerView.b0 h, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position, @NonNull List<Object> payloads) {
     
-        d(h, position);
+        onBindViewHolder(h, position);
         
         if(payloads.isEmpty()) {
-            d(h, position);
+            onBindViewHolder(h, position);
         } else {
         
             // first get the bundle that contains all the bundles
@@ -362,14 +364,14 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                     List<DateClick> dateClicks = extraClicksBundle.getParcelableArrayList("date_clicks");
                     extraClicksBundle.getParcelableArrayList("date_clicks_old");
                 
-                    SettingsStore settings = ((ShApp) activity.getApplication()).settingsStore;
+                    SettingsStore settings = ((ShApp) activity.getApplication()).component;
                     StringBuilder stringBuilder = new StringBuilder();
                 
                     for(int i=0; i<dateClicks.size(); i++) {
                         DateClick date = dateClicks.get(i);
-                        stringBuilder.append(date.label).append("0000").append(date.count).append(i<dateClicks.size() ? "--" : "");
+                        stringBuilder.append(date.name).append("0000").append(date.count).append(i<dateClicks.size() ? "--" : "");
                     }
-                    SharedPreferences.Editor editor = settings.preferences.edit();
+                    SharedPreferences.Editor editor = settings.prefs.edit();
                     editor.putString("week_clicks", stringBuilder.toString());
                     editor.apply();
                 
@@ -386,8 +388,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                     int oldClicks = extraCurrentBundle.getInt("old_current_clicks");
                     int newClicks = extraCurrentBundle.getInt("new_current_clicks");
                 
-                    statsHolder(h).currentClicksTicker.c(String.valueOf(oldClicks), false);
-                    statsHolder(h).currentClicksTicker.c(String.valueOf(newClicks), true);
+                    statsHolder(h).currentClicksTicker.setText(String.valueOf(oldClicks), false);
+                    statsHolder(h).currentClicksTicker.setText(String.valueOf(newClicks), true);
                 
                     currentClicks = newClicks;
                 }
@@ -400,8 +402,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                     int oldClicks = extraPreviousBundle.getInt("old_previous_clicks");
                     int newClicks = extraPreviousBundle.getInt("new_previous_clicks");
                 
-                    statsHolder(h).previousClicksTicker.c(String.valueOf(oldClicks), false);
-                    statsHolder(h).previousClicksTicker.c(String.valueOf(newClicks), true);
+                    statsHolder(h).previousClicksTicker.setText(String.valueOf(oldClicks), false);
+                    statsHolder(h).previousClicksTicker.setText(String.valueOf(newClicks), true);
                 
                     previousClicks = newClicks;
                 }
@@ -413,8 +415,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                     int oldClicks = extraPreviousBundle.getInt("old_total_clicks");
                     int newClicks = extraPreviousBundle.getInt("new_total_clicks");
                     
-                    statsHolder(h).totalClicksTicker.c(String.valueOf(oldClicks), false);
-                    statsHolder(h).totalClicksTicker.c(String.valueOf(newClicks), true);
+                    statsHolder(h).totalClicksTicker.setText(String.valueOf(oldClicks), false);
+                    statsHolder(h).totalClicksTicker.setText(String.valueOf(newClicks), true);
                     
                     Log.e("BUNDLE", "onBindViewHolder: Clicks from "+oldClicks+" to "+newClicks);
                 }
@@ -429,11 +431,11 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                 
                     String clicksOld = String.format(Locale.US, activity.getString(oldClicks == 1
                             ? R.string.clicks_singular : R.string.clicks_plural), oldClicks);
-                    ((SiteViewHolder) h).siteCountTicker.c(clicksOld.toUpperCase(), false);
+                    ((SiteViewHolder) h).siteCountTicker.setText(clicksOld.toUpperCase(), false);
                     
                     String clicksNew = String.format(Locale.US, activity.getString(newClicks == 1
                             ? R.string.clicks_singular : R.string.clicks_plural), newClicks);
-                    ((SiteViewHolder) h).siteCountTicker.c(clicksNew.toUpperCase(), true);
+                    ((SiteViewHolder) h).siteCountTicker.setText(clicksNew.toUpperCase(), true);
                     
                     Log.e("BUNDLE", "onBindViewHolder: Chars from "+oldClicks+" to "+newClicks);
                 }
@@ -454,7 +456,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
     
                                 holder.siteList.setAdapter(adapter);
                             }
-                            adapter.h(responses);
+                            adapter.submitList(responses);
                         }
                     }
                 }
@@ -469,8 +471,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
                     
                     ShortViewHolder holder = (ShortViewHolder) h;
                     
-                    holder.clicksTicker.c(String.valueOf(old), false);
-                    holder.clicksTicker.c(String.valueOf(new_), true);
+                    holder.clicksTicker.setText(String.valueOf(old), false);
+                    holder.clicksTicker.setText(String.valueOf(new_), true);
                     
                     Log.e("DeleteHelper", "onBindViewHolder: "+new_ );
                 }
@@ -491,11 +493,11 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
         }
     }
     
-    private StatsViewHolder statsHolder(RecyclerView.b0 h) {
+    private StatsViewHolder statsHolder(RecyclerView.ViewHolder h) {
         return (StatsViewHolder) h;
     }
     
-    public class StatsViewHolder extends RecyclerView.b0 {
+    public class StatsViewHolder extends RecyclerView.ViewHolder {
         
 		public TickerView currentClicksTicker, previousClicksTicker, totalClicksTicker;
 		
@@ -521,9 +523,9 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			previousDateText = itemView.findViewById(R.id.previousDate);
 			previousDateText.setAlpha(0);
 			
-			Typeface anton = b.h.c.b.h.a(activity, R.font.anton_regular);
+			Typeface anton = ResourcesCompat.getFont(activity, R.font.anton_regular);
 			
-			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			Typeface oswald = ResourcesCompat.getFont(activity, R.font.oswald_regular);
 			
 			totalClicksTicker = itemView.findViewById(R.id.totalClicks);
 			totalClicksTicker.setCharacterLists("0123456789");
@@ -555,14 +557,14 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			previousGraph.setSparkLinePaint(paintLine2);
 			
 			Paint paintLine = currentGraph.getSparkLinePaint();
-			paintLine.setShadowLayer(2f, 0f, 5f, b.h.c.a_2.a(activity, R.color.colorShadow));
+			paintLine.setShadowLayer(2f, 0f, 5f, ContextCompat.getColor(activity, R.color.colorShadow));
 			paintLine.setStrokeCap(Paint.Cap.SQUARE);
 			currentGraph.setSparkLinePaint(paintLine);
 			
 			Paint paintScrub = currentGraph.getScrubLinePaint();
 			paintScrub.setStrokeWidth(activity.getResources().getDimension(R.dimen.chip_stroke));
-			paintScrub.setColor(b.h.c.a_2.a(activity, R.color.colorSurface));
-			paintScrub.setShadowLayer(10f, 0f, 0f, b.h.c.a_2.a(activity, R.color.colorSurface));
+			paintScrub.setColor(ContextCompat.getColor(activity, R.color.colorSurface));
+			paintScrub.setShadowLayer(10f, 0f, 0f, ContextCompat.getColor(activity, R.color.colorSurface));
 			paintScrub.setStrokeCap(Paint.Cap.SQUARE);
 			currentGraph.setScrubLinePaint(paintScrub);
 			
@@ -574,8 +576,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					
 					// scrubbing stopped: show the stored totals again
 					Log.e("SCRUB", "onScrubbed: stopped");
-					currentClicksTicker.c(String.valueOf(currentClicks), true);
-					previousClicksTicker.c(String.valueOf(previousClicks), true);
+					currentClicksTicker.setText(String.valueOf(currentClicks), true);
+					previousClicksTicker.setText(String.valueOf(previousClicks), true);
 					currentDateText.setText(clicksSummary);
 					previousDateText.animate().alpha(0);
 					
@@ -599,8 +601,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 					trendImage.setAlpha(0);
 					GraphAdapter.GraphPoint scrubbed = (GraphAdapter.GraphPoint) value;
 					
-					currentClicksTicker.c(String.valueOf(scrubbed.currentValue), true);
-					previousClicksTicker.c(String.valueOf(scrubbed.previousValue), true);
+					currentClicksTicker.setText(String.valueOf(scrubbed.currentValue), true);
+					previousClicksTicker.setText(String.valueOf(scrubbed.previousValue), true);
 					
 					if(previousDateText.getAlpha() == 0) previousDateText.animate().alpha(1);
 					currentDateText.setText(scrubbed.currentLabel);
@@ -617,29 +619,27 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			
 			dateTypeTabs = (TabLayout) itemView.findViewById(R.id.selectDateType);
 			
-			TabLayout.d_2 listener = new TabLayout.d_2() {
+			TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void b(TabLayout.g tab) {
+				public void onTabSelected(TabLayout.Tab tab) {
 					
 					MainActivity host = (MainActivity) statsHost;
-					SharedPreferences.Editor editor = host.settingsStore.preferences.edit();
-					editor.putInt("stats_date", tab.d);
+					SharedPreferences.Editor editor = host.settings.prefs.edit();
+					editor.putInt("stats_date", tab.getPosition());
 					editor.apply();
-					host.loadStats(host.statsSource);
+					host.onChanged(host.responses);
 					
 				}
 				
-				@Override public void a(TabLayout.g tab) { }
-				@Override public void c(TabLayout.g tab) { }
+				@Override public void onTabUnselected(TabLayout.Tab tab) { }
+				@Override public void onTabReselected(TabLayout.Tab tab) { }
 			};
 			
-			if(!dateTypeTabs.H.contains(listener)) {
-				dateTypeTabs.H.add(listener);
-			}
+			dateTypeTabs.addOnTabSelectedListener(listener);
 			
 			List<DateClick> data;
 			
-			@Nullable String variations = ((ShApp) activity.getApplication()).settingsStore.preferences.getString("week_clicks", null);
+			@Nullable String variations = ((ShApp) activity.getApplication()).component.prefs.getString("week_clicks", null);
 			
 			if(variations == null) {
 				data = new ArrayList<>();
@@ -663,25 +663,25 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 		void setContent(int position) {
 			
-			StatsItem item = StatsAdapter.this.c.f.get(position);
+			StatsItem item = getItem(position);
 			
-			if(item.viewType != 1) return;
+			if(item.kind != 1) return;
 			
-			TabLayout.g tab = dateTypeTabs.g(item.tabIndex);
-			dateTypeTabs.j(tab, true);
-			totalClicksTicker.c(String.valueOf(item.totalClicks), false);
+			TabLayout.Tab tab = dateTypeTabs.getTabAt(item.start);
+			dateTypeTabs.selectTab(tab, true);
+			totalClicksTicker.setText(String.valueOf(item.length), false);
 			
-			currentAdapter.setClicks(item.clickStats);
-			previousAdapter.setClicks(item.clickStats);
+			currentAdapter.updateData(item.pair);
+			previousAdapter.updateData(item.pair);
 			
-			currentClicksTicker.c(String.valueOf(item.clickStats.getCurrentClicks()), false);
-			previousClicksTicker.c(String.valueOf(item.clickStats.getPreviousClicks()), false);
+			currentClicksTicker.setText(String.valueOf(item.pair.secondTotal()), false);
+			previousClicksTicker.setText(String.valueOf(item.pair.firstTotal()), false);
 			
-			currentClicks = item.clickStats.getCurrentClicks();
-			previousClicks = item.clickStats.getPreviousClicks();
+			currentClicks = item.pair.secondTotal();
+			previousClicks = item.pair.firstTotal();
 			
-			item.clickStats.countClicks(item.clickStats.currentPoints);
-			item.clickStats.countClicks(item.clickStats.previousPoints);
+			item.pair.sumCounts(item.pair.secondItems);
+			item.pair.sumCounts(item.pair.firstItems);
 			
 			currentDateText.setAlpha(1f);
 			
@@ -720,8 +720,8 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			
 			trendImage.setImageDrawable(getAdapter().activity.getDrawable(trendIcon));
 			
-			this.graphStart.setText(item.clickStats.currentPoints.get(0).label);
-			this.graphEnd.setText(item.clickStats.currentPoints.get(item.clickStats.currentPoints.size()-1).label);
+			this.graphStart.setText(item.pair.secondItems.get(0).name);
+			this.graphEnd.setText(item.pair.secondItems.get(item.pair.secondItems.size()-1).name);
 			
 		}
 		
@@ -730,7 +730,9 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		}
 	}
 	
-	public class ShortViewHolder extends RecyclerView.b0 {
+	public class ShortViewHolder extends RecyclerView.ViewHolder {
+		
+		public final StatsAdapter adapter = StatsAdapter.this;
 		
 		public TextView titleText, descText, shortText;
 		public TickerView clicksTicker;
@@ -759,7 +761,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			
 			clicksTicker = itemView.findViewById(R.id.sh_clicks);
 			clicksTicker.setCharacterLists("0123456789");
-			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			Typeface oswald = ResourcesCompat.getFont(activity, R.font.oswald_regular);
 			clicksTicker.setTypeface(oswald);
 			clicksTicker.setAnimationInterpolator(new OvershootInterpolator());
 			
@@ -778,7 +780,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 		void setContent(int position) {
 			
-			Response item = StatsAdapter.this.c.f.get(position).response;
+			Response item = getItem(position).response;
 			root.setTransitionName(item.getOriginalUrl());
 			
 			descText.setText(item.getDescription());
@@ -798,9 +800,9 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), sh.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			textView.setText(str);
 			
-			clicksTicker.c(String.valueOf(item.getClicks().size()), false);
+			clicksTicker.setText(String.valueOf(item.getClicks().size()), false);
 			nameText.setText(item.getSiteName());
-			item.loadIcon(activity, iconImage);
+			item.loadFavicon(activity, iconImage);
 			item.loadImage(activity, image);
 			
 			containerView.setOnClickListener(new OpenShortListener(this, item));
@@ -813,7 +815,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 	}
 	
-	public class SiteViewHolder extends RecyclerView.b0 {
+	public class SiteViewHolder extends RecyclerView.ViewHolder {
 		
 		public ShapeableImageView siteIcon;
 		public TextView siteNameText;
@@ -830,7 +832,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			siteNameText = (TextView) itemView.findViewById(R.id.site_name);
 			siteCountTicker = (TickerView) itemView.findViewById(R.id.site_count);
 			siteCountTicker.setCharacterLists("0123456789");
-			Typeface oswald = b.h.c.b.h.a(activity, R.font.oswald_regular);
+			Typeface oswald = ResourcesCompat.getFont(activity, R.font.oswald_regular);
 			siteCountTicker.setTypeface(oswald);
 			
 			siteIcon = (ShapeableImageView) itemView.findViewById(R.id.site_icon);
@@ -841,7 +843,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			
 			siteList.setAdapter(siteAdapter);
 			
-			new t(new SiteTouchCallback(siteAdapter)).i(siteList);
+			new ItemTouchHelper(new SiteTouchCallback(siteAdapter)).attachToRecyclerView(siteList);
 			
 			ViewGroup container = itemView.findViewById(R.id.container);
 			
@@ -849,15 +851,15 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 		void setContent(int position) {
 			
-			SiteEntry siteEntry = StatsAdapter.this.c.f.get(position).siteEntry;
+			SiteEntry siteEntry = getItem(position).group;
 			
-			String siteDomainName = siteEntry.siteName;
+			String siteDomainName = siteEntry.key;
 			
 			siteNameText.setText(siteDomainName);
 			
 			String clicksFormat;
 			
-			int count = siteEntry.clickCount;
+			int count = siteEntry.total;
 			
 			if(count == 1) clicksFormat = activity.getString(R.string.clicks_singular);
 			else clicksFormat = activity.getString(R.string.clicks_plural);
@@ -865,17 +867,17 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			clicksFormat = String.format(Locale.US, clicksFormat, count);
 			siteCountTicker.setText(clicksFormat.toUpperCase());
 			
-			siteEntry.getResponses().get(0).loadIcon(activity, siteIcon);
+			siteEntry.sortedResponses().get(0).loadFavicon(activity, siteIcon);
 			
-			List<Response> responses = siteEntry.getResponses();
+			List<Response> responses = siteEntry.sortedResponses();
 			
 			if(responses.size() < 2) siteList.setAdapter(siteAdapter);
 			
-			siteAdapter.h(responses);
+			siteAdapter.submitList(responses);
 		}
 	}
 	
-	public class AdViewHolder extends RecyclerView.b0 {
+	public class AdViewHolder extends RecyclerView.ViewHolder {
 		
 		public ViewGroup adContainer;
 		
@@ -887,9 +889,9 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 		
 		void setContent(int position) {
 			
-			StatsItem item = StatsAdapter.this.c.f.get(position);
+			StatsItem item = getItem(position);
 			
-			if(item.viewType != 3) return;
+			if(item.kind != 3) return;
 			
 			NativeAd nativeAd = item.nativeAd;
 			
@@ -901,7 +903,7 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 			adContainer.removeAllViews();
 			adContainer.addView(layout);
 			
-			LinearLayout root = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, layout, false);
+			ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, layout, false);
 			layout.addView(root);
 			
 			LinearLayout adChoicesContainer = root.findViewById(R.id.ad_choices_container);
@@ -949,13 +951,15 @@ public class StatsAdapter extends x<StatsItem, RecyclerView.b0> {
 	}
 	
 	public interface ItemClickListener {
-	
+		void deleteResponse(Response response);
+		void deleteFromServer(Response response);
+		void restorePosition(Response response, int index);
 	}
 	
 	public boolean expanded;
 	
 	public interface StatsHost {
-	
+		void onChanged(List<Response> responses);
 	}
 	
 }

@@ -30,10 +30,10 @@ import androidx.annotation.NonNull;
 import app.auth.BaseSignInActivity;
 import app.server.upload.UploadListener;
 
-import b.h.c.b.h;
-import b.h.j.k;
-import b.h.j.m;
-import b.h.j.v;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import c.e.a.c.b.b_2;
 
@@ -91,13 +91,13 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
             onBackPressed();
             return;
         }
-        String email = account.e;
+        String email = account.getEmail();
         // The answer comes back as a broadcast to receiver, which is registered only while the
         // activity is resumed.
         Intent intent = new Intent(CreateShortActivity.this, ShortService.class);
-        intent.setAction("it.shortdev.sh_ort.core.background.action.CREATE");
-        intent.putExtra("it.shortdev.sh_ort.core.background.extra.USER", email);
-        intent.putExtra("it.shortdev.sh_ort.core.background.extra.URL", shortUrl);
+        intent.setAction("it.mirko.sh_ort.core.background.action.CREATE");
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", email);
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.URL", shortUrl);
         startService(intent);
     }
 
@@ -116,7 +116,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         Log.e("CreateShortActivity", "onCreated: " + response.getOriginalUrl());
         Log.e("CreateShortActivity", "onCreated: " + response.getImages());
         // ACTION_SHORT callers get the short URL in the "short" extra, and no card is shown.
-        if ("it.shortdev.sh_ort.ACTION_SHORT".equals(getIntent().getAction())) {
+        if ("it.mirko.sh_ort.ACTION_SHORT".equals(getIntent().getAction())) {
             Intent intent = new Intent();
             intent.putExtra("short", response.getShortUrl());
             setResult(RESULT_OK, intent);
@@ -135,7 +135,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
             response.loadFavicon(this, iconView);
             response.loadImage(this, imageView);
             shortView.setText(spanShort(response.getShortUrl()));
-            clicksView.c(String.valueOf(response.getClicks().size()), false);
+            clicksView.setText(String.valueOf(response.getClicks().size()), false);
             TransitionManager.beginDelayedTransition(
                     (ViewGroup) getWindow().getDecorView().getRootView());
         }
@@ -162,9 +162,9 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                Snackbar.l(containerView,
+                Snackbar.make(containerView,
                            context.getString(R.string.a_text_copied),
-                           Snackbar.LENGTH_SHORT).n();
+                           Snackbar.LENGTH_SHORT).show();
             }
         });
         findViewById(R.id.buttonShare).setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         shortView = findViewById(R.id.sh_short);
         clicksView = findViewById(R.id.sh_clicks);
         clicksView.setCharacterLists("0123456789");
-        Typeface tf = h.a(this, R.font.oswald_regular);
+        Typeface tf = ResourcesCompat.getFont(this, R.font.oswald_regular);
         clicksView.setTypeface(tf);
         iconView = findViewById(R.id.sh_icon);
         nameView = findViewById(R.id.sh_name);
@@ -229,7 +229,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if ("it.shortdev.sh_ort.ACTION_SHORT".equals(getIntent().getAction())) {
+            if ("it.mirko.sh_ort.ACTION_SHORT".equals(getIntent().getAction())) {
                 /*
                 Apply light status bar
                  */
@@ -240,13 +240,13 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         /*
         WindowInsets are not consumed here
          */
-        m.r(containerView, new k() {
+        ViewCompat.setOnApplyWindowInsetsListener(containerView, new OnApplyWindowInsetsListener() {
             @NonNull
             @Override
-            public v a(@NonNull View v, @NonNull v insets) {
+            public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                 // Bottom padding stays 0 whatever the insets hold.
                 createContainer
-                        .setPadding(insets.c(), insets.e(), insets.d(), 0);
+                        .setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), 0);
                 return insets;
             }
         });
@@ -271,8 +271,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         }
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             text = intent.getStringExtra(Intent.EXTRA_TEXT);
-        } else if ("it.shortdev.sh_ort.ACTION_SHORT".equals(intent.getAction())) {
-            text = intent.getStringExtra("it.shortdev.sh_ort.EXTRA_SHORT");
+        } else if ("it.mirko.sh_ort.ACTION_SHORT".equals(intent.getAction())) {
+            text = intent.getStringExtra("it.mirko.sh_ort.EXTRA_SHORT");
         }
         String url = null;
         if (text == null) {
@@ -352,8 +352,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("it.shortdev.ACTION_SEND_RESPONSE");
-        filter.addAction("it.shortdev.ACTION_SEND_RESPONSE_ERROR");
+        IntentFilter filter = new IntentFilter("it.mirko.ACTION_SEND_RESPONSE");
+        filter.addAction("it.mirko.ACTION_SEND_RESPONSE_ERROR");
         // From API 33 the flag form is used so that other apps cannot send to this receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
@@ -368,12 +368,12 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
     public class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("it.shortdev.ACTION_SEND_RESPONSE".equals(intent.getAction())) {
+            if ("it.mirko.ACTION_SEND_RESPONSE".equals(intent.getAction())) {
                 // A missing extra gives null, which onResponse reports with a toast.
-                Response response = (Response) intent.getSerializableExtra("it.shortdev.EXTRA_SEND_RESPONSE");
+                Response response = (Response) intent.getSerializableExtra("it.mirko.EXTRA_SEND_RESPONSE");
                 onResponse(response);
-            } else if ("it.shortdev.ACTION_SEND_RESPONSE_ERROR".equals(intent.getAction())) {
-                int code = intent.getIntExtra("it.shortdev.EXTRA_SEND_ERROR_CODE", 0);
+            } else if ("it.mirko.ACTION_SEND_RESPONSE_ERROR".equals(intent.getAction())) {
+                int code = intent.getIntExtra("it.mirko.EXTRA_SEND_ERROR_CODE", 0);
                 onError(code);
             }
         }

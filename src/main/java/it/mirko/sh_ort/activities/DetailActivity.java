@@ -7,16 +7,18 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.data.ResponseViewModel;
 
-import b.p.y;
-
-import c.e.a.c.g0.m.i;
-import c.e.a.c.g0.m.m;
-
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.transition.platform.MaterialArcMotion;
+import com.google.android.material.transition.platform.MaterialContainerTransform;
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
@@ -25,7 +27,7 @@ import it.mirko.sh_ort.api.model.Response;
  * Shows one stored response, looked up by the transition name passed in the intent, with a
  * shared-element transition on the content root.
  */
-public class DetailActivity extends b.b.c.h {
+public class DetailActivity extends AppCompatActivity {
     public ViewGroup c;
     public ResponseViewModel v;
 
@@ -33,31 +35,31 @@ public class DetailActivity extends b.b.c.h {
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and before any content is set.
         getWindow().requestFeature(android.view.Window.FEATURE_ACTIVITY_TRANSITIONS);
-        getWindow().setStatusBarColor(b.h.c.a_2.a(this, android.R.color.transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         super.onCreate(savedInstanceState);
         // Shared elements draw in the normal view hierarchy, not in the window overlay.
         getWindow().setSharedElementsUseOverlay(false);
         c = findViewById(android.R.id.content);
         // The same string names the shared element and keys the repository lookup below.
-        String transition = getIntent().getStringExtra("it.shortdev.t_name");
+        String transition = getIntent().getStringExtra("it.mirko.t_name");
         c.setTransitionName(transition);
         setContentView(R.layout.activity_detail);
-        v = new y(this).a(ResponseViewModel.class);
-        Response response = v.repository.getResponse(transition);
+        v = new ViewModelProvider(this).get(ResponseViewModel.class);
+        Response response = v.repository.findByOriginalUrl(transition);
         ((TextView) findViewById(R.id.sh_title)).setText(response.getTitle());
         response.loadImage(this, (ShapeableImageView) findViewById(R.id.head_image));
         ((TextView) findViewById(R.id.sh_desc)).setText(response.getDescription());
         // Enter and return both morph the content root over 270 ms, and only their interpolators
         // differ.
-        setEnterSharedElementCallback(new m());
-        Transition sharedEnter = new i();
-        sharedEnter.setInterpolator(new b.n.a.a.b_2());
+        setEnterSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
+        Transition sharedEnter = new MaterialContainerTransform();
+        sharedEnter.setInterpolator(new FastOutSlowInInterpolator());
         sharedEnter.addTarget(android.R.id.content);
-        sharedEnter.setPathMotion(new c.e.a.c.g0.m.h());
+        sharedEnter.setPathMotion(new MaterialArcMotion());
         sharedEnter.setDuration(270);
-        Transition sharedReturn = new i();
+        Transition sharedReturn = new MaterialContainerTransform();
         sharedReturn.setInterpolator(new DecelerateInterpolator());
-        sharedReturn.setPathMotion(new c.e.a.c.g0.m.h());
+        sharedReturn.setPathMotion(new MaterialArcMotion());
         sharedReturn.addTarget(android.R.id.content);
         sharedReturn.setDuration(270);
         getWindow().setSharedElementEnterTransition(sharedEnter);

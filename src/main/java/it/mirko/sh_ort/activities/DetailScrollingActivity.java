@@ -42,6 +42,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,27 +57,27 @@ import com.google.android.material.transition.platform.MaterialContainerTransfor
 import com.robinhood.spark.SparkView;
 import com.robinhood.ticker.TickerView;
 
-import app.shortener.main.adapter.ChartData.ClickStats;
-import app.shortener.main.adapter.ChartData.DateClick;
-import app.shortener.main.adapter.CountryAdapter;
-import app.shortener.main.adapter.DateSpinnerAdapter;
+import app.grouping.ClickStats;
+import app.grouping.DateClick;
+import app.stats.adapter.CountryListAdapter;
+import app.stats.adapter.DateFilterAdapter;
 import app.stats.adapter.GraphAdapter;
 import app.stats.adapter.GraphAdapter.GraphPoint;
-import app.shortener.main.ads.AdManager;
+import app.ads.AdManager;
 import app.server.ServerController;
 import app.server.edit.EditListener;
 import app.server.edit.EditTitleTask;
 import app.network.action.EditPayload;
 import app.network.action.ShortAction;
-import app.shortener.main.util.ClickSeries;
-import app.shortener.main.util.CountryHelper;
-import app.shortener.main.util.CountryItem;
-import app.shortener.main.util.DateComparator;
-import app.shortener.main.util.HourComparator;
-import app.shortener.main.util.NameComparator;
-import app.shortener.main.util.SettingsStore;
-import app.shortener.main.util.TotalComparator;
-import app.shortener.main.viewmodel.ResponseViewModel;
+import app.filter.EntryBuilder;
+import app.filter.CountryGrouper;
+import app.filter.CountryItem;
+import app.filter.ClickCountComparator;
+import app.filter.ClicksComparator;
+import app.filter.ClicksOrderComparator;
+import app.filter.SettingsStore;
+import app.filter.CountryClicksComparator;
+import app.data.ResponseViewModel;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Country;
@@ -131,10 +132,10 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     public c.f.a.d.b_2 shadeAnimator = new c.f.a.d.b_2();
     public AdManager adLoader;
     public RecyclerView topCountriesList;
-    public CountryAdapter countryAdapter;
+    public CountryListAdapter countryAdapter;
     public MaterialCardView extendedCountriesCard;
     public ViewGroup moreCountriesContainer;
-    public CountryHelper countryHelper;
+    public CountryGrouper countryHelper;
     public Handler chartHandler;
 
     /**
@@ -144,7 +145,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     @Override
     public void finish() {
         super.finish();
-        adLoader.handler.removeCallbacks(adLoader.refreshTask);
+        adLoader.handler.removeCallbacks(adLoader.retryDetailTask);
     }
 
     /**
@@ -167,19 +168,19 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        getWindow().setStatusBarColor(ContextCompat.a(this, android.R.color.transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         super.onCreate(savedInstanceState);
         getWindow().setSharedElementsUseOverlay(false);
         rootView = findViewById(android.R.id.content);
-        settingsStore = ((ShApp) getApplication()).settingsStore;
+        settingsStore = ((ShApp) getApplication()).component;
         // The transition name doubles as the repository key for the link, so the same extra drives
         // both the shared element match and the data lookup.
-        String transitionName = getIntent().getStringExtra("it.example.t_name");
+        String transitionName = getIntent().getStringExtra("it.mirko.t_name");
         rootView.setTransitionName(transitionName);
         setContentView(R.layout.activity_detail_scrolling);
         viewModel = new ViewModelProvider(this).get(ResponseViewModel.class);
-        response = viewModel.repository.getResponse(transitionName);
-        countryHelper = new CountryHelper(response.getCountries());
+        response = viewModel.repository.findByOriginalUrl(transitionName);
+        countryHelper = new CountryGrouper(response.getCountries());
         chartHandler = new Handler();
         dateSpinner = findViewById(R.id.spinner);
         dateSpinner.setOnItemSelectedListener(this);
@@ -189,15 +190,15 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         Drawable first = response.isStarred() ? starOnDrawable : starOffDrawable;
         starButtonImage.setImageDrawable(first);
         serverController = new ServerController(getApplication());
-        serverController.listener = this;
-        adLoader = new AdManager(this, AdManager.AdSpace.SPACE_DETAIL);
+        serverController.editListener = this;
+        adLoader = new AdManager(this, AdManager.Space.SPACE_DETAIL);
         ViewGroup container = findViewById(R.id.nativeContainer);
-        adLoader.attach(container);
-        final DateSpinnerAdapter adapter = new DateSpinnerAdapter(this);
+        adLoader.loadDetailNativeAd(container);
+        final DateFilterAdapter adapter = new DateFilterAdapter(this);
         dateSpinner.setAdapter(adapter);
         // Selecting the saved period fires onItemSelected, which fills the charts and countries;
         // the default 3 shows totals since creation.
-        int saved = settingsStore.preferences.getInt("clicks_date", 3);
+        int saved = settingsStore.prefs.getInt("clicks_date", 3);
         dateSpinner.setSelection(saved);
         clickContainer = findViewById(R.id.click_container);
         moreCountriesContainer = findViewById(R.id.moreCountries);
@@ -236,13 +237,13 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         View preventScrollCard = findViewById(R.id.preventScroll);
         preventScrollCard.setOnClickListener(null);
         topCountriesList = findViewById(R.id.topCountries);
-        countryAdapter = new CountryAdapter();
+        countryAdapter = new CountryListAdapter();
         RecyclerView extendedCountries = findViewById(R.id.extended_countries);
         // Both lists share one adapter, so the top list and the extended list always show the same
         // items.
         topCountriesList.setAdapter(countryAdapter);
         extendedCountries.setAdapter(countryAdapter);
-        DateSpinnerAdapter adapterSpinner = new DateSpinnerAdapter(this);
+        DateFilterAdapter adapterSpinner = new DateFilterAdapter(this);
         View lessBtn = findViewById(R.id.lessCountries);
         lessBtn.setOnClickListener(view -> onBackPressed());
         android.util.Log.e("DetailActivity", "onCreate: date " + DateFormat.getDateTimeInstance().format(new Date(response.getDate())));
@@ -266,7 +267,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // from the intent so it morphs from the tapped item.
         setEnterSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
         Transition transition = new MaterialContainerTransform();
-        transition.setInterpolator(new b.n.a.a.b_2());
+        transition.setInterpolator(new FastOutSlowInInterpolator());
         transition.addTarget(android.R.id.content);
         transition.setPathMotion(new MaterialArcMotion());
         transition.setDuration(270);
@@ -305,17 +306,17 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // and bottom insets.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
-            layoutParams.topMargin = insets.e();
+            layoutParams.topMargin = insets.getSystemWindowInsetTop();
             toolbar.setLayoutParams(layoutParams);
             int height = (int) getResources().getDimension(R.dimen.app_bar_height);
             CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-            appBarParams.height = height + insets.e();
+            appBarParams.height = height + insets.getSystemWindowInsetTop();
             appBar.setLayoutParams(appBarParams);
 
             CoordinatorLayout.LayoutParams editCardParams = (CoordinatorLayout.LayoutParams) extendedCountriesCard.getLayoutParams();
             int margin = editCardParams.getMarginStart();
-            editCardParams.topMargin = margin + insets.e();
-            editCardParams.bottomMargin = margin + insets.b();
+            editCardParams.topMargin = margin + insets.getSystemWindowInsetTop();
+            editCardParams.bottomMargin = margin + insets.getSystemWindowInsetBottom();
             extendedCountriesCard.setLayoutParams(editCardParams);
             return insets;
         });
@@ -366,14 +367,14 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         float padding = getResources().getDimension(R.dimen.graph_padding) * 2;
 
 
-        int colorInt = ContextCompat.a(this, R.color.colorPrimary);
+        int colorInt = ContextCompat.getColor(this, R.color.colorPrimary);
         Shader shader = new LinearGradient(0, padding, 0, graphHeight - padding, colorInt, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         shadePaint.setShader(shader);
 
         shadeGraph.setSparkLinePaint(shadePaint);
 
         Paint currentPaint = currentGraph.getSparkLinePaint();
-        currentPaint.setShadowLayer(2.0f, 0, 5.0f, ContextCompat.a(this, R.color.colorShadow));
+        currentPaint.setShadowLayer(2.0f, 0, 5.0f, ContextCompat.getColor(this, R.color.colorShadow));
         currentPaint.setStrokeCap(Paint.Cap.SQUARE);
         currentGraph.setSparkLinePaint(currentPaint);
 
@@ -381,8 +382,8 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         Paint scrubPaint = currentGraph.getScrubLinePaint();
         float stroke = getResources().getDimension(R.dimen.chip_stroke);
         scrubPaint.setStrokeWidth(stroke);
-        scrubPaint.setColor(ContextCompat.a(this, R.color.colorPrimary));
-        scrubPaint.setShadowLayer(10.0f, 0, 0.0f, ContextCompat.a(this, R.color.colorPrimary));
+        scrubPaint.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        scrubPaint.setShadowLayer(10.0f, 0, 0.0f, ContextCompat.getColor(this, R.color.colorPrimary));
         scrubPaint.setStrokeCap(Paint.Cap.SQUARE);
         currentGraph.setScrubLinePaint(scrubPaint);
 
@@ -401,7 +402,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 trendImage.animate().alpha(1f);
                 displayedDate = "_";
                 chartHandler.removeCallbacks(updateRunnable);
-                populateCountries(settingsStore.preferences.getInt("clicks_date", 3));
+                populateCountries(settingsStore.prefs.getInt("clicks_date", 3));
             }
             // While scrubbing, the point's totals and dates are shown and the country refresh is
             // debounced by 100 ms, so only a point held briefly reloads the list.
@@ -409,12 +410,12 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 GraphPoint point = (GraphPoint) data;
 
                 trendImage.setAlpha(0f);
-                currentClicksView.setText(String.valueOf(point.currentTotal), true);
-                previousClicksView.setText(String.valueOf(point.previousTotal), true);
+                currentClicksView.setText(String.valueOf(point.currentValue), true);
+                previousClicksView.setText(String.valueOf(point.previousValue), true);
                 if (previousDate.getAlpha() == 0f) previousDate.animate().alpha(1f);
-                currentDate.setText(point.currentDate);
-                previousDate.setText(point.previousDate);
-                selectedDate = point.currentDate;
+                currentDate.setText(point.currentLabel);
+                previousDate.setText(point.previousLabel);
+                selectedDate = point.currentLabel;
                 chartHandler.removeCallbacks(updateRunnable);
                 chartHandler.postDelayed(updateRunnable, 100);
                 moreCountriesContainer.setVisibility(View.GONE);
@@ -467,7 +468,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         });
 
         findViewById(R.id.star_button).setOnClickListener(view -> {
-            serverController.toggleStar(response.getOriginalUrl());
+            serverController.submitEdit(response.getOriginalUrl());
         });
 
         // The title shown in the toolbar changes at once; if the edit fails, onEdited puts back
@@ -487,12 +488,12 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             String newTitle = editTitle.getText().toString();
             // The task edits the repository copy looked up by original URL, not this activity's
             // response field.
-            Response edited = controller.repository.getResponse(originalUrl);
-            AsyncTask<EditPayload, Void, ShortAction> task = new EditTitleTask(controller.application, controller.listener, controller.repository, edited);
+            Response edited = controller.repository.findByOriginalUrl(originalUrl);
+            AsyncTask<EditPayload, Void, ShortAction> task = new EditTitleTask(controller.config, controller.editListener, controller.repository, edited);
             try {
                 task.execute(new EditPayload(newTitle, edited.getShortUrl()));
             } catch (JSONException e) {
-                controller.listener.onEdited(false, edited);
+                controller.editListener.onEdited(false, edited);
             }
             editTitle.getHandler().postDelayed(new Runnable() {
                 @Override
@@ -520,11 +521,11 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         android.util.Log.e("DetailActivity", "onItemSelected: " + position);
-        SharedPreferences.Editor editor = settingsStore.preferences.edit();
+        SharedPreferences.Editor editor = settingsStore.prefs.edit();
         editor.putInt("clicks_date", position);
         editor.apply();
         List<Long> dates2 = response.getClicks();
-        ClickSeries clickSeries = new ClickSeries(dates2);
+        EntryBuilder clickSeries = new EntryBuilder(dates2);
         int days = 0;
         if (position == 0) {
             days = 1;
@@ -549,24 +550,23 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         List<DateClick> previous;
         // One day uses the series built without a day count, the other periods use day buckets.
         if (days > 1) {
-            current = clickSeries.buildSeries(days, true);
-            previous = clickSeries.buildSeries(days, false);
+            current = clickSeries.buildDailyEntries(days, true);
+            previous = clickSeries.buildDailyEntries(days, false);
         } else {
-            current = clickSeries.buildSeries(true);
-            previous = clickSeries.buildSeries(false);
+            current = clickSeries.buildHourlyEntries(true);
+            previous = clickSeries.buildHourlyEntries(false);
         }
         ClickStats clickStats = new ClickStats(previous, current);
-        currentAdapter.setData(clickStats);
-        previousAdapter.setData(clickStats);
-        // Animation is requested only when the ticker already shows text; both calls test the
-        // current ticker.
-        currentClicksView.setText(String.valueOf(clickStats.getCurrentTotal()), currentClicksView.getText() != null);
-        previousClicksView.setText(String.valueOf(clickStats.getPreviousTotal()), currentClicksView.getText() != null);
+        currentAdapter.updateData(clickStats);
+        previousAdapter.updateData(clickStats);
+        // Animation is requested only when the ticker already shows text.
+        currentClicksView.setText(String.valueOf(clickStats.secondTotal()), currentClicksView.getText() != null);
+        previousClicksView.setText(String.valueOf(clickStats.firstTotal()), previousClicksView.getText() != null);
 
-        currentTotal = clickStats.getCurrentTotal();
-        previousTotal = clickStats.getPreviousTotal();
-        clickStats.sortByDate(clickStats.current);
-        clickStats.sortByDate(clickStats.previous);
+        currentTotal = clickStats.secondTotal();
+        previousTotal = clickStats.firstTotal();
+        clickStats.sumCounts(clickStats.secondItems);
+        clickStats.sumCounts(clickStats.firstItems);
 
         currentDate.setAlpha(1f);
         int variationInt = currentTotal - previousTotal;
@@ -609,8 +609,8 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         trendImage.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
         // The axis labels take the first and last points after sorting by date, which assumes the
         // current series is never empty.
-        graphStart.setText(clickStats.current.get(0).label);
-        graphEnd.setText(clickStats.current.get(clickStats.current.size() - 1).label);
+        graphStart.setText(clickStats.secondItems.get(0).name);
+        graphEnd.setText(clickStats.secondItems.get(clickStats.secondItems.size() - 1).name);
         shadeGraph.setVisibility(position == 3 ? View.VISIBLE : View.INVISIBLE);
         previousGraph.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
         previousClicksView.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
@@ -624,7 +624,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
      * the last 24 hours.
      */
     public final void populateCountries(int position) {
-        SharedPreferences.Editor editor = settingsStore.preferences.edit();
+        SharedPreferences.Editor editor = settingsStore.prefs.edit();
         editor.putInt("country_date", position);
         editor.apply();
         List<CountryItem> countryItems = new ArrayList<>();
@@ -640,14 +640,14 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     CountryItem previous = null;
                     for (int k = 0; k < countryItems.size(); k++) {
                         CountryItem itemTmp = countryItems.get(k);
-                        if (itemTmp.name.equals(newItem.name)) {
+                        if (itemTmp.code.equals(newItem.code)) {
                             previous = itemTmp;
                         }
                     }
                     countryItems.remove(newItem);
                     if (previous != null) {
-                        newItem.setValue(previous.value);
-                        for (Long dd : previous.getDates()) {
+                        newItem.addCount(previous.count);
+                        for (Long dd : previous.getSortedDates()) {
                             newItem.dates.add(dd);
                         }
                     }
@@ -656,7 +656,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 countryItems.add(newItem);
             }
             allCountryItems = countryItems;
-            Collections.sort(countryItems, new TotalComparator(countryHelper));
+            Collections.sort(countryItems, new ClickCountComparator(countryHelper));
         } else {
             int maxDays = 0;
             if (position == 0) {
@@ -673,20 +673,20 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     long dayMillis = System.currentTimeMillis() - i * 86400000L;
                     Date dayAgo = new Date(dayMillis);
                     DateFormat df = DateFormat.getDateInstance();
-                    List<CountryItem> data = countryHelper.getItemsForDate(this, df.format(dayAgo));
+                    List<CountryItem> data = countryHelper.groupCountriesByDate(this, df.format(dayAgo));
                     for (CountryItem item : data) {
                         if (countryItems.contains(item)) {
                             CountryItem previous = null;
                             for (int k = 0; k < countryItems.size(); k++) {
                                 CountryItem itemTmp = countryItems.get(k);
-                                if (itemTmp.name.equals(item.name)) {
+                                if (itemTmp.code.equals(item.code)) {
                                     previous = itemTmp;
                                 }
                             }
                             countryItems.remove(item);
                             if (previous != null) {
-                                item.setValue(previous.value);
-                                for (Long date : previous.getDates()) {
+                                item.addCount(previous.count);
+                                for (Long date : previous.getSortedDates()) {
                                     item.dates.add(date);
                                 }
                             }
@@ -719,14 +719,14 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                             CountryItem previous = null;
                             for (int k = 0; k < countryItems.size(); k++) {
                                 CountryItem itemTmp = countryItems.get(k);
-                                if (itemTmp.name.equals(newItem.name)) {
+                                if (itemTmp.code.equals(newItem.code)) {
                                     previous = itemTmp;
                                 }
                             }
                             countryItems.remove(newItem);
                             if (previous != null) {
-                                newItem.setValue(previous.value);
-                                for (Long dd : previous.getDates()) {
+                                newItem.addCount(previous.count);
+                                for (Long dd : previous.getSortedDates()) {
                                     newItem.dates.add(dd);
                                 }
                             }
@@ -735,12 +735,12 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                         countryItems.add(newItem);
                     }
                 }
-                Collections.sort(countryItems, new DateComparator(countryHelper));
+                Collections.sort(countryItems, new ClicksComparator(countryHelper));
             }
         }
-        // Whatever order the branch sort gave, this final name sort decides the order shown.
-        Collections.sort(countryItems, new NameComparator(countryHelper));
-        countryAdapter.setItems(countryItems);
+        // Whatever order the branch sort gave, this final count sort decides the order shown.
+        Collections.sort(countryItems, new ClicksOrderComparator(countryHelper));
+        countryAdapter.submitList(countryItems);
         List<CountryItem> finalAllCountryItems = allCountryItems;
         // The "more" link appears only when there are over five countries; the 600 ms delay lets
         // the list update first.
@@ -757,7 +757,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
                     // snaps the target item to the start
                     @Override
-                    public int h() {
+                    public int getVerticalSnapPreference() {
                         return LinearSmoothScroller.SNAP_TO_START;
                     }
 
@@ -768,7 +768,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 };
                 // Scrolling to position 0 with snap to start brings the list back to its first
                 // item after the update.
-                smoothScroller.a = 0;
+                smoothScroller.setTargetPosition(0);
                 RecyclerView.LayoutManager manager = topCountriesList.getLayoutManager();
                 Objects.requireNonNull(manager).startSmoothScroll(smoothScroller);
             }
@@ -792,9 +792,9 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             if (!displayedDate.equals(selectedDate)) {
                 android.util.Log.e("DetailActivity", "run: " + selectedDate);
 
-                List<CountryItem> countryItems = countryHelper.getItemsForDate(DetailScrollingActivity.this, selectedDate);
+                List<CountryItem> countryItems = countryHelper.groupCountriesByDate(DetailScrollingActivity.this, selectedDate);
                 // When no day matches, the label is taken as an hour: clicks in the last 24 hours
-                // are grouped when their day and hour, written as "day HH:00", equal the label.
+                // are grouped when their day and hour, written as "day H:00", equal the label.
                 if (countryItems.size() == 0) {
                     // no items for the day: group the last 24 hours by the selected hour
                     android.util.Log.e("DetailActivity", "run: calling hour");
@@ -803,12 +803,12 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                         Date date = new Date(country.getDate());
                         Date now = new Date(System.currentTimeMillis());
                         Date dayAgo = new Date(System.currentTimeMillis() - 86400000L);
-                        GregorianCalendar.getInstance().setTime(date);
+                        Calendar calendar = GregorianCalendar.getInstance();
+                        calendar.setTime(date);
                         if (date.after(dayAgo) && date.before(now)) {
                             String day = DateFormat.getDateInstance().format(country.getDate());
-                            // The hour comes from the Italian short time format split on ':',
-                            // which yields the 24-hour field used in the label.
-                            String hour = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.ITALIAN).format(country.getDate()).split(":")[0];
+                            // The hour is the unpadded 24-hour field, as in EntryBuilder's labels.
+                            String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
                             String dayHour = day + " " + hour + ":00";
                             android.util.Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
                             if (selectedDate.equals(dayHour)) {
@@ -818,14 +818,14 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                                     CountryItem previous = null;
                                     for (int k = 0; k < hourItems.size(); k++) {
                                         CountryItem itemTmp = hourItems.get(k);
-                                        if (itemTmp.name.equals(newItem.name)) {
+                                        if (itemTmp.code.equals(newItem.code)) {
                                             previous = itemTmp;
                                         }
                                     }
                                     hourItems.remove(newItem);
                                     if (previous != null) {
-                                        newItem.setValue(previous.value);
-                                        for (Long dd : previous.getDates()) {
+                                        newItem.addCount(previous.count);
+                                        for (Long dd : previous.getSortedDates()) {
                                             newItem.dates.add(dd);
                                         }
                                     }
@@ -835,13 +835,13 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                             }
                         }
                     }
-                    Collections.sort(hourItems, new HourComparator(countryHelper));
+                    Collections.sort(hourItems, new CountryClicksComparator(countryHelper));
                     countryItems = hourItems;
                 }
                 for (CountryItem item : countryItems) {
-                    android.util.Log.e("DetailActivity", "run: " + item.label + " = " + item.value);
+                    android.util.Log.e("DetailActivity", "run: " + item.countryName + " = " + item.count);
                 }
-                countryAdapter.setItems(countryItems);
+                countryAdapter.submitList(countryItems);
                 topCountriesList.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // Stored only after the list is set, so the same date is not reloaded while the
                 // finger rests on the point.
@@ -853,7 +853,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
                             // snaps the target item to the start
                             @Override
-                            public int h() {
+                            public int getVerticalSnapPreference() {
                                 return LinearSmoothScroller.SNAP_TO_START;
                             }
 
@@ -862,7 +862,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                                 return super.calculateSpeedPerPixel(displayMetrics) * 9.0F;
                             }
                         };
-                        smoothScroller.a = 0;
+                        smoothScroller.setTargetPosition(0);
                         RecyclerView.LayoutManager manager = topCountriesList.getLayoutManager();
                         Objects.requireNonNull(manager).startSmoothScroll(smoothScroller);
                     }

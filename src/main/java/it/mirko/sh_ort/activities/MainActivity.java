@@ -40,6 +40,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -47,32 +49,33 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.stats.adapter.StatsAdapter;
-import app.link.shortener.adapter.StatsSwipeCallback;
-import app.link.shortener.adapter.stats.ClickStats;
-import app.link.shortener.adapter.stats.DateClick;
-import app.link.shortener.adapter.stats.GroupComparator;
-import app.link.shortener.adapter.stats.SiteClicksComparator;
-import app.link.shortener.adapter.stats.SiteEntry;
-import app.link.shortener.adapter.stats.SiteNameComparator;
-import app.link.shortener.adapter.stats.StatsData;
-import app.link.shortener.adapter.stats.StatsItem;
-import app.link.shortener.ads.AdManager;
+import app.stats.adapter.LegacySwipeCallback;
+import app.grouping.ClickStats;
+import app.grouping.DateClick;
+import app.grouping.SizeComparator;
+import app.grouping.TotalComparator;
+import app.grouping.SiteEntry;
+import app.grouping.CountComparator;
+import app.grouping.Grouper;
+import app.grouping.StatsItem;
+import app.ads.AdManager;
 import app.auth.SignInActivity;
-import app.link.shortener.data.ResponseRepository;
-import app.link.shortener.data.ResponseViewModel;
-import app.link.shortener.util.ClickCounter;
-import app.link.shortener.util.DateFilterClick;
-import app.link.shortener.util.FabCradle;
-import app.link.shortener.util.FilterController;
-import app.link.shortener.util.ListBinder;
-import app.link.shortener.util.RevealAnimator;
-import app.link.shortener.util.RevealEpicenter;
-import app.link.shortener.util.SettingsStore;
-import app.link.shortener.util.SiteFilterClick;
-import app.link.shortener.util.TypeFilterClick;
+import app.data.ResponseRepository;
+import app.data.ResponseViewModel;
+import app.filter.EntryBuilder;
+import app.filter.DelayedChipClickListener;
+import app.filter.NotchedEdgeTreatment;
+import app.filter.FilterController;
+import app.filter.ListBinder;
+import app.filter.RevealAnimator;
+import app.filter.RevealEpicenter;
+import app.filter.SettingsStore;
+import app.filter.FilterClickListener;
+import app.filter.ChipClickListener;
 
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -108,7 +111,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                                                             StatsAdapter.SiteListener,
                                                             CustomEditText.OnIMEDismissedListener,
                                                             NavigationView.OnNavigationItemSelectedListener,
-                                                            AdManager.AdListener,
+                                                            AdManager.AdHost,
                                                             StatsAdapter.StatsHost,
                                                             View.OnClickListener {
 
@@ -179,10 +182,10 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             RevealAnimator reveal = new RevealAnimator(overviewList);
             // When the reveal reports it is already done, the items are left untouched, so nothing
             // is animated twice.
-            if (!reveal.done) {
+            if (!reveal.noTargets) {
                 reveal.transition.setEpicenterCallback(new RevealEpicenter(reveal));
-                TransitionManager.beginDelayedTransition(reveal.root, reveal.transition);
-                for (View view : reveal.views) {
+                TransitionManager.beginDelayedTransition(reveal.parent, reveal.transition);
+                for (View view : reveal.targets) {
                     view.setVisibility(View.VISIBLE);
                 }
             }
@@ -203,7 +206,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // onNativeAdLoaded.
         if (nativeAd == null) {
             if (ShApp.nativeAd == null) {
-                adManager.loadAd(null);
+                adManager.loadNativeAd(null);
             } else {
                 nativeAd = ShApp.nativeAd;
             }
@@ -231,8 +234,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         // load the list of the user
         Intent intent = new Intent(this, ShortService.class);
-        intent.setAction("it.devname.sh_ort.core.background.action.LIST");
-        intent.putExtra("it.devname.sh_ort.core.background.extra.USER", email);
+        intent.setAction("it.mirko.sh_ort.core.background.action.LIST");
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", email);
         // The service runs as a foreground service. It answers with the ACTION_LIST_* broadcasts
         // handled by ResponseReceiver, which is only registered between onResume and onPause.
         ContextCompat.startForegroundService(this, intent);
@@ -240,7 +243,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // The status bar colour is only changed on the first animated load after creation or after
         // an explicit sign-in.
         if (animateList) {
-            int color = b.h.d.a_2.c(getWindow().getStatusBarColor(), 0);
+            int color = ColorUtils.setAlphaComponent(getWindow().getStatusBarColor(), 0);
             getWindow().setStatusBarColor(color);
         }
     }
@@ -249,7 +252,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
     public void setupViews(@Nullable Bundle savedInstanceState) {
         // An invalid install shows a message and calls finish(), but setup still runs to the end
         // of this method. Later code must not assume the activity stays open.
-        if (!AdManager.isValidInstall(this)) {
+        if (!AdManager.isInstalledFromStore(this)) {
             Toast.makeText(this, "Please uninstall and download from Google Play!", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -265,10 +268,10 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         listBinder = new ListBinder();
 
 
-        adManager = new AdManager(this, AdManager.AdSpace.SPACE_MAIN);
-        adManager.listener = this;
+        adManager = new AdManager(this, AdManager.Space.SPACE_MAIN);
+        adManager.host = this;
 
-        settings = ((ShApp) getApplication()).settingsStore;
+        settings = ((ShApp) getApplication()).component;
 
         launchScreen = findViewById(R.id.launchScreen);
         launchScreen.setOnClickListener(null);
@@ -333,7 +336,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 // Closing the sheet rebuilds the list. Filter or view-mode choices made inside the
                 // sheet are applied only on collapse.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    Log.e("MainActivity", "onStateChanged: sheet closed, go to "+settings.getViewMode());
+                    Log.e("MainActivity", "onStateChanged: sheet closed, go to "+settings.getNavPos());
                     onChanged(responses);
                 }
             }
@@ -423,7 +426,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             VectorDrawableCompat navIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_menu, null);
 
             if (navIcon != null) {
-                Drawable wrapped = b.h.b.f_2.S(navIcon);
+                Drawable wrapped = DrawableCompat.wrap(navIcon);
                 wrapped.setTint(ContextCompat.getColor(this, R.color.colorOnPrimary));
                 bottomAppBar.setNavigationIcon(wrapped);
             }
@@ -440,7 +443,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
             // The custom top edge replaces the bar's default cradle shape. It is built from the
             // bar's own margin, corner radius and offset so it still fits the FAB.
-            FabCradle centerFabCradle = new FabCradle(bottomAppBar.getFabCradleMargin(), bottomAppBar.getFabCradleRoundedCornerRadius(), bottomAppBar.getCradleVerticalOffset());
+            NotchedEdgeTreatment centerFabCradle = new NotchedEdgeTreatment(bottomAppBar.getFabCradleMargin(), bottomAppBar.getFabCradleRoundedCornerRadius(), bottomAppBar.getCradleVerticalOffset());
 
             MaterialShapeDrawable materialShapeDrawable = (MaterialShapeDrawable)
                     bottomAppBar.getBackground();
@@ -474,15 +477,15 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         adapter.listener = this;
 
-        adapter.onItemClickListener = this;
+        adapter.itemClickListener = this;
 
         adapter.statsHost = this;
 
         overviewList.setAdapter(adapter);
 
-        // Swiping is handled by StatsSwipeCallback on the same adapter. A swiped item can come
+        // Swiping is handled by LegacySwipeCallback on the same adapter. A swiped item can come
         // back through restorePosition.
-        new ItemTouchHelper(new StatsSwipeCallback(adapter))
+        new ItemTouchHelper(new LegacySwipeCallback(adapter))
                 .attachToRecyclerView(overviewList);
 
         viewModel = new ViewModelProvider(this)
@@ -500,7 +503,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 @Override
                 public boolean onLongClick(View v) {
                     signInClient.signOut();
-                    updateAccount(null);
+                    handleSignInResult(null);
                     c.e.a.c.b.b_2.n(MainActivity.this, true, fab, launchScreen);
                     return true;
                 }
@@ -527,7 +530,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 // screen again.
                 email = null;
                 signInClient.signOut();
-                updateAccount(null);
+                handleSignInResult(null);
                 navSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 c.e.a.c.b.b_2.n(MainActivity.this, true, fab, launchScreen);
             }
@@ -668,8 +671,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
                             // launch create short activity
                             Intent i = new Intent(MainActivity.this, CreateShortActivity.class);
-                            i.putExtra("it.devname.sh_ort.EXTRA_SHORT", url);
-                            i.setAction("it.devname.sh_ort.ACTION_SHORT");
+                            i.putExtra("it.mirko.sh_ort.EXTRA_SHORT", url);
+                            i.setAction("it.mirko.sh_ort.ACTION_SHORT");
                             // Request code 100 is matched in onActivityResult, which scrolls to
                             // the new link.
                             startActivityForResult(i, 100);
@@ -691,7 +694,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         fab.setVisibility(View.GONE);
         bottomAppBar.setVisibility(View.GONE);
         // The status bar colour is updated together with the switch to the signed-out views.
-        int color = b.h.d.a_2.c(getWindow().getStatusBarColor() , 0);
+        int color = ColorUtils.setAlphaComponent(getWindow().getStatusBarColor() , 0);
         getWindow().setStatusBarColor(color);
         TransitionManager.beginDelayedTransition(launchScreen);
     }
@@ -732,15 +735,15 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // this field later.
         this.responses = responses;
 
-        StatsData stats = new StatsData(responses);
+        Grouper stats = new Grouper(responses);
 
         // date filter chips
         filterController.responses = responses;
         filterController.dateGroup.removeAllViews();
         // Date chips are removed and re-created on every change. The chip id equals its index,
         // which is the value stored as the date filter: 0 none, 1 week, 2 month, 3 custom.
-        for (int i = 0; i < filterController.dateFilters.length; i++) {
-            Chip chip = new Chip(filterController.context, null);
+        for (int i = 0; i < filterController.rangeChipIds.length; i++) {
+            Chip chip = new Chip(filterController.activity, null);
             chip.setShapeAppearanceModel(new ShapeAppearanceModel().withCornerSize(0.0F));
             chip.setChipIconSizeResource(R.dimen.text_margin);
             chip.setChipBackgroundColorResource(R.color.chip_stroke_selector);
@@ -753,26 +756,26 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             chip.setTextAppearance(R.style.Overline);
             chip.setChipMinHeightResource(R.dimen.chip_min_height);
             chip.setCheckedIconResource(R.drawable.ic_chip_check);
-            chip.setText(filterController.context.getString(i != 0
+            chip.setText(filterController.activity.getString(i != 0
                     ? i != 1
                     ? i != 2 ? i != 3 ? 0 : R.string.date_filter_custom
                     : R.string.date_filter_month : R.string.date_filter_week
                     : R.string.date_filter_none));
             chip.setId(i);
             // The chip that matches the stored filter index starts checked.
-            chip.setChecked(filterController.settings.getDateFilter() == i);
-            chip.setOnClickListener(new DateFilterClick(filterController, chip));
+            chip.setChecked(filterController.prefs.getDateFilter() == i);
+            chip.setOnClickListener(new DelayedChipClickListener(filterController, chip));
             filterController.dateGroup.addView(chip);
         }
-        filterController.filter(filterController.responses);
+        filterController.filterResponses(filterController.responses);
 
         // type filter chips
         filterController.typeGroup.setSingleSelection(true);
         filterController.typeGroup.removeAllViews();
         // Type chips use the same index scheme (0 none, 1 no, 2 yes), with the selection read from
         // "type_favourite". Single selection allows only one of them to be checked.
-        for (int i = 0; i < filterController.typeFilters.length; i++) {
-            Chip chip = new Chip(filterController.context, null);
+        for (int i = 0; i < filterController.sortChipIds.length; i++) {
+            Chip chip = new Chip(filterController.activity, null);
             chip.setShapeAppearanceModel(new ShapeAppearanceModel().withCornerSize(0.0F));
             chip.setChipIconSizeResource(R.dimen.text_margin);
             chip.setChipBackgroundColorResource(R.color.chip_stroke_selector);
@@ -785,36 +788,36 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             chip.setTextAppearance(R.style.Overline);
             chip.setChipMinHeightResource(R.dimen.chip_min_height);
             chip.setCheckedIconResource(R.drawable.ic_chip_check);
-            chip.setText(filterController.context.getString(i != 0
+            chip.setText(filterController.activity.getString(i != 0
                     ? i != 1 ? i != 2 ? 0 : R.string.type_filter_yes
                     : R.string.type_filter_no : R.string.type_filter_none));
             chip.setId(i);
-            chip.setChecked(filterController.settings.prefs.getInt("type_favourite", 0) == i);
-            chip.setOnClickListener(new TypeFilterClick(filterController, chip));
+            chip.setChecked(filterController.prefs.prefs.getInt("type_favourite", 0) == i);
+            chip.setOnClickListener(new ChipClickListener(filterController, chip));
             filterController.typeGroup.addView(chip);
         }
-        filterController.filter(filterController.responses);
+        filterController.filterResponses(filterController.responses);
 
         // site filter chips
-        Collections.sort(stats.sites, new SiteNameComparator(stats));
-        List<SiteEntry> sites = stats.sites;
+        Collections.sort(stats.groups, new CountComparator(stats));
+        List<SiteEntry> sites = stats.groups;
         filterController.siteGroup.removeAllViews();
         for (SiteEntry site : sites) {
-            Chip chip = new Chip(filterController.context, null);
+            Chip chip = new Chip(filterController.activity, null);
             chip.setCheckable(true);
             chip.setCheckedIconVisible(false);
             chip.setShapeAppearanceModel(new ShapeAppearanceModel().withCornerSize(0.0F));
             for (Response response : filterController.responses) {
-                if (site.name.equals(response.getSite())) {
-                    chip.setText(response.getSite());
-                    response.loadIcon(filterController.context, chip);
+                if (site.key.equals(response.getSiteName())) {
+                    chip.setText(response.getSiteName());
+                    response.applyChipFavicon(filterController.activity, chip);
                     // "ignored_sites" is a ", "-separated list. A site chip starts checked unless
                     // its name is in that list. An empty preference gives one empty entry, which
                     // matches no site.
-                    String[] ignoredSites = filterController.settings.prefs.getString("ignored_sites", "").split(", ");
+                    String[] ignoredSites = filterController.prefs.prefs.getString("ignored_sites", "").split(", ");
                     boolean ignored = false;
                     for (String ignoredSite : ignoredSites) {
-                        if (response.getSite().equals(ignoredSite)) {
+                        if (response.getSiteName().equals(ignoredSite)) {
                             ignored = true;
                             break;
                         }
@@ -833,34 +836,34 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             chip.setTextAppearance(R.style.Overline);
             chip.setChipMinHeightResource(R.dimen.chip_min_height);
             chip.setCheckedIconResource(R.drawable.ic_chip_check);
-            chip.setOnClickListener(new SiteFilterClick(filterController));
+            chip.setOnClickListener(new FilterClickListener(filterController));
             filterController.siteGroup.addView(chip);
         }
-        filterController.filter(filterController.responses);
+        filterController.filterResponses(filterController.responses);
 
-        listBinder.bind(filterController, null, responses, settings);
+        listBinder.showDatePicker(filterController, null, responses, settings);
         // The item view cache is sized to the number of responses, so scrolled-off rows are kept
         // instead of rebound.
         overviewList.setItemViewCacheSize(responses.size());
 
         // build the list items for the current view mode
-        int viewMode = settings.getViewMode();
+        int viewMode = settings.getNavPos();
         NativeAd ad = this.nativeAd;
-        List<Response> filtered = filterController.filter(responses);
+        List<Response> filtered = filterController.filterResponses(responses);
         // stats_date selects the click window: 0 is one day, 1 is seven days, 2 is thirty days.
         // Anything else, including the default 3, gives 0 days.
         int statsDate = settings.prefs.getInt("stats_date", 3);
         ArrayList<StatsItem> siteItems = new ArrayList<>();
         ArrayList<StatsItem> items = new ArrayList<>();
         ArrayList<Long> clicks = new ArrayList<>();
-        Collections.sort(stats.sites, new SiteClicksComparator(stats));
-        for (SiteEntry site : stats.sites) {
-            for (Response response : site.getResponses()) {
+        Collections.sort(stats.groups, new TotalComparator(stats));
+        for (SiteEntry site : stats.groups) {
+            for (Response response : site.sortedResponses()) {
                 clicks.addAll(response.getClicks());
             }
             siteItems.add(new StatsItem(site));
         }
-        ClickCounter counter = new ClickCounter(clicks);
+        EntryBuilder counter = new EntryBuilder(clicks);
         int days;
         if (statsDate == 0) {
             days = 1;
@@ -876,14 +879,14 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // Windows of 0 or 1 day both use the today counters. Only 7 or 30 days use the per-day
         // series.
         if (days > 1) {
-            primary = counter.forDays(days, true);
-            secondary = counter.forDays(days, false);
+            primary = counter.buildDailyEntries(days, true);
+            secondary = counter.buildDailyEntries(days, false);
         } else {
-            primary = counter.forToday(true);
-            secondary = counter.forToday(false);
+            primary = counter.buildHourlyEntries(true);
+            secondary = counter.buildHourlyEntries(false);
         }
         ClickStats clickStats = new ClickStats(secondary, primary);
-        StatsItem overviewItem = new StatsItem(stats.summary, clickStats, statsDate);
+        StatsItem overviewItem = new StatsItem(stats.total, clickStats, statsDate);
         // View modes: 0 shows the summary card, then the ad, then sites sorted by clicks. 2 shows
         // the non-empty groups with the ad at index 1. Any other value shows the filtered links
         // with the ad at index 1.
@@ -895,12 +898,12 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             items.addAll(siteItems);
         } else if (viewMode == 2) {
             ArrayList<StatsItem> groups = new ArrayList<>();
-            for (StatsItem item : stats.groupItems) {
-                if (item.details.getEntries().size() > 0) {
+            for (StatsItem item : stats.entries) {
+                if (item.response.getClicks().size() > 0) {
                     groups.add(item);
                 }
             }
-            Collections.sort(groups, new GroupComparator(stats));
+            Collections.sort(groups, new SizeComparator(stats));
             items.addAll(groups);
             // The ad is added at index 1 only when there is at least one item ahead of it, since
             // inserting at 1 into an empty list would throw.
@@ -937,7 +940,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         if (str != null) {
             // A link that is already shortened is not suggested. Otherwise a tap on the start icon
             // fills it into the entry field.
-            if (viewModel.repository.find(str) == null) {
+            if (viewModel.repository.findByOriginalUrl(str) == null) {
                 inputLayout.setStartIconVisible(true);
                 final String finalStr = str;
                 inputLayout.setStartIconOnClickListener(new View.OnClickListener() {
@@ -978,14 +981,14 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("it.devname.ACTION_LIST_RESPONSE".equals(intent.getAction())) {
+            if ("it.mirko.ACTION_LIST_RESPONSE".equals(intent.getAction())) {
                 // The list broadcast only triggers a rebuild while nothing is shown yet.
                 // Otherwise, updates arrive through the observed LiveData.
                 if (responses.isEmpty()) {
                     onChanged(responses);
                 }
-            } else if ("it.devname.ACTION_LIST_RESPONSE_ERROR".equals(intent.getAction())) {
-                int error = intent.getIntExtra("it.devname.EXTRA_LIST_ERROR_CODE", 0);
+            } else if ("it.mirko.ACTION_LIST_RESPONSE_ERROR".equals(intent.getAction())) {
+                int error = intent.getIntExtra("it.mirko.EXTRA_LIST_ERROR_CODE", 0);
                 Log.e("MainActivity", "onReceive: error= " + error);
                 Log.e("MainActivity", "onCreateError: " + error);
 
@@ -999,10 +1002,10 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         message, Snackbar.LENGTH_LONG);
                 snackbar.setAnchorView(findViewById(R.id.fab));
                 snackbar.show();
-            } else if ("it.devname.ACTION_DELETE_RESPONSE".equals(intent.getAction())) {
-                Response response = (Response) intent.getSerializableExtra("it.devname.EXTRA_DELETE_RESPONSE");
+            } else if ("it.mirko.ACTION_DELETE_RESPONSE".equals(intent.getAction())) {
+                Response response = (Response) intent.getSerializableExtra("it.mirko.EXTRA_DELETE_RESPONSE");
 
-                boolean result = intent.getBooleanExtra("it.devname.sh_ort.core.background.extra.EXTRA_DELETE_RESULT", false);
+                boolean result = intent.getBooleanExtra("it.mirko.sh_ort.core.background.extra.EXTRA_DELETE_RESULT", false);
 
                 // A broadcast without a response is ignored.
                 if (response == null) {
@@ -1014,13 +1017,13 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 if (result) {
                     deleteResponse(response);
                 } else {
-                    Snackbar snackbar = Snackbar.make(findViewById(R.id.fab), response.getSite() + " could not be removed", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.fab), response.getSiteName() + " could not be removed", Snackbar.LENGTH_LONG);
                     snackbar.setAnchorView(findViewById(R.id.fab));
                     snackbar.show();
                 }
 
-            } else if ("it.devname.ACTION_EDIT_RESPONSE".equals(intent.getAction())) {
-                Response response = (Response) intent.getSerializableExtra("it.devname.EXTRA_EDIT_RESPONSE");
+            } else if ("it.mirko.ACTION_EDIT_RESPONSE".equals(intent.getAction())) {
+                Response response = (Response) intent.getSerializableExtra("it.mirko.EXTRA_EDIT_RESPONSE");
 
                 if (response == null) {
                     return;
@@ -1029,7 +1032,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.fab), response.getTitle() + " could not be edited", Snackbar.LENGTH_LONG);
                 snackbar.setAnchorView(findViewById(R.id.fab));
                 snackbar.show();
-            } else if ("it.devname.ACTION_LIST_START".equals(intent.getAction())) {
+            } else if ("it.mirko.ACTION_LIST_START".equals(intent.getAction())) {
                 Log.e("MainActivity", "onReceive: list start");
             }
         }
@@ -1042,10 +1045,10 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
     }
 
     public void deleteFromServer(Response response) {
-        Log.e("MainActivity", "onDeleteServer: " + response.getName());
+        Log.e("MainActivity", "onDeleteServer: " + response.getOriginalUrl());
         Intent intent = new Intent(this, ShortService.class);
-        intent.setAction("it.devname.sh_ort.core.background.action.DELETE");
-        intent.putExtra("it.devname.sh_ort.core.background.extra.RESPONSE", response);
+        intent.setAction("it.mirko.sh_ort.core.background.action.DELETE");
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.RESPONSE", response);
         // The server answers with ACTION_DELETE_RESPONSE. The local row is removed in that handler
         // only on success.
         startService(intent);
@@ -1058,12 +1061,12 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         ActivityOptions options =
                 ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(overviewTitle,
-                                response.getName()));
+                                response.getOriginalUrl()));
 
         Intent i = new Intent(MainActivity.this,
                 DetailScrollingActivity.class);
-        i.putExtra("it.devname.t_name",
-                response.getName());
+        i.putExtra("it.mirko.t_name",
+                response.getOriginalUrl());
 
         startActivity(i, options.toBundle());
 
@@ -1073,7 +1076,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             bottomAppBar.getBehavior().slideDown(bottomAppBar);
             findViewById(R.id.fab).animate().scaleX(0).scaleY(0)
                     .setDuration(310L)
-                    .setInterpolator(new b.n.a.a.b_2());
+                    .setInterpolator(new FastOutSlowInInterpolator());
         }
 
     }
@@ -1085,7 +1088,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         final ResponseRepository repository = viewModel.repository;
         // The restored response is written back first. The scroll runs after a 500 ms delay so the
         // repository update has time to arrive.
-        repository.store(response);
+        repository.insert(response);
 
         final int position = index;
 
@@ -1097,14 +1100,15 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             public void run() {
                 int pos = position;
                 if (repository.responses.getValue() != null) {
-                    int mode = settings.getViewMode();
-                    // In list and group modes the position is the index within the repository
-                    // list, with the last match winning. In overview mode it is the adapter index
-                    // of the site card that contains the link.
+                    int mode = settings.getNavPos();
+                    // In list and group modes the position is the adapter index of the link's row.
+                    // In overview mode it is the adapter index of the site card that contains the
+                    // link.
                     if (mode != 0) {
-                        for (int i = 0; i < repository.responses.getValue().size(); i++) {
-                            Response r = repository.responses.getValue().get(i);
-                            if (r.getShortUrl().equals(shortUrl)) {
+                        List<StatsItem> rows = adapter.getCurrentList();
+                        for (int i = 0; i < rows.size(); i++) {
+                            Response r = rows.get(i).response;
+                            if (r != null && r.getShortUrl().equals(shortUrl)) {
                                 pos = i;
                             }
                         }
@@ -1113,8 +1117,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         List<StatsItem> list = adapter.getCurrentList();
                         for (int i = 0; i < list.size(); i++) {
                             StatsItem si = list.get(i);
-                            if (si.type == 0) {
-                                for (Response r : si.site.getResponses()) {
+                            if (si.kind == 0) {
+                                for (Response r : si.group.sortedResponses()) {
                                     if (r.getShortUrl().equals(shortUrl)) {
                                         pos = i;
                                         break;
@@ -1124,7 +1128,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         }
                     }
 
-                    overviewList.m0(pos);
+                    overviewList.smoothScrollToPosition(pos);
                     Log.e("MainActivity", "onActivityResult: pos " + pos);
                 }
             }
@@ -1172,7 +1176,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
     @Override
     public void finish() {
         super.finish();
-        adManager.handler.removeCallbacks(adManager.runnable);
+        adManager.handler.removeCallbacks(adManager.retryNativeTask);
     }
 
     @Override
@@ -1186,11 +1190,12 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 int pos = -1;
                 ResponseRepository repository = viewModel.repository;
                 if (repository.responses.getValue() != null) {
-                    int mode = settings.getViewMode();
+                    int mode = settings.getNavPos();
                     if (mode != 0) {
-                        for (int i = 0; i < repository.responses.getValue().size(); i++) {
-                            Response r1 = repository.responses.getValue().get(i);
-                            if (r1.getShortUrl().equals(shortUrl)) {
+                        List<StatsItem> rows = adapter.getCurrentList();
+                        for (int i = 0; i < rows.size(); i++) {
+                            Response r1 = rows.get(i).response;
+                            if (r1 != null && r1.getShortUrl().equals(shortUrl)) {
                                 pos = i;
                             }
                         }
@@ -1198,8 +1203,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         List<StatsItem> list = adapter.getCurrentList();
                         for (int i = 0; i < list.size(); i++) {
                             StatsItem si = list.get(i);
-                            if (si.type == 0) {
-                                for (Response r1 : si.site.getResponses()) {
+                            if (si.kind == 0) {
+                                for (Response r1 : si.group.sortedResponses()) {
                                     if (r1.getShortUrl().equals(shortUrl)) {
                                         pos = i;
                                         break;
@@ -1209,7 +1214,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         }
                     }
 
-                    overviewList.m0(pos);
+                    overviewList.smoothScrollToPosition(pos);
                     Log.e("MainActivity", "onActivityResult: pos " + pos);
                 }
             }
@@ -1314,6 +1319,23 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         TransitionManager.beginDelayedTransition(rail);
     }
 
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        // The sheet's entries select the view mode as the rail does. Collapsing the sheet
+        // rebuilds the list.
+        int mode = item.getItemId() == R.id.nav_overview ? 0 : item.getItemId() == R.id.nav_best_performing ? 2 : 1;
+        settings.setNavPos(mode);
+        item.setCheckable(true);
+        item.setChecked(true);
+        updateRailState(mode);
+        if (!getResources().getBoolean(R.bool.isTablet)) {
+            bottomAppBar.setFabAlignmentMode(mode == 1 ? BottomAppBar.FAB_ALIGNMENT_MODE_CENTER : BottomAppBar.FAB_ALIGNMENT_MODE_END);
+            bottomAppBar.getMenu().findItem(R.id.action_filter).setVisible(mode == 1);
+        }
+        navSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        return true;
+    }
+
     public final void closeSearch() {
         // Pressing and releasing the FAB in a row replays its press state, as a visual cue that
         // the box is closing.
@@ -1372,7 +1394,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     break;
             }
             // The mode is saved before the rebuild, since onChanged reads it back from settings.
-            settings.setViewMode(mode);
+            settings.setNavPos(mode);
             onChanged(responses);
             updateRailState(mode);
         }
@@ -1393,18 +1415,18 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         Menu menu = navigationView.getMenu();
-        int mode = settings.getViewMode();
+        int mode = settings.getNavPos();
         MenuItem item = menu.findItem(mode == 0 ? R.id.nav_overview : mode == 2 ? R.id.nav_best_performing : R.id.nav_list_all);
         item.setCheckable(true);
         item.setChecked(true);
         navigationView.setCheckedItem(item);
-        updateRailState(settings.getViewMode());
+        updateRailState(settings.getNavPos());
 
         if (!isTablet) {
             // On phones the FAB is centred only in list mode (1), where the filter menu item is
             // also shown.
-            bottomAppBar.setFabAlignmentMode(settings.getViewMode() == 1 ? BottomAppBar.FAB_ALIGNMENT_MODE_CENTER : BottomAppBar.FAB_ALIGNMENT_MODE_END);
-            bottomAppBar.getMenu().findItem(R.id.action_filter).setVisible(settings.getViewMode() == 1);
+            bottomAppBar.setFabAlignmentMode(settings.getNavPos() == 1 ? BottomAppBar.FAB_ALIGNMENT_MODE_CENTER : BottomAppBar.FAB_ALIGNMENT_MODE_END);
+            bottomAppBar.getMenu().findItem(R.id.action_filter).setVisible(settings.getNavPos() == 1);
         }
         if (isTablet) {
             bottomAppBar.setVisibility(View.GONE);
@@ -1412,11 +1434,11 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         // set up broadcast receiver
         IntentFilter responseFilter = new IntentFilter();
-        responseFilter.addAction("it.devname.ACTION_LIST_RESPONSE");
-        responseFilter.addAction("it.devname.ACTION_LIST_START");
-        responseFilter.addAction("it.devname.ACTION_LIST_RESPONSE_ERROR");
-        responseFilter.addAction("it.devname.ACTION_DELETE_RESPONSE");
-        responseFilter.addAction("it.devname.ACTION_EDIT_RESPONSE");
+        responseFilter.addAction("it.mirko.ACTION_LIST_RESPONSE");
+        responseFilter.addAction("it.mirko.ACTION_LIST_START");
+        responseFilter.addAction("it.mirko.ACTION_LIST_RESPONSE_ERROR");
+        responseFilter.addAction("it.mirko.ACTION_DELETE_RESPONSE");
+        responseFilter.addAction("it.mirko.ACTION_EDIT_RESPONSE");
         // Not exported: only broadcasts sent from inside this app can reach the receiver.
         ContextCompat.registerReceiver(this, receiver, responseFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 

@@ -1,10 +1,10 @@
 package it.mirko.sh_ort.db;
 
-import b.t.g;
+import androidx.room.RoomDatabase;
 
-import app.shortener.data.dao.ResponseDao;
+import app.data.ResponseDao;
 
-public abstract class ShortDB extends g {
+public abstract class ShortDB extends RoomDatabase {
 
     /**
      * Null until assigned elsewhere.

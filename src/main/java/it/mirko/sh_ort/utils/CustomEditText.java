@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import it.mirko.sh_ort.activities.MainActivity;
-
 public class CustomEditText extends TextInputEditText {
 
     public OnIMEDismissedListener onIMEDismissedListener;
@@ -21,9 +19,8 @@ public class CustomEditText extends TextInputEditText {
         // Return true if you have consumed the event, false if you haven't.
         // The default implementation may send the event to its parent
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
-            // Back released while the keyboard is up means the keyboard is being hidden. The
-            // listener must be a MainActivity, or this cast throws.
-            if (onIMEDismissedListener != null) ((MainActivity)onIMEDismissedListener).onImeDismissed();
+            // Back released while the keyboard is up means the keyboard is being hidden.
+            if (onIMEDismissedListener != null) onIMEDismissedListener.onIMEDismissed();
         }
         // The event is still passed on, so the keyboard closes as usual after the listener runs.
         return super.onKeyPreIme(keyCode, event);
@@ -34,5 +31,6 @@ public class CustomEditText extends TextInputEditText {
     }
 
     public interface OnIMEDismissedListener {
+        void onIMEDismissed();
     }
 }

@@ -1,6 +1,6 @@
 package it.mirko.sh_ort.api.model;
 
-import c.e.c.t.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -10,7 +10,7 @@ import java.util.Date;
  * Holds a country name and a date in epoch milliseconds; the name comes from the "country" key.
  */
 public class Country implements Serializable {
-    @b_2("country")
+    @SerializedName("country")
     private final String name;
     private final Long date;
 

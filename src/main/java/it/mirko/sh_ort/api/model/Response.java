@@ -8,18 +8,17 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.h.b.f_2;
-import b.h.b.j;
-import b.h.b.l;
-import b.h.c.a_2;
-import b.x.a.a.g;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import c.a.a.c_2;
 import c.a.a.d_2;
-import c.e.c.t.b_2;
-import c.g.a.c0;
-import c.g.a.t;
-import c.g.a.x;
+import com.google.gson.annotations.SerializedName;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import com.google.android.material.chip.Chip;
 
@@ -38,40 +37,40 @@ import java.util.Objects;
  * JSON keys named in the annotations.
  */
 public class Response implements Serializable {
-    @b_2("short")
+    @SerializedName("short")
     private String shortUrl;
 
-    @b_2("url")
+    @SerializedName("url")
     private String originalUrl;
 
-    @b_2("siteName")
+    @SerializedName("siteName")
     private String siteName;
 
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @b_2("description")
+    @SerializedName("description")
     private String description;
 
-    @b_2("user")
+    @SerializedName("user")
     private String user;
 
-    @b_2("clicks")
+    @SerializedName("clicks")
     private List<Long> clicks;
 
-    @b_2("countries")
+    @SerializedName("countries")
     private List<Country> countries;
 
-    @b_2("images")
+    @SerializedName("images")
     private List<String> images;
 
-    @b_2("favicons")
+    @SerializedName("favicons")
     private List<String> icons;
 
-    @b_2("date")
+    @SerializedName("date")
     private long date;
 
-    @b_2("starred")
+    @SerializedName("starred")
     private boolean starred;
 
     public Response() {
@@ -211,12 +210,12 @@ public class Response implements Serializable {
      * instance and skips the error drawable. The images list must not be null.
      */
     public void loadImage(Activity context, ImageView view) {
-        Drawable error = g.a(context.getResources(), R.drawable.ic_broken_image, null);
+        Drawable error = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_broken_image, null);
         if (error != null) {
-            error = f_2.S(error);
-            error.setTint(a_2.a(context, R.color.colorOnPrimary));
-            final t picasso = t.d();
-            x creator = null;
+            error = DrawableCompat.wrap(error);
+            error.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
+            final Picasso picasso = Picasso.get();
+            RequestCreator creator = null;
             boolean sizeOK = true;
             if (!images.isEmpty()) {
                 String imageUrl = images.get(0);
@@ -231,17 +230,17 @@ public class Response implements Serializable {
                     view.setVisibility(View.VISIBLE);
                     return;
                 } else if (!imageUrl.isEmpty()) {
-                    creator = picasso.f(imageUrl);
+                    creator = picasso.load(imageUrl);
                 } else sizeOK = false;
 
             } else sizeOK = false;
             if (!sizeOK) {
-                creator = picasso.e(R.drawable.ic_favicon);
+                creator = picasso.load(R.drawable.ic_favicon);
             }
             // creator is non-null here because every branch that reaches this point either assigns
             // it or returns.
-            creator.b(error);
-            creator.c(view, null);
+            creator.error(error);
+            creator.into(view, null);
             int visibility = sizeOK ? View.VISIBLE : View.GONE;
             view.setVisibility(visibility);
         }
@@ -253,11 +252,11 @@ public class Response implements Serializable {
      * to the loader as is. The icons list must not be null.
      */
     public void loadFavicon(Activity context, ImageView view) {
-        Drawable ph = b.b.d.a.a_2.b(context, R.drawable.ic_favicon);
+        Drawable ph = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_favicon);
         if (ph != null) {
-            ph = f_2.S(ph);
-            ph.setTint(a_2.a(context, R.color.colorOnPrimary));
-            final x creator;
+            ph = DrawableCompat.wrap(ph);
+            ph.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
+            final RequestCreator creator;
             if (!icons.isEmpty()) {
                 String icon = icons.get(0);
                 if (icon.endsWith(".svg")) {
@@ -269,10 +268,10 @@ public class Response implements Serializable {
                     c_2.b.a(icon, view);
                     return;
                 }
-                creator = t.d().f(icon);
-            } else creator = t.d().e(R.drawable.ic_favicon);
-            creator.b(ph);
-            creator.c(view, null);
+                creator = Picasso.get().load(icon);
+            } else creator = Picasso.get().load(R.drawable.ic_favicon);
+            creator.error(ph);
+            creator.into(view, null);
         }
     }
 
@@ -281,28 +280,28 @@ public class Response implements Serializable {
      * loaded image sets both the large icon and the big picture style. The icon also sets the
      * large icon, so whichever finishes last wins. Failures leave the builder unchanged.
      */
-    public void loadBigPicture(l builder) {
-        final t picasso = t.d();
+    public void loadBigPicture(NotificationCompat.Builder builder) {
+        final Picasso picasso = Picasso.get();
         if (!images.isEmpty()) {
             String url = images.get(0);
             if (!url.isEmpty()) {
-                picasso.f(url).d(new c0() {
+                picasso.load(url).into(new Target() {
                     @Override
-                    public void a(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         //do nothing
                     }
 
                     @Override
-                    public void b(Exception e, Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         //do nothing
                     }
 
                     @Override
-                    public void c(Bitmap bitmap, t.d_2 from) {
-                        builder.f(bitmap);
-                        j bps = new j();
-                        bps.b = bitmap;
-                        builder.g(bps);
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        builder.setLargeIcon(bitmap);
+                        NotificationCompat.BigPictureStyle bps = new NotificationCompat.BigPictureStyle();
+                        bps.bigPicture(bitmap);
+                        builder.setStyle(bps);
                     }
                 });
             }
@@ -311,20 +310,20 @@ public class Response implements Serializable {
         if (!icons.isEmpty()) {
             String url = icons.get(0);
             if (!url.isEmpty()) {
-                picasso.f(url).d(new c0() {
+                picasso.load(url).into(new Target() {
                     @Override
-                    public void a(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         //do nothing
                     }
 
                     @Override
-                    public void b(Exception e, Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         //do nothing
                     }
 
                     @Override
-                    public void c(Bitmap bitmap, t.d_2 from) {
-                        builder.f(bitmap);
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        builder.setLargeIcon(bitmap);
                     }
                 });
             }
@@ -336,23 +335,23 @@ public class Response implements Serializable {
      * keep that placeholder.
      */
     public void applyChipFavicon(final Context ctx, final Chip chip) {
-        final t picasso = t.d();
+        final Picasso picasso = Picasso.get();
         if (!icons.isEmpty()) {
             final String icon = icons.get(0);
             if (!icon.isEmpty()) {
-                picasso.f(icon).d(new c0() {
+                picasso.load(icon).into(new Target() {
                     @Override
-                    public void b(Exception e, Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void c(Bitmap bitmap, t.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Drawable d = new BitmapDrawable(ctx.getResources(), bitmap);
                         chip.setChipIcon(d);
                     }
 
                     @Override
-                    public void a(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         chip.setChipIcon(ctx.getDrawable(R.drawable.ic_favicon));
                     }
                 });

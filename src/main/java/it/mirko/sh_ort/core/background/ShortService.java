@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import b.h.b.l;
+import androidx.core.app.NotificationCompat;
 
 import app.server.ServerController;
 import app.server.upload.CreateTask;
@@ -18,8 +18,8 @@ import app.server.edit.EditListener;
 import app.shorts.list.ListCallback;
 import app.shorts.list.ListTask;
 import app.network.user.UserPayload;
-import app.link.shortener.notification.service.ServiceComponents;
-import app.link.shortener.data.ResponseRepository;
+import app.notification.ServiceComponents;
+import app.data.ResponseRepository;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
@@ -62,7 +62,7 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
     public final Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            notifier.notificationManager.a(2, notifier.errorBuilder(user).a());
+            notifier.notificationManager.notify(2, notifier.buildErrorNotification(user).build());
         }
     };
 
@@ -101,14 +101,14 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
                 manager.editListener = this;
                 manager.submitEdit(response.getOriginalUrl());
                 response.setStarred(!response.isStarred());
-                store.save(response);
+                store.insert(response);
             } else if (ACTION_CREATE.equals(action)) {
                 final String user = intent.getStringExtra(EXTRA_USER);
                 final String url = intent.getStringExtra(EXTRA_URL);
                 manager.uploadListener = this;
                 // A cached result for the same URL is reported at once and no request is sent. The
                 // listener is attached first so the callback reaches this service.
-                Response cached = manager.repository.findByUrl(url);
+                Response cached = manager.repository.findByOriginalUrl(url);
                 if (cached != null) {
                     manager.uploadListener.onResponse(cached);
                     return;
@@ -132,17 +132,15 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
      */
     public final void handleList(String user) {
         //drop error notification
-        notifier.notificationManager.b_4.cancel(null, 2);
-        final l main = new l(notifier.context, "Sh-ort notifications");
-        main.s.icon = R.drawable.ic_stat_main;
-        main.e(2, true);
-        main.p = notifier.color;
-        main.d(notifier.context.getString(R.string.notification_list_title));
-        main.k = 100;
-        main.l = 100;
-        main.m = true;
-        main.q = "Sh-ort notifications";
-        startForeground(1, main.a());
+        notifier.notificationManager.cancel(2);
+        final NotificationCompat.Builder main = new NotificationCompat.Builder(notifier.context, "Sh-ort notifications");
+        main.setSmallIcon(R.drawable.ic_stat_main);
+        main.setOngoing(true);
+        main.setColor(notifier.accentColor);
+        main.setContentTitle(notifier.context.getString(R.string.notification_list_title));
+        main.setProgress(100, 100, true);
+        main.setChannelId("Sh-ort notifications");
+        startForeground(1, main.build());
         final Intent startList = new Intent();
         startList.setAction("it.mirko.ACTION_LIST_START");
         sendBroadcast(startList);
@@ -166,7 +164,7 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
         }
         Log.e(ShortService.class.getSimpleName(), "handleActionDelete: " + response.getSiteName());
         // Cancels notification 3 before deleting.
-        notifier.notificationManager.b_4.cancel(null, 3);
+        notifier.notificationManager.cancel(3);
         manager.deleteListener = this;
         new DeleteTask(manager.config, manager.deleteListener, manager.repository).execute(response);
     }
@@ -191,7 +189,7 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
 
     @Override
     public void onEdited(boolean ko, Response r) {
-        // Broadcasts only when ko is false, so failed edits stay silent.
+        // Broadcasts only when ko is false, that is when the edit failed.
         if (!ko) {
             final Intent intent = new Intent();
             intent.setAction("it.mirko.ACTION_EDIT_RESPONSE");

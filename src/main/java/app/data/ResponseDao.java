@@ -1,0 +1,17 @@
+package app.data;
+
+import it.mirko.sh_ort.api.model.Response;
+
+import java.util.List;
+
+/**
+ * Writes to the Response table; ResponseDao2 holds the statements behind each call.
+ */
+public interface ResponseDao {
+
+    void delete(String shortUrl);
+
+    void deleteAll();
+
+    void insertAll(List<Response> responses);
+}
