@@ -91,6 +91,7 @@ public class LinkServer {
             serve(443, System.getProperty("linkservice.keystore", "target/linkservice.jks"));
         } catch (BindException alreadyServed) {
             // another class loader of this JVM, or a server started by itself, holds the port
+            System.err.println("linkservice: port 443 is taken, using the server that holds it");
         }
     }
 

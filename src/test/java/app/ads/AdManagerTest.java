@@ -37,7 +37,7 @@ public class AdManagerTest {
 
     @Test
     public void storeInstallShowsAdsInListAndDetail() throws Exception {
-        screen = new MainScreen("anna@example.org");
+        screen = new MainScreen("anna.h5@example.org");
         MainActivity a = screen.launch();
         Response r = screen.store("a.example", "mine", 0, false, 1L);
         a.findViewById(R.id.rail_overview).performClick();

@@ -65,20 +65,20 @@ public class SignInActivityTest {
         screen = new MainScreen(null);
         MainActivity a = screen.launch();
         assertFalse("an empty email is refused", signIn(a, " ", "Anna Rossi", false).isFinishing());
-        signIn(a, "anna@example.org", "Anna Rossi", false);
-        assertSignedIn(a, "anna@example.org");
+        signIn(a, "anna.h5@example.org", "Anna Rossi", false);
+        assertSignedIn(a, "anna.h5@example.org");
         screen.store("a.example", "mine", 0, false);
         assertEquals(View.GONE, a.launchScreen.getVisibility());
 
         screen.controller.pause().stop().destroy();
-        assertSignedIn(screen.launch(), "anna@example.org");
+        assertSignedIn(screen.launch(), "anna.h5@example.org");
     }
 
     @Test
     public void signOutReturnsToLaunchScreen() throws Exception {
-        screen = new MainScreen("anna@example.org");
+        screen = new MainScreen("anna.h5@example.org");
         MainActivity a = screen.launch();
-        assertSignedIn(a, "anna@example.org");
+        assertSignedIn(a, "anna.h5@example.org");
         a.signOutButton.performClick();
         MainScreen.idle(400);
         assertNull(a.email);

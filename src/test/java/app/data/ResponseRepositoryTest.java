@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-H2
 public class ResponseRepositoryTest {
     private ResponseRepository repository;
     private final List<List<Response>> seen = new ArrayList<>();

@@ -55,7 +55,6 @@ public class ServerTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestPages.start();
         app = RuntimeEnvironment.getApplication();
         config = new ServerConfig(app);

@@ -19,23 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.grouping.StatsItem;
 import app.server.ServerConfig;
-
-import c.e.a.b.b.a.d.c.n;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.sun.net.httpserver.HttpServer;
+import app.server.TestPages;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.activities.DetailScrollingActivity;
 import it.mirko.sh_ort.activities.MainActivity;
+import it.mirko.sh_ort.activities.MainScreen;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.ShApp;
-import it.mirko.sh_ort.core.background.ShortService;
-import it.mirko.sh_ort.db.ShortDB;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,8 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import linkservice.LinkServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,44 +47,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 /** The actions on a link row of the main screen (issue 12), against the link service replacement. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LinkActionsTest {
     private static String page;
     private static int users;
 
     @BeforeClass
     public static void servers() throws Exception {
-        LinkServer.start();
-        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
-        server.createContext("/", ex -> {
-            byte[] html = "<html><head><title>Row page</title></head></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, html.length);
-            ex.getResponseBody().write(html);
-            ex.close();
-        });
-        server.start();
-        page = "http://pages.example:" + server.getAddress().getPort() + "/row";
+        TestPages.start();
+        page = TestPages.page("row");
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String user = "row" + (++users) + "-" + System.nanoTime() + "@example.org";
+    private MainScreen screen;
     private MainActivity activity;
 
     @Before
-    public void signedInWithOneLink() throws Exception {
-        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, "com.android.vending");
-        n.b(app).save(new GoogleSignInAccount(user, "Row Tester"));
+    public void signedInWithOneLinkOnTheServer() throws Exception {
+        screen = new MainScreen(user);
         assertTrue(post("/url", "{\"user\":\"" + user + "\",\"url\":\"" + page + "\"}").contains("\"short\""));
     }
 
     @After
-    public void closeDb() {
-        if (ShortDB.instance != null) {
-            ShortDB.instance.close();
-            ShortDB.instance = null;
-        }
+    public void close() {
+        screen.close();
     }
 
     private String post(String path, String json) throws IOException {
@@ -109,11 +92,11 @@ public class LinkActionsTest {
         return post("/user/" + user, null);
     }
 
-    /** Starts the main screen in the given view mode and waits until the server's link is listed. */
-    private void launch(int mode) throws Exception {
+    /** Starts the main screen in the given view mode; the list service brings the server's link. */
+    private void launch(int mode) {
         ((ShApp) app).component.setNavPos(mode);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runService("LIST", () -> !rows().isEmpty());
+        activity = screen.launch();
+        MainScreen.await(() -> !rows().isEmpty());
     }
 
     private List<Response> rows() {
@@ -125,20 +108,11 @@ public class LinkActionsTest {
         return out;
     }
 
-    /** Does Android's part for the service request the screen sent, until done holds. */
-    private void runService(String action, BooleanSupplier done) throws Exception {
-        Intent request = shadowOf(app).getNextStartedService();
-        assertEquals("it.mirko.sh_ort.core.background.action." + action, request.getAction());
-        Robolectric.buildIntentService(ShortService.class, request).create().get().onStartCommand(request, 0, 1);
-        await(done);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(done.getAsBoolean());
+    /** Runs the service request the screen sent (Android's part), then waits until done holds. */
+    private void runService(String action, BooleanSupplier done) {
+        assertEquals("it.mirko.sh_ort.core.background.action." + action, shadowOf(app).peekNextStartedService().getAction());
+        screen.runServices();
+        MainScreen.await(done);
     }
 
     private RecyclerView.ViewHolder row(RecyclerView list) {
@@ -192,7 +166,7 @@ public class LinkActionsTest {
         launch(1);
         swipe();
         assertEquals("Short URL deleted", snackbar(com.google.android.material.R.id.snackbar_text).getText().toString());
-        await(() -> shadowOf(app).peekNextStartedService() != null);
+        MainScreen.await(() -> shadowOf(app).peekNextStartedService() != null);
         runService("DELETE", () -> rows().isEmpty());
         assertEquals("[]", serverList());
     }
@@ -202,7 +176,7 @@ public class LinkActionsTest {
         launch(1);
         swipe();
         snackbar(com.google.android.material.R.id.snackbar_action).performClick();
-        await(() -> rows().size() == 1);
+        MainScreen.await(() -> rows().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, rows().size());
@@ -215,7 +189,7 @@ public class LinkActionsTest {
         String siteName = rows().get(0).getSiteName();
         swipe();
         post("/delete", "{\"user\":\"" + user + "\",\"url\":\"" + page + "\"}");
-        await(() -> shadowOf(app).peekNextStartedService() != null);
+        MainScreen.await(() -> shadowOf(app).peekNextStartedService() != null);
         runService("DELETE", () -> !rows().isEmpty() && snackbar(com.google.android.material.R.id.snackbar_text)
                 .getText().toString().endsWith("could not be removed"));
         assertEquals(siteName + " could not be removed", snackbar(com.google.android.material.R.id.snackbar_text).getText().toString());

@@ -56,7 +56,7 @@ public final class ShortDB_Impl extends ShortDB {
       public void onOpen(SupportSQLiteDatabase db) {
         // The invalidation tracker is started on the opened database, so writes refresh the live list.
         mDatabase = db;
-        //MUT
+        internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int i = 0; i < mCallbacks.size(); i++) {
             mCallbacks.get(i).onOpen(db);

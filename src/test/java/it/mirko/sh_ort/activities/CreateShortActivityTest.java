@@ -12,23 +12,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import app.server.TestPages;
+
 import c.e.a.b.b.a.d.c.n;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.sun.net.httpserver.HttpServer;
+import com.squareup.picasso.PicassoProvider;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.core.background.ShortService;
 import it.mirko.sh_ort.db.ShortDB;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import linkservice.LinkServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,31 +36,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CreateShortActivityTest {
-    private static String pages;
-
-    /** The link service replacement, and a page for it to fetch (anything else answers 404). */
     @BeforeClass
     public static void servers() throws Exception {
-        LinkServer.start();
-        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
-        server.createContext("/page", ex -> {
-            byte[] html = "<html><head><title>A test page</title></head></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/page") ? 200 : 404, html.length);
-            ex.getResponseBody().write(html);
-            ex.close();
-        });
-        server.start();
-        pages = "http://pages.example:" + server.getAddress().getPort();
+        TestPages.start();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         n.b(app).save(new GoogleSignInAccount("me@example.org", "Me"));
     }
 
@@ -100,7 +89,7 @@ public class CreateShortActivityTest {
     }
 
     private CreateShortActivity sharedAndShown() throws Exception {
-        CreateShortActivity activity = launch(share("look at " + pages + "/page please"));
+        CreateShortActivity activity = launch(share("look at " + TestPages.page("page") + " please"));
         runService(() -> activity.header.getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -108,7 +97,7 @@ public class CreateShortActivityTest {
     @Test
     public void sharedUrlShowsTheCardWithTitleAndShortLink() throws Exception {
         CreateShortActivity activity = sharedAndShown();
-        assertEquals("A test page", activity.titleView.getText().toString());
+        assertEquals("page", activity.titleView.getText().toString());
         assertTrue(activity.shortView.getText().toString().matches(activity.getString(R.string.sh) + "\\w{7}"));
         assertEquals(View.GONE, activity.progressIndicator.getVisibility());
     }
@@ -124,7 +113,7 @@ public class CreateShortActivityTest {
 
     @Test
     public void mainScreenActionReturnsTheShortUrl() throws Exception {
-        String url = pages + "/page?from=main";
+        String url = TestPages.page("main");
         CreateShortActivity activity = launch(new Intent("it.mirko.sh_ort.ACTION_SHORT")
                 .putExtra("it.mirko.sh_ort.EXTRA_SHORT", url));
         runService(activity::isFinishing);
@@ -146,7 +135,7 @@ public class CreateShortActivityTest {
 
     @Test
     public void unreachablePageClosesWithItsMessage() throws Exception {
-        CreateShortActivity activity = launch(share(pages + "/gone"));
+        CreateShortActivity activity = launch(share("http://pages.example:9/gone"));
         runService(activity::isFinishing);
         assertEquals("error: unreachable web site", ShadowToast.getTextOfLatestToast());
     }

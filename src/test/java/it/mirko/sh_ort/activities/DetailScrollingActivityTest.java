@@ -18,10 +18,11 @@ import android.widget.TextView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
+import com.squareup.picasso.PicassoProvider;
 
 import app.data.ResponseRepository;
 import app.filter.CountryItem;
+import app.server.TestPages;
 import app.server.ServerConfig;
 
 import it.mirko.sh_ort.R;
@@ -31,7 +32,6 @@ import it.mirko.sh_ort.db.ShortDB;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -40,9 +40,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import linkservice.LinkServer;
-
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +54,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailScrollingActivityTest {
     private static final long HOUR = 3600000L;
-    private static String page;
 
-    /** The link service replacement, and a page for it to describe. */
     @BeforeClass
     public static void servers() throws Exception {
-        LinkServer.start();
-        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
-        server.createContext("/", ex -> {
-            byte[] html = "<html><head><title>Detail page</title></head></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, html.length);
-            ex.getResponseBody().write(html);
-            ex.close();
-        });
-        server.start();
-        page = "http://pages.example:" + server.getAddress().getPort() + "/";
+        // a spinner reports its selection at layout, as on a device, not inside setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        TestPages.start();
+    }
+
+    @AfterClass
+    public static void spinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +72,11 @@ public class DetailScrollingActivityTest {
     private final long now = System.currentTimeMillis();
     // hours ago of a click whose hour of day is 0-9, so its chart label has a one-digit hour
     private final int earlyHoursAgo = earlyHoursAgo();
+
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+    }
 
     @After
     public void closeDb() {
@@ -99,12 +100,12 @@ public class DetailScrollingActivityTest {
             HttpURLConnection con = config.openConnection(new URL("https://linkservice.example/url"));
             con.setRequestMethod("POST");
             con.setDoOutput(true);
-            con.getOutputStream().write(("{\"user\":\"me@example.org\",\"url\":\"" + page + path + "\"}").getBytes(StandardCharsets.UTF_8));
+            con.getOutputStream().write(("{\"user\":\"me@example.org\",\"url\":\"" + TestPages.page(path) + "\"}").getBytes(StandardCharsets.UTF_8));
             r = new Gson().fromJson(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8), Response.class);
         } else {
             r = new Response();
             r.setShortUrl("gone" + path);
-            r.setOriginalUrl(page + path);
+            r.setOriginalUrl(TestPages.page(path));
             r.setTitle("Stored title");
             r.setDate(now - 10 * 24 * HOUR);
             r.setImages(new ArrayList<>());
@@ -136,11 +137,10 @@ public class DetailScrollingActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(200);
-        }
-        assertTrue(done.getAsBoolean());
+        TestPages.await(() -> {
+            idle(100);
+            return done.getAsBoolean();
+        });
     }
 
     private static String countries(DetailScrollingActivity a) {

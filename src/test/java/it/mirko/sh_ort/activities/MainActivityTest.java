@@ -6,16 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainActivityTest {
     private MainScreen screen;
 
@@ -45,6 +52,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("new", "top", "old"), screen.rows());
 
         a.findViewById(it.mirko.sh_ort.R.id.rail_overview).performClick();
+        MainScreen.idle(300);
         assertEquals(Arrays.asList(1, 0, 0), screen.kinds());
         assertEquals(0, a.settings.getNavPos());
 
@@ -54,5 +62,40 @@ public class MainActivityTest {
         MainScreen.idle(400);
         assertEquals(Arrays.asList("top", "old"), screen.rows());
         assertEquals(2, a.settings.getNavPos());
+    }
+
+    @Test
+    public void enterOpensCreateShortOnlyForValidUrl() throws Exception {
+        screen = new MainScreen("e" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        a.showIn(a.fab);
+        a.urlToShort.setText("not a link");
+        a.urlToShort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("not valid", String.valueOf(a.inputLayout.getError()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        a.urlToShort.setText("example.org/page");
+        a.urlToShort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(CreateShortActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("it.mirko.sh_ort.ACTION_SHORT", started.getAction());
+        assertEquals("https://example.org/page", started.getStringExtra("it.mirko.sh_ort.EXTRA_SHORT"));
+    }
+
+    @Test
+    public void clipboardSuggestsOnlyNewUrl() throws Exception {
+        screen = new MainScreen("c" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        screen.store("a.example", "old", 0, false);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "see https://a.example/old"));
+        a.onChanged(a.responses);
+        assertFalse(a.inputLayout.isStartIconVisible());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "see https://c.example/new"));
+        a.onChanged(a.responses);
+        assertTrue(a.inputLayout.isStartIconVisible());
+        a.inputLayout.findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
+        assertEquals("https://c.example/new", a.urlToShort.getText().toString());
     }
 }

@@ -1,6 +1,5 @@
 package it.mirko.sh_ort.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,12 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.data.ResponseRepository;
 import app.grouping.StatsItem;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
 import it.mirko.sh_ort.db.ShortDB;
-import linkservice.LinkServer;
+import app.server.TestPages;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +33,9 @@ public class MainScreen {
 
     /** Installs from the store (the test's own call) and, when email is given, signs that user in. */
     public MainScreen(String email) throws Exception {
-        LinkServer.start();
+        TestPages.start();
+        // Android installs the manifest's providers at start; Robolectric 4.18 leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         if (email != null) {
             app.getSharedPreferences("stand_in_sign_in", Context.MODE_PRIVATE).edit()
@@ -60,12 +62,11 @@ public class MainScreen {
         idle(300);
     }
 
-    /** Idles the main looper until done holds (at most 10 s). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
+        try {
+            TestPages.await(done);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
