@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.activities.MainScreen;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.ShApp;
+import it.mirko.sh_ort.core.background.ShortService;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,7 +43,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +54,8 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LinkActionsTest {
-    private static String page;
+    private static final String page = TestPages.page("row");
     private static int users;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        TestPages.start();
-        page = TestPages.page("row");
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String user = "row" + (++users) + "-" + System.nanoTime() + "@example.org";
@@ -73,8 +68,11 @@ public class LinkActionsTest {
         assertTrue(post("/url", "{\"user\":\"" + user + "\",\"url\":\"" + page + "\"}").contains("\"short\""));
     }
 
+    /** Lets late task answers land and open snackbars go (SnackbarManager outlives the test). */
     @After
     public void close() {
+        MainScreen.idle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         screen.close();
     }
 
@@ -88,8 +86,12 @@ public class LinkActionsTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private String serverList() throws IOException {
-        return post("/user/" + user, null);
+    private String serverList() {
+        try {
+            return post("/user/" + user, null);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the main screen in the given view mode; the list service brings the server's link. */
@@ -99,6 +101,7 @@ public class LinkActionsTest {
         MainScreen.await(() -> !rows().isEmpty());
     }
 
+    private String rowsInfo() { StringBuilder b = new StringBuilder(); for (Response r : rows()) b.append(r.getUser()).append('|').append(r.getShortUrl()).append('|').append(r.isStarred()).append(';'); return b.toString(); }
     private List<Response> rows() {
         List<Response> out = new ArrayList<>();
         for (StatsItem item : activity.adapter.getCurrentList()) {
@@ -108,10 +111,15 @@ public class LinkActionsTest {
         return out;
     }
 
-    /** Runs the service request the screen sent (Android's part), then waits until done holds. */
+    /** Hands the service a copy of the request, as Android does, and waits until done holds. */
     private void runService(String action, BooleanSupplier done) {
-        assertEquals("it.mirko.sh_ort.core.background.action." + action, shadowOf(app).peekNextStartedService().getAction());
-        screen.runServices();
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals("it.mirko.sh_ort.core.background.action." + action, sent.getAction());
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent request = Intent.CREATOR.createFromParcel(parcel);
+        Robolectric.buildIntentService(ShortService.class, request).create().get().onStartCommand(request, 0, 1);
         MainScreen.await(done);
     }
 
@@ -142,12 +150,14 @@ public class LinkActionsTest {
         return null;
     }
 
-    private TextView snackbar(int id) {
-        return find(activity.getWindow().getDecorView(), id);
+    private String snackbar(int id) {
+        TextView view = find(activity.getWindow().getDecorView(), id);
+        return view == null ? null : view.getText().toString();
     }
 
     private void swipe() {
         new LegacySwipeCallback(activity.adapter).onSwiped(shortRow(), ItemTouchHelper.LEFT);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -156,8 +166,7 @@ public class LinkActionsTest {
         StatsAdapter.ShortViewHolder row = shortRow();
         assertEquals(R.drawable.ic_star_off, shadowOf(row.starImage.getDrawable()).getCreatedFromResId());
         row.starContainer.performClick();
-        runService("EDIT", () -> rows().get(0).isStarred());
-        assertTrue(serverList().contains("\"starred\":true"));
+        runService("EDIT", () -> rows().get(0).isStarred() && serverList().contains("\"starred\":true"));
         assertEquals(R.drawable.ic_star_on, shadowOf(shortRow().starImage.getDrawable()).getCreatedFromResId());
     }
 
@@ -165,20 +174,22 @@ public class LinkActionsTest {
     public void swipeDeletesOnServerWhenTheSnackbarGoes() throws Exception {
         launch(1);
         swipe();
-        assertEquals("Short URL deleted", snackbar(com.google.android.material.R.id.snackbar_text).getText().toString());
-        MainScreen.await(() -> shadowOf(app).peekNextStartedService() != null);
-        runService("DELETE", () -> rows().isEmpty());
-        assertEquals("[]", serverList());
+        assertEquals("Short URL deleted", snackbar(com.google.android.material.R.id.snackbar_text));
+        MainScreen.await(() -> rows().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runService("DELETE", () -> serverList().equals("[]"));
+        assertTrue(rows().isEmpty());
     }
 
     @Test
     public void undoKeepsTheLink() throws Exception {
         launch(1);
         swipe();
-        snackbar(com.google.android.material.R.id.snackbar_action).performClick();
+        find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action).performClick();
         MainScreen.await(() -> rows().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedService());
+        System.out.println("DBG undo kinds=" + screen.kinds() + " rows=" + rowsInfo() + " me=" + user + " value=" + activity.viewModel.repository.responses.getValue().size());
         assertEquals(1, rows().size());
         assertTrue(serverList().contains(page));
     }
@@ -189,10 +200,12 @@ public class LinkActionsTest {
         String siteName = rows().get(0).getSiteName();
         swipe();
         post("/delete", "{\"user\":\"" + user + "\",\"url\":\"" + page + "\"}");
-        MainScreen.await(() -> shadowOf(app).peekNextStartedService() != null);
-        runService("DELETE", () -> !rows().isEmpty() && snackbar(com.google.android.material.R.id.snackbar_text)
-                .getText().toString().endsWith("could not be removed"));
-        assertEquals(siteName + " could not be removed", snackbar(com.google.android.material.R.id.snackbar_text).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        try { runService("DELETE", () -> !rows().isEmpty() && (siteName + " could not be removed").equals(
+                snackbar(com.google.android.material.R.id.snackbar_text)));
+        } catch (AssertionError e) { System.out.println("DBG rows=" + rowsInfo() + " snack=" + snackbar(com.google.android.material.R.id.snackbar_text) + " resp=" + activity.responses.size()); throw e; } finally { org.robolectric.shadows.ShadowLog.stream = null; }
+        assertEquals(siteName + " could not be removed", snackbar(com.google.android.material.R.id.snackbar_text));
     }
 
     @Test

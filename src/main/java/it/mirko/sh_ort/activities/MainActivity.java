@@ -1176,7 +1176,9 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
     @Override
     public void finish() {
         super.finish();
-        adManager.handler.removeCallbacks(adManager.retryNativeTask);
+        // The install check finishes before the ad manager is built.
+        if (adManager != null)
+            adManager.handler.removeCallbacks(adManager.retryNativeTask);
     }
 
     @Override

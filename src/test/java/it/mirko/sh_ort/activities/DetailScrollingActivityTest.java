@@ -49,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailScrollingActivityTest {
     private static final long HOUR = 3600000L;
 
@@ -74,7 +76,9 @@ public class DetailScrollingActivityTest {
     private final int earlyHoursAgo = earlyHoursAgo();
 
     @Before
-    public void picasso() {
+    public void installedFromStore() {
+        // the detail screens open from the main screen, behind its install check
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
     }
 

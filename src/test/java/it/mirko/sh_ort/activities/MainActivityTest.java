@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.mirko.sh_ort.api.model.Response;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,5 +103,29 @@ public class MainActivityTest {
         assertTrue(a.inputLayout.isStartIconVisible());
         a.inputLayout.findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
         assertEquals("https://c.example/new", a.urlToShort.getText().toString());
+    }
+
+    @Test
+    public void newLinkScrollsToItsRowInSortedList() throws Exception {
+        screen = new MainScreen("s" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        Response fresh = screen.store("a.example", "fresh", 0, false, 1L);
+        screen.store("a.example", "top", MainScreen.DAY, false, 1L, 2L, 3L);
+        a.findViewById(it.mirko.sh_ort.R.id.rail_best).performClick();
+        MainScreen.idle(300);
+        assertEquals(Arrays.asList("top", "fresh"), screen.rows());
+        int[] target = {-1};
+        a.overviewList.setLayoutManager(new LinearLayoutManager(a) {
+            @Override
+            public void smoothScrollToPosition(RecyclerView rv, RecyclerView.State state, int position) {
+                target[0] = position;
+            }
+        });
+        a.showIn(a.fab);
+        a.urlToShort.setText(fresh.getOriginalUrl());
+        a.urlToShort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("short", fresh.getShortUrl()));
+        assertEquals(1, target[0]);
     }
 }

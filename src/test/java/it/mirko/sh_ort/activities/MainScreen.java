@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,14 +71,14 @@ public class MainScreen {
         }
     }
 
+    /** Lets background threads work for ms, then runs the main looper's tasks due within ms. */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Stores a link (as a list answer would) and waits until the list shows it. */
@@ -97,6 +98,7 @@ public class MainScreen {
         int before = activity.responses.size();
         activity.viewModel.repository.insert(r);
         await(() -> activity.responses.size() > before);
+        idle(300); // the adapter diffs the new list on a background thread
         return r;
     }
 
