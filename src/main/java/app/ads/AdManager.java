@@ -25,6 +25,7 @@ import com.facebook.ads.NativeAdListener;
 import com.google.android.material.button.MaterialButton;
 
 import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,8 +130,9 @@ public class AdManager {
                 Log.e("FBUtil", "Native ad is loaded and ready to be displayed!");
                 ViewGroup container = AdManager.this.container;
                 if (container == null) {
+                    // host must be a MainActivity, or the cast throws.
                     if (host != null)
-                        host.onNativeAdLoaded(nativeAd);
+                        ((MainActivity) host).onNativeAdLoaded(nativeAd);
                 } else {
                     NativeAd nav = nativeAd;
 
@@ -247,7 +249,7 @@ public class AdManager {
                 ViewGroup container = AdManager.this.container;
                 if (container == null) {
                     if (host != null)
-                        host.onNativeAdLoaded(nativeAd);
+                        ((MainActivity) host).onNativeAdLoaded(nativeAd);
                 } else {
                     NativeAd nav = nativeAd;
 

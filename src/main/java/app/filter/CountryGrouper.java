@@ -25,7 +25,7 @@ public class CountryGrouper {
      * date must use the default-locale DateFormat.getDateInstance() format, as below, or nothing
      * matches. The result is sorted by count, highest first.
      */
-    public List<CountryItem> groupCountriesByDate(Activity activity, String date) {
+    public List<CountryItem> getItemsForDate(Activity activity, String date) {
         ArrayList items = new ArrayList();
         for (Country country : countries) {
             if (DateFormat.getDateInstance().format(country.getDate()).equals(date)) {
@@ -42,7 +42,7 @@ public class CountryGrouper {
                     items.remove(item);
                     if (existingItem != null) {
                         item.addCount(existingItem.count);
-                        for (Long l : existingItem.getSortedDates()) {
+                        for (Long l : existingItem.getDates()) {
                             item.dates.add(l);
                         }
                     }

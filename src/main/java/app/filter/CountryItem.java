@@ -63,7 +63,7 @@ public class CountryItem {
     /**
      * Sorts the stored list in place, ascending, and returns that same list.
      */
-    public List<Long> getSortedDates() {
+    public List<Long> getDates() {
         Collections.sort(dates, new Comparator<Long>() {
             @Override
             public int compare(Long o1, Long o2) {

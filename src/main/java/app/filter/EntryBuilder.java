@@ -20,7 +20,7 @@ public class EntryBuilder {
      * today selects the last 24 hours; otherwise the 24 hours before those. The result always has
      * 24 entries, oldest hour first, with zero counts for empty hours.
      */
-    public final List<DateClick> buildHourlyEntries(boolean today) {
+    public final List<DateClick> buildSeries(boolean today) {
         final List<DateClick> result = new ArrayList<>();
         final ArrayList<DateClick> utils = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class EntryBuilder {
         return result;
     }
 
-    public final List<DateClick> buildDailyEntries(int totalDays, boolean today) {
+    public final List<DateClick> buildSeries(int totalDays, boolean today) {
         // With totalDays 7, today covers 7 days ago through today (8 entries); otherwise 14
         // through 7 days ago. All timestamps are counted, but only labels in the window appear.
         final int daysBack = today? totalDays: totalDays * 2;

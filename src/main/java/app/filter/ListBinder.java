@@ -93,7 +93,7 @@ public class ListBinder {
         final MaterialPickerOnPositiveButtonClickListener<Object> selection = new MaterialPickerOnPositiveButtonClickListener<Object>() {
             @Override
             public void onPositiveButtonClick(Object selection) {
-                // Anything that is not a Pair range is ignored.
+                // Anything that is not a b_2 range is ignored.
                 if (!(selection instanceof Pair<?, ?>))
                     return;
 

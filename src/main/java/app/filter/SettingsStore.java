@@ -11,7 +11,7 @@ public class SettingsStore {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public void setNavPos(int position) {
+    public void setViewMode(int position) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("nav_pos", position);
         editor.apply();
@@ -20,7 +20,7 @@ public class SettingsStore {
     /**
      * Defaults apply when nothing is stored: navigation position 1 and date filter 0.
      */
-    public int getNavPos() { return prefs.getInt("nav_pos", 1); }
+    public int getViewMode() { return prefs.getInt("nav_pos", 1); }
     public int getDateFilter() { return prefs.getInt("date_filter", 0); }
 
     /**

@@ -11,7 +11,7 @@ import it.mirko.sh_ort.api.model.Response;
 public class StatsItem {
 
     // 0 = group, 1 = click stats, 2 = response, 3 = native ad
-    public int kind;
+    public int viewType;
     public SiteEntry group;
     public Response response;
 
@@ -23,24 +23,24 @@ public class StatsItem {
 
     public StatsItem(Response response) {
         this.response = response;
-        this.kind = 2;
+        this.viewType = 2;
     }
 
     public StatsItem(SiteEntry group) {
         this.group = group;
-        this.kind = 0;
+        this.viewType = 0;
     }
 
     public StatsItem(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
-        this.kind = 3;
+        this.viewType = 3;
     }
 
     public StatsItem(int length, ClickStats pair, int start) {
         this.start = start;
         this.length = length;
         this.pair = pair;
-        this.kind = 1;
+        this.viewType = 1;
     }
 
 }

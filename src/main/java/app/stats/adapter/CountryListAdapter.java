@@ -23,7 +23,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
 
     /**
      * Items match when their codes are equal. Contents match when their counts are equal, so only
-     * a count change produces a payload from getChangePayload.
+     * a count change produces a payload from c.
      */
     public static DiffUtil.ItemCallback<CountryItem> DIFF_CALLBACK = new
             DiffUtil.ItemCallback<CountryItem>() {
@@ -65,7 +65,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflated;
-        // Type 1 gets the full row and any other type gets the placeholder. The casts in onBindViewHolder rely on
+        // Type 1 gets the full row and any other type gets the placeholder. The casts in d rely on
         // this same split.
         int resource = viewType == 1 ? R.layout.item_country : R.layout.item_country_placeholder;
         inflated = LayoutInflater.from(parent.getContext())
@@ -92,7 +92,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // This must agree with onCreateViewHolder and with the casts in onBindViewHolder: 0 means EmptyCountryHolder and 1 means
+        // This must agree with f and with the casts in d: 0 means EmptyCountryHolder and 1 means
         // CountryHolder.
         return getItem(position).countryName.startsWith("ZZ") ? 0 : 1;
     }

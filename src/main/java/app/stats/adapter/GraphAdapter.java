@@ -41,7 +41,13 @@ public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
     // The point under the finger carries both periods, whichever list this adapter plots.
     @Override
     public Object getItem(int i) {
-        return new GraphPoint(newItems.get(i).count, oldItems.get(i).count, newItems.get(i).name, oldItems.get(i).name);
+        DateClick plotted = useSecondList ? newItems.get(i) : oldItems.get(i);
+        GraphPoint point = new GraphPoint(plotted.name, plotted.name, plotted.count, i);
+        point.currentTotal = newItems.get(i).count;
+        point.previousTotal = oldItems.get(i).count;
+        point.currentDate = newItems.get(i).name;
+        point.previousDate = oldItems.get(i).name;
+        return point;
     }
 
     // Both graphs of one ClickStats share the y range 0..maxValue, so their lines compare.
@@ -66,7 +72,7 @@ public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
         return max == 0 ? 100f : max;
     }
 
-    public void updateData(ClickStats clickStats) {
+    public void setData(ClickStats clickStats) {
         // The lists are held by reference, not copied. Both are replaced before the notification
         // goes out.
         data = clickStats;
@@ -76,15 +82,20 @@ public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
     }
 
     public static class GraphPoint {
-        public final int currentValue;
-        public final int previousValue;
-        public final String currentLabel;
-        public final String previousLabel;
-        public GraphPoint(int currentValue, int previousValue, String currentLabel, String previousLabel) {
-            this.currentValue = currentValue;
-            this.previousValue = previousValue;
-            this.currentLabel = currentLabel;
-            this.previousLabel = previousLabel;
+        public final String key;
+        public final String label;
+        public final int count;
+        public final int index;
+        // both periods at this point, for the scrub listeners
+        public int currentTotal;
+        public int previousTotal;
+        public String currentDate;
+        public String previousDate;
+        public GraphPoint(String key, String label, int count, int index) {
+            this.key = key;
+            this.label = label;
+            this.count = count;
+            this.index = index;
         }
     }
 }

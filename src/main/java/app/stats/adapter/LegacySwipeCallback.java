@@ -12,6 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.grouping.StatsItem;
 import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
@@ -39,13 +40,13 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Position and response are stored on the adapter before deleteResponse runs, so
-        // UndoClickListener can restore the item at tabSelected.
+        // UndoClickListener can restore the item at selectedTab.
         int position = viewHolder.getAdapterPosition();
         viewHolder.itemView.setAlpha(0f);
-        adapter.tabSelected = position;
+        adapter.selectedTab = position;
         adapter.response =
                 adapter.getCurrentList().get(position).response;
-        adapter.itemClickListener.deleteResponse(
+        ((MainActivity) adapter.itemClickListener).deleteResponse(
                 adapter.response);
 
         // This local copy keeps the response for the Snackbar callbacks even if a later swipe
@@ -83,7 +84,7 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
             swipedPosition = position;
         }
 
-        // A swipedPosition equal to adapter.getItemCount() lies just past the range isSwipeable reads. It is
+        // A swipedPosition equal to adapter.a() lies just past the range isSwipeable reads. It is
         // replaced by this holder's position when that position is valid.
         if (adapter.getItemCount() == swipedPosition
                 && position != RecyclerView.NO_POSITION) {
@@ -111,8 +112,8 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public float getSwipeVelocityThreshold(float defaultValue) {
-        // Returns 0 while the last touched row is one isSwipeable accepts, which caps the fling
-        // velocity at 0 so a fling cannot swipe it away. Otherwise the default is passed through.
+        // Returns 0 while the last touched row is one isSwipeable accepts. Otherwise the default
+        // is passed through.
         if (swipedPosition != RecyclerView.NO_POSITION
                 && isSwipeable(swipedPosition)) {
             return 0f;
@@ -125,7 +126,7 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
         int viewType = 0;
         if (position < adapter.getItemCount()) {
             StatsItem item = (StatsItem) adapter.getCurrentList().get(position);
-            switch (item.kind) {
+            switch (item.viewType) {
                 case 2:
                     viewType = item.response.isStarred() ? 1 : 0;
                     break;

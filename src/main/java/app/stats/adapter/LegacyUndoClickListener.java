@@ -2,6 +2,7 @@ package app.stats.adapter;
 
 import android.view.View;
 
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class LegacyUndoClickListener implements View.OnClickListener {
@@ -13,7 +14,7 @@ public class LegacyUndoClickListener implements View.OnClickListener {
         // Set before restoring, so LegacyUndoDismissCallback skips the server delete when the
         // Snackbar closes.
         adapter.undone = true;
-        adapter.actionListener.restorePosition(response, adapter.position);
+        ((MainActivity) adapter.actionListener).restorePosition(response, adapter.position);
     }
 
     public LegacyUndoClickListener(SiteListAdapter adapter, Response response) {

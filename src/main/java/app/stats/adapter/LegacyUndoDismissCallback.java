@@ -2,6 +2,7 @@ package app.stats.adapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class LegacyUndoDismissCallback extends Snackbar.Callback {
@@ -14,7 +15,7 @@ public class LegacyUndoDismissCallback extends Snackbar.Callback {
         // Runs on every dismissal, including after Undo. Only the adapter-wide undone flag
         // prevents the server delete.
         if (!adapter.undone) {
-            adapter.actionListener.deleteFromServer(response);
+            ((MainActivity) adapter.actionListener).deleteFromServer(response);
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.google.android.material.snackbar.Snackbar;
 
 import it.mirko.sh_ort.R;
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
@@ -43,7 +44,7 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
         adapter.position = position;
         adapter.pendingResponse =
                 adapter.getCurrentList().get(position);
-        adapter.actionListener.deleteResponse(
+        ((MainActivity) adapter.actionListener).deleteResponse(
                 adapter.pendingResponse);
 
         // This local copy keeps the response for the Snackbar callbacks if another swipe replaces
@@ -103,7 +104,7 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     /**
-     * Positions at or past adapter.getItemCount() are not swipeable. Within range, only starred responses
+     * Positions at or past adapter.a() are not swipeable. Within range, only starred responses
      * are.
      */
     public final boolean isSwipeable(int position) {

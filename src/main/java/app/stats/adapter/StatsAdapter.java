@@ -67,7 +67,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 	public String clicksSummary;
 	public int currentClicks, previousClicks;
 	
-	public int tabSelected = -1;
+	public int selectedTab = -1;
 	
 	public Response response;
 	
@@ -83,14 +83,14 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			boolean same = true;
 			
-			if(o.kind == 1 && t1.kind == 1) {
+			if(o.viewType == 1 && t1.viewType == 1) {
 				
 				same = o.length == t1.length && o.start == t1.start
 						&& o.pair.secondItems.equals(t1.pair.secondItems)
 						&& o.pair.firstItems.equals(t1.pair.firstItems);
 			}
 			
-			else if(o.kind == 2 && t1.kind == 2) {
+			else if(o.viewType == 2 && t1.viewType == 2) {
 				
 				same = o.response.getOriginalUrl().equals(t1.response.getOriginalUrl())
 						&& o.response.getTitle().equals(t1.response.getTitle())
@@ -98,11 +98,11 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 						&& o.response.isStarred() == t1.response.isStarred();
 			}
 			
-			else if(o.kind == 3 && t1.kind == 3) {
+			else if(o.viewType == 3 && t1.viewType == 3) {
 				return true;
 			}
 			
-			else if(o.kind == 0 && t1.kind == 0) {
+			else if(o.viewType == 0 && t1.viewType == 0) {
 				
 				same = o.group.sortedResponses().equals(t1.group.sortedResponses())
 						&& o.group.key == t1.group.key;
@@ -119,17 +119,17 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			String s1, s2;
 			
-			if(o.kind == 1 && t1.kind == 1) {
+			if(o.viewType == 1 && t1.viewType == 1) {
 				return true;
-			} else if(o.kind == 0 && t1.kind == 0) {
+			} else if(o.viewType == 0 && t1.viewType == 0) {
 				
 				s1 = o.group.key;
 				s2 = t1.group.key;
-			} else if(o.kind == 2 && t1.kind == 2) {
+			} else if(o.viewType == 2 && t1.viewType == 2) {
 				
 				s1 = o.response.getShortUrl();
 				s2 = t1.response.getShortUrl();
-			} else if(o.kind == 3 && t1.kind == 3) {
+			} else if(o.viewType == 3 && t1.viewType == 3) {
 				return true;
 			}
 			else return false;
@@ -148,7 +148,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			Bundle extras = new Bundle();
 			
-			if(item.kind == 1 && t1.kind == 1) {
+			if(item.viewType == 1 && t1.viewType == 1) {
 				
 				List<DateClick> oldClicks = item.pair.secondItems;
 				List<DateClick> dateClick = t1.pair.secondItems;
@@ -196,7 +196,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 				}
 			}
 			
-			if(item.kind == 0 && t1.kind == 0) {
+			if(item.viewType == 0 && t1.viewType == 0) {
 				
 				int old = item.group.total;
 				int new_ = t1.group.total;
@@ -226,7 +226,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 				}
 			}
 			
-			if(item.kind == 2 && t1.kind == 2) {
+			if(item.viewType == 2 && t1.viewType == 2) {
 				
 				int previousClicks = item.response.getClicks().size();
 				int currentClicks = t1.response.getClicks().size();
@@ -266,7 +266,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 	
 	@Override
 	public int getItemViewType(int position) {
-		return getItem(position).kind;
+		return getItem(position).viewType;
 	}
 	
 	@NonNull
@@ -310,7 +310,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
         
-        switch(getItem(position).kind) {
+        switch(getItem(position).viewType) {
             
             case 1:
                 
@@ -364,7 +364,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
                     List<DateClick> dateClicks = extraClicksBundle.getParcelableArrayList("date_clicks");
                     extraClicksBundle.getParcelableArrayList("date_clicks_old");
                 
-                    SettingsStore settings = ((ShApp) activity.getApplication()).component;
+                    SettingsStore settings = ((ShApp) activity.getApplication()).settingsStore;
                     StringBuilder stringBuilder = new StringBuilder();
                 
                     for(int i=0; i<dateClicks.size(); i++) {
@@ -601,14 +601,14 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					trendImage.setAlpha(0);
 					GraphAdapter.GraphPoint scrubbed = (GraphAdapter.GraphPoint) value;
 					
-					currentClicksTicker.setText(String.valueOf(scrubbed.currentValue), true);
-					previousClicksTicker.setText(String.valueOf(scrubbed.previousValue), true);
+					currentClicksTicker.setText(String.valueOf(scrubbed.currentTotal), true);
+					previousClicksTicker.setText(String.valueOf(scrubbed.previousTotal), true);
 					
 					if(previousDateText.getAlpha() == 0) previousDateText.animate().alpha(1);
-					currentDateText.setText(scrubbed.currentLabel);
-					previousDateText.setText(scrubbed.previousLabel);
+					currentDateText.setText(scrubbed.currentDate);
+					previousDateText.setText(scrubbed.previousDate);
 					
-					Log.e("SCRUB", "onScrubbed: " + scrubbed.currentLabel + " = " + scrubbed.currentValue + "; "+scrubbed.previousLabel+" = "+scrubbed.previousValue);
+					Log.e("SCRUB", "onScrubbed: " + scrubbed.currentDate + " = " + scrubbed.currentTotal + "; "+scrubbed.previousDate+" = "+scrubbed.previousTotal);
 					
 				}
 				
@@ -639,7 +639,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			List<DateClick> data;
 			
-			@Nullable String variations = ((ShApp) activity.getApplication()).component.prefs.getString("week_clicks", null);
+			@Nullable String variations = ((ShApp) activity.getApplication()).settingsStore.prefs.getString("week_clicks", null);
 			
 			if(variations == null) {
 				data = new ArrayList<>();
@@ -665,14 +665,14 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			StatsItem item = getItem(position);
 			
-			if(item.kind != 1) return;
+			if(item.viewType != 1) return;
 			
 			TabLayout.Tab tab = dateTypeTabs.getTabAt(item.start);
 			dateTypeTabs.selectTab(tab, true);
 			totalClicksTicker.setText(String.valueOf(item.length), false);
 			
-			currentAdapter.updateData(item.pair);
-			previousAdapter.updateData(item.pair);
+			currentAdapter.setData(item.pair);
+			previousAdapter.setData(item.pair);
 			
 			currentClicksTicker.setText(String.valueOf(item.pair.secondTotal()), false);
 			previousClicksTicker.setText(String.valueOf(item.pair.firstTotal()), false);
@@ -891,7 +891,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			StatsItem item = getItem(position);
 			
-			if(item.kind != 3) return;
+			if(item.viewType != 3) return;
 			
 			NativeAd nativeAd = item.nativeAd;
 			
@@ -903,7 +903,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			adContainer.removeAllViews();
 			adContainer.addView(layout);
 			
-			ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, layout, false);
+			LinearLayout root = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.fb_native_layout, layout, false);
 			layout.addView(root);
 			
 			LinearLayout adChoicesContainer = root.findViewById(R.id.ad_choices_container);

@@ -2,6 +2,7 @@ package app.stats.adapter;
 
 import android.view.View;
 
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class UndoClickListener implements View.OnClickListener {
@@ -13,7 +14,7 @@ public class UndoClickListener implements View.OnClickListener {
         // Set before restoring, so UndoDismissCallback skips the server delete when this Snackbar
         // closes after the action.
         adapter.expanded = true;
-        adapter.itemClickListener.restorePosition(response, adapter.tabSelected);
+        ((MainActivity) adapter.itemClickListener).restorePosition(response, adapter.selectedTab);
     }
 
     public UndoClickListener(StatsAdapter adapter, Response response) {

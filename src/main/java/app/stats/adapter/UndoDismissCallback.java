@@ -2,6 +2,7 @@ package app.stats.adapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class UndoDismissCallback extends Snackbar.Callback {
@@ -14,7 +15,7 @@ public class UndoDismissCallback extends Snackbar.Callback {
         // Runs on every dismissal, including after Undo. Only the adapter-wide expanded flag
         // decides whether the server delete happens.
         if (!adapter.expanded) {
-            adapter.itemClickListener.deleteFromServer(response);
+            ((MainActivity) adapter.itemClickListener).deleteFromServer(response);
         }
     }
 

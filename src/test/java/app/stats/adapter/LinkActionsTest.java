@@ -96,18 +96,19 @@ public class LinkActionsTest {
 
     /** Starts the main screen in the given view mode; the list service brings the server's link. */
     private void launch(int mode) {
-        ((ShApp) app).component.setNavPos(mode);
+        ((ShApp) app).settingsStore.setViewMode(mode);
         activity = screen.launch();
         MainScreen.await(() -> !rows().isEmpty());
     }
 
-    private String rowsInfo() { StringBuilder b = new StringBuilder(); for (Response r : rows()) b.append(r.getUser()).append('|').append(r.getShortUrl()).append('|').append(r.isStarred()).append(';'); return b.toString(); }
     private List<Response> rows() {
         List<Response> out = new ArrayList<>();
         for (StatsItem item : activity.adapter.getCurrentList()) {
-            if (item.kind == 2) out.add(item.response);
-            if (item.kind == 0) out.addAll(item.group.sortedResponses());
+            if (item.viewType == 2) out.add(item.response);
+            if (item.viewType == 0) out.addAll(item.group.sortedResponses());
         }
+        // the database outlives the test: a late answer of an earlier test may add its user's link
+        out.removeIf(r -> !user.equals(r.getUser()));
         return out;
     }
 
@@ -150,8 +151,8 @@ public class LinkActionsTest {
         return null;
     }
 
-    private String snackbar(int id) {
-        TextView view = find(activity.getWindow().getDecorView(), id);
+    private String snackbarText() {
+        TextView view = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
     }
 
@@ -174,7 +175,7 @@ public class LinkActionsTest {
     public void swipeDeletesOnServerWhenTheSnackbarGoes() throws Exception {
         launch(1);
         swipe();
-        assertEquals("Short URL deleted", snackbar(com.google.android.material.R.id.snackbar_text));
+        assertEquals("Short URL deleted", snackbarText());
         MainScreen.await(() -> rows().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         runService("DELETE", () -> serverList().equals("[]"));
@@ -189,7 +190,6 @@ public class LinkActionsTest {
         MainScreen.await(() -> rows().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedService());
-        System.out.println("DBG undo kinds=" + screen.kinds() + " rows=" + rowsInfo() + " me=" + user + " value=" + activity.viewModel.repository.responses.getValue().size());
         assertEquals(1, rows().size());
         assertTrue(serverList().contains(page));
     }
@@ -201,11 +201,9 @@ public class LinkActionsTest {
         swipe();
         post("/delete", "{\"user\":\"" + user + "\",\"url\":\"" + page + "\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { runService("DELETE", () -> !rows().isEmpty() && (siteName + " could not be removed").equals(
-                snackbar(com.google.android.material.R.id.snackbar_text)));
-        } catch (AssertionError e) { System.out.println("DBG rows=" + rowsInfo() + " snack=" + snackbar(com.google.android.material.R.id.snackbar_text) + " resp=" + activity.responses.size()); throw e; } finally { org.robolectric.shadows.ShadowLog.stream = null; }
-        assertEquals(siteName + " could not be removed", snackbar(com.google.android.material.R.id.snackbar_text));
+        runService("DELETE", () -> !rows().isEmpty() && (siteName + " could not be removed").equals(
+                snackbarText()));
+        assertEquals(siteName + " could not be removed", snackbarText());
     }
 
     @Test

@@ -172,7 +172,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         super.onCreate(savedInstanceState);
         getWindow().setSharedElementsUseOverlay(false);
         rootView = findViewById(android.R.id.content);
-        settingsStore = ((ShApp) getApplication()).component;
+        settingsStore = ((ShApp) getApplication()).settingsStore;
         // The transition name doubles as the repository key for the link, so the same extra drives
         // both the shared element match and the data lookup.
         String transitionName = getIntent().getStringExtra("it.mirko.t_name");
@@ -410,12 +410,12 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 GraphPoint point = (GraphPoint) data;
 
                 trendImage.setAlpha(0f);
-                currentClicksView.setText(String.valueOf(point.currentValue), true);
-                previousClicksView.setText(String.valueOf(point.previousValue), true);
+                currentClicksView.setText(String.valueOf(point.currentTotal), true);
+                previousClicksView.setText(String.valueOf(point.previousTotal), true);
                 if (previousDate.getAlpha() == 0f) previousDate.animate().alpha(1f);
-                currentDate.setText(point.currentLabel);
-                previousDate.setText(point.previousLabel);
-                selectedDate = point.currentLabel;
+                currentDate.setText(point.currentDate);
+                previousDate.setText(point.previousDate);
+                selectedDate = point.currentDate;
                 chartHandler.removeCallbacks(updateRunnable);
                 chartHandler.postDelayed(updateRunnable, 100);
                 moreCountriesContainer.setVisibility(View.GONE);
@@ -550,15 +550,15 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         List<DateClick> previous;
         // One day uses the series built without a day count, the other periods use day buckets.
         if (days > 1) {
-            current = clickSeries.buildDailyEntries(days, true);
-            previous = clickSeries.buildDailyEntries(days, false);
+            current = clickSeries.buildSeries(days, true);
+            previous = clickSeries.buildSeries(days, false);
         } else {
-            current = clickSeries.buildHourlyEntries(true);
-            previous = clickSeries.buildHourlyEntries(false);
+            current = clickSeries.buildSeries(true);
+            previous = clickSeries.buildSeries(false);
         }
         ClickStats clickStats = new ClickStats(previous, current);
-        currentAdapter.updateData(clickStats);
-        previousAdapter.updateData(clickStats);
+        currentAdapter.setData(clickStats);
+        previousAdapter.setData(clickStats);
         // Animation is requested only when the ticker already shows text.
         currentClicksView.setText(String.valueOf(clickStats.secondTotal()), currentClicksView.getText() != null);
         previousClicksView.setText(String.valueOf(clickStats.firstTotal()), previousClicksView.getText() != null);
@@ -647,7 +647,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     countryItems.remove(newItem);
                     if (previous != null) {
                         newItem.addCount(previous.count);
-                        for (Long dd : previous.getSortedDates()) {
+                        for (Long dd : previous.getDates()) {
                             newItem.dates.add(dd);
                         }
                     }
@@ -673,7 +673,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     long dayMillis = System.currentTimeMillis() - i * 86400000L;
                     Date dayAgo = new Date(dayMillis);
                     DateFormat df = DateFormat.getDateInstance();
-                    List<CountryItem> data = countryHelper.groupCountriesByDate(this, df.format(dayAgo));
+                    List<CountryItem> data = countryHelper.getItemsForDate(this, df.format(dayAgo));
                     for (CountryItem item : data) {
                         if (countryItems.contains(item)) {
                             CountryItem previous = null;
@@ -686,7 +686,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                             countryItems.remove(item);
                             if (previous != null) {
                                 item.addCount(previous.count);
-                                for (Long date : previous.getSortedDates()) {
+                                for (Long date : previous.getDates()) {
                                     item.dates.add(date);
                                 }
                             }
@@ -726,7 +726,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                             countryItems.remove(newItem);
                             if (previous != null) {
                                 newItem.addCount(previous.count);
-                                for (Long dd : previous.getSortedDates()) {
+                                for (Long dd : previous.getDates()) {
                                     newItem.dates.add(dd);
                                 }
                             }
@@ -792,7 +792,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             if (!displayedDate.equals(selectedDate)) {
                 android.util.Log.e("DetailActivity", "run: " + selectedDate);
 
-                List<CountryItem> countryItems = countryHelper.groupCountriesByDate(DetailScrollingActivity.this, selectedDate);
+                List<CountryItem> countryItems = countryHelper.getItemsForDate(DetailScrollingActivity.this, selectedDate);
                 // When no day matches, the label is taken as an hour: clicks in the last 24 hours
                 // are grouped when their day and hour, written as "day H:00", equal the label.
                 if (countryItems.size() == 0) {
@@ -825,7 +825,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                                     hourItems.remove(newItem);
                                     if (previous != null) {
                                         newItem.addCount(previous.count);
-                                        for (Long dd : previous.getSortedDates()) {
+                                        for (Long dd : previous.getDates()) {
                                             newItem.dates.add(dd);
                                         }
                                     }

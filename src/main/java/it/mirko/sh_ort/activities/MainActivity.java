@@ -271,7 +271,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         adManager = new AdManager(this, AdManager.Space.SPACE_MAIN);
         adManager.host = this;
 
-        settings = ((ShApp) getApplication()).component;
+        settings = ((ShApp) getApplication()).settingsStore;
 
         launchScreen = findViewById(R.id.launchScreen);
         launchScreen.setOnClickListener(null);
@@ -336,7 +336,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 // Closing the sheet rebuilds the list. Filter or view-mode choices made inside the
                 // sheet are applied only on collapse.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    Log.e("MainActivity", "onStateChanged: sheet closed, go to "+settings.getNavPos());
+                    Log.e("MainActivity", "onStateChanged: sheet closed, go to "+settings.getViewMode());
                     onChanged(responses);
                 }
             }
@@ -483,7 +483,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         overviewList.setAdapter(adapter);
 
-        // Swiping is handled by LegacySwipeCallback on the same adapter. A swiped item can come
+        // Swiping is handled by StatsSwipeCallback on the same adapter. A swiped item can come
         // back through restorePosition.
         new ItemTouchHelper(new LegacySwipeCallback(adapter))
                 .attachToRecyclerView(overviewList);
@@ -847,7 +847,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         overviewList.setItemViewCacheSize(responses.size());
 
         // build the list items for the current view mode
-        int viewMode = settings.getNavPos();
+        int viewMode = settings.getViewMode();
         NativeAd ad = this.nativeAd;
         List<Response> filtered = filterController.filterResponses(responses);
         // stats_date selects the click window: 0 is one day, 1 is seven days, 2 is thirty days.
@@ -879,11 +879,11 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // Windows of 0 or 1 day both use the today counters. Only 7 or 30 days use the per-day
         // series.
         if (days > 1) {
-            primary = counter.buildDailyEntries(days, true);
-            secondary = counter.buildDailyEntries(days, false);
+            primary = counter.buildSeries(days, true);
+            secondary = counter.buildSeries(days, false);
         } else {
-            primary = counter.buildHourlyEntries(true);
-            secondary = counter.buildHourlyEntries(false);
+            primary = counter.buildSeries(true);
+            secondary = counter.buildSeries(false);
         }
         ClickStats clickStats = new ClickStats(secondary, primary);
         StatsItem overviewItem = new StatsItem(stats.total, clickStats, statsDate);
@@ -1100,7 +1100,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             public void run() {
                 int pos = position;
                 if (repository.responses.getValue() != null) {
-                    int mode = settings.getNavPos();
+                    int mode = settings.getViewMode();
                     // In list and group modes the position is the adapter index of the link's row.
                     // In overview mode it is the adapter index of the site card that contains the
                     // link.
@@ -1117,7 +1117,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         List<StatsItem> list = adapter.getCurrentList();
                         for (int i = 0; i < list.size(); i++) {
                             StatsItem si = list.get(i);
-                            if (si.kind == 0) {
+                            if (si.viewType == 0) {
                                 for (Response r : si.group.sortedResponses()) {
                                     if (r.getShortUrl().equals(shortUrl)) {
                                         pos = i;
@@ -1192,7 +1192,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 int pos = -1;
                 ResponseRepository repository = viewModel.repository;
                 if (repository.responses.getValue() != null) {
-                    int mode = settings.getNavPos();
+                    int mode = settings.getViewMode();
                     if (mode != 0) {
                         List<StatsItem> rows = adapter.getCurrentList();
                         for (int i = 0; i < rows.size(); i++) {
@@ -1205,7 +1205,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         List<StatsItem> list = adapter.getCurrentList();
                         for (int i = 0; i < list.size(); i++) {
                             StatsItem si = list.get(i);
-                            if (si.kind == 0) {
+                            if (si.viewType == 0) {
                                 for (Response r1 : si.group.sortedResponses()) {
                                     if (r1.getShortUrl().equals(shortUrl)) {
                                         pos = i;
@@ -1326,7 +1326,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // The sheet's entries select the view mode as the rail does. Collapsing the sheet
         // rebuilds the list.
         int mode = item.getItemId() == R.id.nav_overview ? 0 : item.getItemId() == R.id.nav_best_performing ? 2 : 1;
-        settings.setNavPos(mode);
+        settings.setViewMode(mode);
         item.setCheckable(true);
         item.setChecked(true);
         updateRailState(mode);
@@ -1396,7 +1396,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     break;
             }
             // The mode is saved before the rebuild, since onChanged reads it back from settings.
-            settings.setNavPos(mode);
+            settings.setViewMode(mode);
             onChanged(responses);
             updateRailState(mode);
         }
@@ -1417,18 +1417,18 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         Menu menu = navigationView.getMenu();
-        int mode = settings.getNavPos();
+        int mode = settings.getViewMode();
         MenuItem item = menu.findItem(mode == 0 ? R.id.nav_overview : mode == 2 ? R.id.nav_best_performing : R.id.nav_list_all);
         item.setCheckable(true);
         item.setChecked(true);
         navigationView.setCheckedItem(item);
-        updateRailState(settings.getNavPos());
+        updateRailState(settings.getViewMode());
 
         if (!isTablet) {
             // On phones the FAB is centred only in list mode (1), where the filter menu item is
             // also shown.
-            bottomAppBar.setFabAlignmentMode(settings.getNavPos() == 1 ? BottomAppBar.FAB_ALIGNMENT_MODE_CENTER : BottomAppBar.FAB_ALIGNMENT_MODE_END);
-            bottomAppBar.getMenu().findItem(R.id.action_filter).setVisible(settings.getNavPos() == 1);
+            bottomAppBar.setFabAlignmentMode(settings.getViewMode() == 1 ? BottomAppBar.FAB_ALIGNMENT_MODE_CENTER : BottomAppBar.FAB_ALIGNMENT_MODE_END);
+            bottomAppBar.getMenu().findItem(R.id.action_filter).setVisible(settings.getViewMode() == 1);
         }
         if (isTablet) {
             bottomAppBar.setVisibility(View.GONE);

@@ -17,14 +17,14 @@ import app.filter.SettingsStore;
  */
 public class ShApp extends Application {
     public static NativeAd nativeAd;
-    public SettingsStore component;
+    public SettingsStore settingsStore;
 
     @Override
     public void onCreate() {
         // sets the default night mode to 1 and re-applies it to every live delegate
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate();
-        component = new SettingsStore(this);
+        settingsStore = new SettingsStore(this);
         if (AdManager.isInstalledFromStore(this)) {
             // The error mode is set before initialize so it applies during SDK startup.
             AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);

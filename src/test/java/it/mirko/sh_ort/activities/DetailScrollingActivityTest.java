@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,14 +58,7 @@ public class DetailScrollingActivityTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        // a spinner reports its selection at layout, as on a device, not inside setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestPages.start();
-    }
-
-    @AfterClass
-    public static void spinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

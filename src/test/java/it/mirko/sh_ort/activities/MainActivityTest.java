@@ -60,14 +60,14 @@ public class MainActivityTest {
         a.findViewById(it.mirko.sh_ort.R.id.rail_overview).performClick();
         MainScreen.idle(300);
         assertEquals(Arrays.asList(1, 0, 0), screen.kinds());
-        assertEquals(0, a.settings.getNavPos());
+        assertEquals(0, a.settings.getViewMode());
 
         a.navSheetBehavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         MainScreen.idle(400);
         a.navigationView.getMenu().performIdentifierAction(it.mirko.sh_ort.R.id.nav_best_performing, 0);
         MainScreen.idle(400);
         assertEquals(Arrays.asList("top", "old"), screen.rows());
-        assertEquals(2, a.settings.getNavPos());
+        assertEquals(2, a.settings.getViewMode());
     }
 
     @Test

@@ -106,14 +106,14 @@ public class MainScreen {
     public List<String> rows() {
         List<String> titles = new ArrayList<>();
         for (StatsItem item : activity.adapter.getCurrentList()) {
-            if (item.kind == 2) titles.add(item.response.getTitle());
+            if (item.viewType == 2) titles.add(item.response.getTitle());
         }
         return titles;
     }
 
     public List<Integer> kinds() {
         List<Integer> kinds = new ArrayList<>();
-        for (StatsItem item : activity.adapter.getCurrentList()) kinds.add(item.kind);
+        for (StatsItem item : activity.adapter.getCurrentList()) kinds.add(item.viewType);
         return kinds;
     }
 
