@@ -17,7 +17,9 @@ import app.shorts.list.ListTask;
 
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
+import it.mirko.sh_ort.db.ShortDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,12 @@ public class ServerTasksTest {
         app = RuntimeEnvironment.getApplication();
         config = new ServerConfig(app);
         repository = new ResponseRepository(app);
+    }
+
+    @After
+    public void closeDatabase() {
+        ShortDB.instance.close();
+        ShortDB.instance = null;
     }
 
     private Results create(String user, String url) throws Exception {
