@@ -1187,8 +1187,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 String shortUrl = data.getStringExtra("short");
-                // pos stays -1 when the new link is not found, and is then passed to the scroll
-                // call as it is.
+                // pos stays -1 when the list does not show the new link (the view or the filter
+                // hides it); the list is then not scrolled.
                 int pos = -1;
                 ResponseRepository repository = viewModel.repository;
                 if (repository.responses.getValue() != null) {
@@ -1216,7 +1216,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         }
                     }
 
-                    overviewList.smoothScrollToPosition(pos);
+                    if (pos != -1)
+                        overviewList.smoothScrollToPosition(pos);
                     Log.e("MainActivity", "onActivityResult: pos " + pos);
                 }
             }

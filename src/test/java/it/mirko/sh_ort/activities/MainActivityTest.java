@@ -128,4 +128,22 @@ public class MainActivityTest {
                 new Intent().putExtra("short", fresh.getShortUrl()));
         assertEquals(1, target[0]);
     }
+
+    @Test
+    public void newLinkHiddenByTheBestViewLeavesTheListWhereItIs() throws Exception {
+        screen = new MainScreen("h" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        screen.store("a.example", "top", MainScreen.DAY, false, 1L, 2L);
+        a.findViewById(it.mirko.sh_ort.R.id.rail_best).performClick();
+        MainScreen.idle(300);
+        Response fresh = screen.store("a.example", "fresh", 0, false);
+        assertEquals(Arrays.asList("top"), screen.rows());
+        a.showIn(a.fab);
+        a.urlToShort.setText(fresh.getOriginalUrl());
+        a.urlToShort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("short", fresh.getShortUrl()));
+        MainScreen.idle(300);
+        assertFalse(a.isFinishing());
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.data.ResponseRepository;
 import app.grouping.StatsItem;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
@@ -38,6 +39,9 @@ public class MainScreen {
         // Android installs the manifest's providers at start; Robolectric 4.18 leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        // The view models' factory is a process-wide singleton that keeps the first test's
+        // Application (and so its database file); this test's own opens first, empty as on a new install.
+        new ResponseRepository(app);
         if (email != null) {
             app.getSharedPreferences("stand_in_sign_in", Context.MODE_PRIVATE).edit()
                     .putString("email", email).putString("name", "Anna Rossi").commit();
@@ -95,9 +99,8 @@ public class MainScreen {
         r.setImages(new ArrayList<>());
         r.setIcons(new ArrayList<>());
         r.setStarred(starred);
-        int before = activity.responses.size();
         activity.viewModel.repository.insert(r);
-        await(() -> activity.responses.size() > before);
+        await(() -> activity.responses.stream().anyMatch(x -> x.getShortUrl().equals(r.getShortUrl())));
         idle(300); // the adapter diffs the new list on a background thread
         return r;
     }
