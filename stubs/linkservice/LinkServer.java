@@ -139,8 +139,7 @@ public class LinkServer {
             } else if (path.startsWith("/user/")) {
                 send(ex, 200, gson.toJson(list(path.substring(6))));
             } else {
-                // the app writes its bodies with DataOutputStream.writeBytes: one byte a char
-                JsonObject body = gson.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), JsonObject.class);
+                JsonObject body = gson.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
                 if (body == null) body = new JsonObject();
                 switch (path) {
                     case "/url": create(ex, text(body, "user"), text(body, "url")); break;

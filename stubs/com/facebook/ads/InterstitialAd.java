@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** An interstitial whose load answers once, on the main thread, unless destroyed first. */
+/**
+ * An interstitial whose load answers once, on the main thread, unless destroyed first: an error
+ * when it has no placement id, else loaded.
+ */
 public class InterstitialAd implements Ad {
     private final String placementId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -29,7 +32,9 @@ public class InterstitialAd implements Ad {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && placementId == null) {
+                    listener.onError(InterstitialAd.this, new AdError("no placement id"));
+                } else if (listener != null) {
                     listener.onAdLoaded(InterstitialAd.this);
                 }
             }

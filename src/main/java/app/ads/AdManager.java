@@ -93,7 +93,7 @@ public class AdManager {
                 interstitial.destroy();
                 interstitial = null;
             }
-            interstitial = new InterstitialAd(activity, null);
+            interstitial = new InterstitialAd(activity, placementId);
             InterstitialAd.InterstitialLoadAdConfig config =
                     interstitial.buildLoadAdConfig()
                             .withAdListener(new InterstitialListener(AdManager.this))

@@ -35,6 +35,7 @@ public class CountryItem {
             InputStream ims1 = context.getAssets().open(ims);
             // load image as Drawable
             flag = Drawable.createFromStream(ims1, null);
+            ims1.close();
         }
         catch(IOException ex) {
             // Asset names are case sensitive, so a lowercase file name is tried when the code as
@@ -44,6 +45,7 @@ public class CountryItem {
                 InputStream ims1 = context.getAssets().open(ims);
                 // load image as Drawable
                 flag = Drawable.createFromStream(ims1, null);
+                ims1.close();
             }
             catch(IOException ex_) {
                 // The flag stays null when neither file exists.

@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class AdManagerTest {
         ViewGroup container = d.findViewById(R.id.nativeContainer);
         TextView title = container.findViewById(R.id.native_ad_title);
         assertEquals("Placeholder ad", title.getText().toString());
+    }
+
+    @Test
+    public void interstitialLoadsUnderTheScreensPlacement() throws Exception {
+        screen = new MainScreen("anna.i@example.org");
+        AdManager ads = new AdManager(screen.launch(), AdManager.Space.SPACE_MAIN);
+        ads.loadInterstitialTask.run();
+        MainScreen.idle(400);
+        assertNotNull(ads.interstitial);
     }
 
     @Test

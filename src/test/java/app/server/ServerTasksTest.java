@@ -27,7 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.security.KeyStore;
 import java.util.Collections;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static app.server.TestPages.await;
 import static app.server.TestPages.page;
@@ -133,10 +147,10 @@ public class ServerTasksTest {
     @Test
     public void retitleIsSetOnTheServerAndStored() throws Exception {
         Response r = create("title@test.example", page("title")).response;
-        new EditTitleTask(config, results, repository, r).execute(new EditPayload("Renamed", r.getShortUrl()));
+        new EditTitleTask(config, results, repository, r).execute(new EditPayload("Renamed ł", r.getShortUrl()));
         await(() -> results.edited != null);
         assertTrue(results.edited);
-        assertEquals("Renamed", repository.findByOriginalUrl(page("title")).getTitle());
+        assertEquals("Renamed ł", repository.findByOriginalUrl(page("title")).getTitle());
     }
 
     @Test
@@ -147,6 +161,51 @@ public class ServerTasksTest {
         await(() -> results.edited != null);
         assertFalse(results.edited);
         assertFalse(results.response.isStarred());
+    }
+
+    @Test
+    public void errorWithoutBodyIsReportedAsAnError() throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("linkservice.keystore"))) {
+            keys.load(in, "linkservice".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "linkservice".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            ServerConfig answersWithoutBody = new ServerConfig(app) {
+                @Override
+                public HttpsURLConnection openConnection(URL url) throws IOException {
+                    return super.openConnection(new URL("https://localhost:" + server.getAddress().getPort() + url.getPath()));
+                }
+            };
+            Results r = new Results();
+            new CreateTask(answersWithoutBody, r, repository).execute(new UserPayload("nobody@test.example", page("nobody")));
+            await(() -> r.response != null || r.error != null);
+            assertEquals(Integer.valueOf(3), r.error);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void deleteOfALinkWithANonAsciiUserFindsIt() throws Exception {
+        Response r = create("łucja@test.example", page("lucja")).response;
+        assertEquals("łucja@test.example", r.getUser());
+        ShortService service = Robolectric.buildService(ShortService.class).create().get();
+        new DeleteTask(config, service, repository).execute(r);
+        await(() -> broadcast("it.mirko.ACTION_DELETE_RESPONSE") != null);
+        assertTrue(broadcast("it.mirko.ACTION_DELETE_RESPONSE")
+                .getBooleanExtra("it.mirko.sh_ort.core.background.extra.EXTRA_DELETE_RESULT", false));
     }
 
     @Test

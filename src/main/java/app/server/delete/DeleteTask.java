@@ -21,10 +21,12 @@ import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -66,7 +68,7 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
                 json.put("user", response.getUser());
                 json.put("url", response.getOriginalUrl());
                 DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-                stream.writeBytes(json.toString());
+                stream.write(json.toString().getBytes(StandardCharsets.UTF_8));
 
                 int code = connection.getResponseCode();
                 Log.e("DeleteTask", "CODE HTTP: "+ code);
@@ -77,6 +79,10 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
                     input = connection.getInputStream();
                 } else {
                     input = connection.getErrorStream();
+                    // An error answer without a body has no error stream: it reads as empty.
+                    if (input == null) {
+                        input = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 String s = StreamUtils.readString(input);

@@ -15,6 +15,7 @@ import common.util.StreamUtils;
 
 import it.mirko.sh_ort.api.model.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,6 +70,10 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
                     input = connection.getInputStream();
                 } else {
                     input = connection.getErrorStream();
+                    // An error answer without a body has no error stream: it reads as empty.
+                    if (input == null) {
+                        input = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 String s = StreamUtils.readString(input);

@@ -15,10 +15,12 @@ import common.util.StreamUtils;
 
 import it.mirko.sh_ort.api.model.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -58,7 +60,7 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
                 JSONObject json = payloads[0].payload;
 
                 DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-                stream.writeBytes(json.toString());
+                stream.write(json.toString().getBytes(StandardCharsets.UTF_8));
 
                 int code = connection.getResponseCode();
                 Log.e("EditTitleTask", "CODE HTTP: "+ code);
@@ -69,6 +71,10 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
                     input = connection.getInputStream();
                 } else {
                     input = connection.getErrorStream();
+                    // An error answer without a body has no error stream: it reads as empty.
+                    if (input == null) {
+                        input = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 String s = StreamUtils.readString(input);

@@ -14,10 +14,12 @@ import common.util.StreamUtils;
 
 import it.mirko.sh_ort.api.model.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -53,7 +55,7 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
                 JSONObject json = payloads[0].json;
 
                 DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-                stream.writeBytes(json.toString());
+                stream.write(json.toString().getBytes(StandardCharsets.UTF_8));
 
                 int code = connection.getResponseCode();
                 Log.e("CreateTask", "CODE HTTP: "+ code);
@@ -66,6 +68,10 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
                     input = connection.getInputStream();
                 } else {
                     input = connection.getErrorStream();
+                    // An error answer without a body has no error stream: it reads as empty.
+                    if (input == null) {
+                        input = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 String s = StreamUtils.readString(input);

@@ -59,6 +59,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder> {
     
@@ -93,7 +94,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			else if(o.viewType == 2 && t1.viewType == 2) {
 				
 				same = o.response.getOriginalUrl().equals(t1.response.getOriginalUrl())
-						&& o.response.getTitle().equals(t1.response.getTitle())
+						&& Objects.equals(o.response.getTitle(), t1.response.getTitle())
 						&& o.response.getClicks().size() == t1.response.getClicks().size()
 						&& o.response.isStarred() == t1.response.isStarred();
 			}

@@ -92,8 +92,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
             return;
         }
         String email = account.getEmail();
-        // The answer comes back as a broadcast to receiver, which is registered only while the
-        // activity is resumed.
+        // The answer comes back as a broadcast to receiver, which is registered for the
+        // activity's whole life.
         Intent intent = new Intent(CreateShortActivity.this, ShortService.class);
         intent.setAction("it.mirko.sh_ort.core.background.action.CREATE");
         intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", email);
@@ -342,16 +342,16 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // This is paired with the registration in onResume, so broadcasts sent while paused are
-        // not delivered here.
+    public void onDestroy() {
+        super.onDestroy();
+        // This is paired with the registration in onPostCreate, so an answer that comes while the
+        // screen is paused or stopped is still delivered here.
         unregisterReceiver(receiver);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("it.mirko.ACTION_SEND_RESPONSE");
         filter.addAction("it.mirko.ACTION_SEND_RESPONSE_ERROR");
         // From API 33 the flag form is used so that other apps cannot send to this receiver.

@@ -502,6 +502,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             profileContainer.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    // Cleared as the sign-out button does, so onChanged shows the launch screen.
+                    email = null;
                     signInClient.signOut();
                     handleSignInResult(null);
                     c.e.a.c.b.b_2.n(MainActivity.this, true, fab, launchScreen);

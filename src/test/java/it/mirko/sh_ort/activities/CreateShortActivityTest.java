@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,17 @@ public class CreateShortActivityTest {
         assertEquals("page", activity.titleView.getText().toString());
         assertTrue(activity.shortView.getText().toString().matches(activity.getString(R.string.sh) + "\\w{7}"));
         assertEquals(View.GONE, activity.progressIndicator.getVisibility());
+    }
+
+    @Test
+    public void answerThatComesWhileAwayIsShownOnReturn() throws Exception {
+        ActivityController<CreateShortActivity> controller = Robolectric.buildActivity(CreateShortActivity.class,
+                share(TestPages.page("away")).setClass(app, CreateShortActivity.class)).setup();
+        CreateShortActivity activity = controller.get();
+        controller.pause().stop();
+        runService(() -> activity.header.getVisibility() == View.VISIBLE);
+        controller.start().resume();
+        assertEquals("away", activity.titleView.getText().toString());
     }
 
     @Test

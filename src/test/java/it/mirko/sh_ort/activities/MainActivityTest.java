@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
@@ -145,5 +146,27 @@ public class MainActivityTest {
                 new Intent().putExtra("short", fresh.getShortUrl()));
         MainScreen.idle(300);
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void linkWithoutTitleStaysListedWhenTheListChanges() throws Exception {
+        screen = new MainScreen("u" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        Response untitled = screen.store("a.example", "untitled", MainScreen.DAY, false);
+        untitled.setTitle(null);
+        a.viewModel.repository.insert(untitled);
+        MainScreen.await(() -> screen.rows().contains(null));
+        screen.store("b.example", "next", 0, false);
+        assertEquals(Arrays.asList("next", null), screen.rows());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletLongPressOnTheProfileSignsOut() throws Exception {
+        screen = new MainScreen("t" + System.nanoTime() + "@example.org");
+        MainActivity a = screen.launch();
+        a.profileContainer.performLongClick();
+        a.onChanged(a.responses);
+        assertEquals(View.VISIBLE, a.launchScreen.getVisibility());
     }
 }

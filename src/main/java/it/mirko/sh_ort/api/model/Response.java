@@ -98,7 +98,7 @@ public class Response implements Serializable {
             try {
                 siteName = new URI(this.originalUrl).getHost();
                 if (siteName != null) {
-                    siteName = siteName.replace("www.", "");
+                    siteName = siteName.replaceFirst("^www\\.", "");
                 }
             } catch (URISyntaxException e) {
             }

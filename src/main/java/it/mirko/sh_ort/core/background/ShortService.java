@@ -50,7 +50,7 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
     public ResponseRepository store;
     public ServerController manager;
     public ServiceComponents notifier;
-    public boolean listDone;
+    public volatile boolean listDone;
     public String user;
 
     public PowerManager.WakeLock wakeLock;
@@ -144,6 +144,8 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
         final Intent startList = new Intent();
         startList.setAction("it.mirko.ACTION_LIST_START");
         sendBroadcast(startList);
+        // A list handled earlier in this service's life left the flag set.
+        listDone = false;
         manager.responseCache = this;
         // This check never succeeds, because the cache was set on the line above.
         if (manager.responseCache == null) {

@@ -110,6 +110,20 @@ public class ShortServiceTest {
     }
 
     @Test
+    public void secondRefreshOfOneServiceWaitsForItsList() throws Exception {
+        Intent list = intent("LIST").putExtra(EXTRA + "USER", "svc-twice@test.example");
+        ShortService service = start(list, null);
+        await(() -> shadowOf(service).getStopSelfId() == 1);
+        shadowOf(app).clearBroadcastIntents();
+        service.onStartCommand(list, 0, 2);
+        // the list's answer comes through the main looper, which does not run here
+        Thread.sleep(500);
+        assertEquals(1, shadowOf(service).getStopSelfId());
+        await(() -> shadowOf(service).getStopSelfId() == 2);
+        assertNotNull(broadcast("it.mirko.ACTION_LIST_RESPONSE"));
+    }
+
+    @Test
     public void failedRefreshPostsTheErrorWithItsRetry() throws Exception {
         ShortService service = start(intent("LIST").putExtra(EXTRA + "USER", "svc-fail@test.example"), "0");
         await(() -> service.listDone);
