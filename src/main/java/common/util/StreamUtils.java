@@ -1,5 +1,6 @@
 package common.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +12,11 @@ import java.nio.charset.StandardCharsets;
 public final class StreamUtils {
 
     private StreamUtils() {
+    }
+
+    /** An error answer without a body has no error stream (null): it reads as empty. */
+    public static InputStream orEmpty(InputStream errorStream) {
+        return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
     }
 
     public static String readString(InputStream input) throws IOException {

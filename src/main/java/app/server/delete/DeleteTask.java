@@ -21,7 +21,6 @@ import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,11 +77,7 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
                 if (code == 200) {
                     input = connection.getInputStream();
                 } else {
-                    input = connection.getErrorStream();
-                    // An error answer without a body has no error stream: it reads as empty.
-                    if (input == null) {
-                        input = new ByteArrayInputStream(new byte[0]);
-                    }
+                    input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
                 String s = StreamUtils.readString(input);

@@ -14,7 +14,6 @@ import common.util.StreamUtils;
 
 import it.mirko.sh_ort.api.model.Response;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,11 +66,7 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
                 if (code == 200) {
                     input = connection.getInputStream();
                 } else {
-                    input = connection.getErrorStream();
-                    // An error answer without a body has no error stream: it reads as empty.
-                    if (input == null) {
-                        input = new ByteArrayInputStream(new byte[0]);
-                    }
+                    input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
                 String s = StreamUtils.readString(input);

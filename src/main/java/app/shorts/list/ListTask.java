@@ -19,7 +19,6 @@ import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -71,12 +70,7 @@ public class ListTask extends AsyncTask<String, Void, ListResult>
 				}
 				else
 				{
-					stream = con.getErrorStream();
-					// An error answer without a body has no error stream: it reads as empty.
-					if (stream == null)
-					{
-						stream = new ByteArrayInputStream(new byte[0]);
-					}
+					stream = StreamUtils.orEmpty(con.getErrorStream());
 				}
 				
 				String responseString = StreamUtils.readString(stream);
