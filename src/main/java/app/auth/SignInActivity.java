@@ -4,21 +4,25 @@ import android.accounts.Account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.a.b.b.a.d.c.n;
-import c.e.a.b.j.p;
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 
 import it.mirko.sh_ort.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
@@ -30,7 +34,7 @@ import java.util.Objects;
 public abstract class SignInActivity
 		extends AppCompatActivity
 {
-	public c.e.a.b.b.a.d.a_2 signInClient;
+	public GoogleSignInClient signInClient;
 	
 	/**
 	 * Sets up the views.
@@ -53,15 +57,15 @@ public abstract class SignInActivity
 		// Request code 1 is the one used for the sign-in intent result.
 		if (requestCode == 1)
 		{
-			p<GoogleSignInAccount> task = b.s.a_2.f(data);
+			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try
 			{
-				GoogleSignInAccount account = task.b(c.e.a.b.d.l.b_2.class);
+				GoogleSignInAccount account = task.getResult(ApiException.class);
 				handleSignInResult(account);
-			} catch (c.e.a.b.d.l.b_2 e)
+			} catch (ApiException e)
 			{
 				Log.e("AuthActivity", "signInResult:failed code=" + e
-						.b.c_4);
+						.mStatus.statusCode);
 				// A failed sign-in is reported as signed out rather than propagated.
 				handleSignInResult(null);
 			}
@@ -91,9 +95,9 @@ public abstract class SignInActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// Window feature 13 must be requested before setContentView, which is why it runs before
+		// The activity transitions feature must be requested before setContentView, which is why it runs before
 		// super.onCreate.
-		getWindow().requestFeature(13);
+		getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 		setExitSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
 		getWindow().setSharedElementsUseOverlay(false);
 		
@@ -107,42 +111,40 @@ public abstract class SignInActivity
 		setupViews(savedInstanceState);
 		
 		// Sign-in options: the default ones with one more scope added.
-		GoogleSignInOptions gso = GoogleSignInOptions.q;
-		new HashSet<>();
-		new HashMap<>();
+		GoogleSignInOptions gso = GoogleSignInOptions.DEFAULT_SIGN_IN;
 		Objects.requireNonNull(gso, "null reference");
-		HashSet scopes = new HashSet<>(gso.c_4);
-		boolean serverAuthCodeRequested = gso.f;
-		boolean forceCodeForRefreshToken = gso.g;
-		boolean idTokenRequested = gso.e;
-		String serverClientId = gso.h;
-		Account account = gso.d;
-		String hostedDomain = gso.i;
-		Map<Integer, c.e.a.b.b.a.d.c.a_2> extensions = GoogleSignInOptions.K(gso.j);
-		String logSessionId = gso.k;
-		scopes.add(GoogleSignInOptions.m);
-		// When scope p is present, scope o is dropped since the two should not be requested
+		HashSet<Scope> scopes = new HashSet<>(gso.scopes);
+		boolean serverAuthCodeRequested = gso.serverAuthCodeRequested;
+		boolean forceCodeForRefreshToken = gso.forceCodeForRefreshToken;
+		boolean idTokenRequested = gso.idTokenRequested;
+		String serverClientId = gso.serverClientId;
+		Account account = gso.account;
+		String hostedDomain = gso.hostedDomain;
+		Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.toExtensionMap(gso.extensions);
+		String logSessionId = gso.logSessionId;
+		scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
+		// When the games scope is present, the games lite scope is dropped since the two should not be requested
 		// together.
-		if (scopes.contains(GoogleSignInOptions.p))
+		if (scopes.contains(GoogleSignInOptions.SCOPE_GAMES))
 		{
-			Scope replacedScope = GoogleSignInOptions.o;
+			Scope replacedScope = GoogleSignInOptions.SCOPE_GAMES_LITE;
 			if (scopes.contains(replacedScope))
 			{
 				scopes.remove(replacedScope);
 			}
 		}
-		// An ID-token request adds scope n whenever there is no preset account or any scope is
-		// set.
+		// An ID-token request adds the openid scope whenever there is no preset account or any
+		// scope is set.
 		if (idTokenRequested && (account == null || !scopes.isEmpty()))
 		{
-			scopes.add(GoogleSignInOptions.n);
+			scopes.add(GoogleSignInOptions.SCOPE_OPEN_ID);
 		}
 		GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account,
 				idTokenRequested, serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId,
 				hostedDomain, extensions, logSessionId);
 		
 		// Kept in a field so subclasses can start sign-in later.
-		this.signInClient = new c.e.a.b.b.a.d.a_2(this, options);
+		this.signInClient = new GoogleSignInClient(this, options);
 	}
 	
 	@Override
@@ -157,13 +159,13 @@ public abstract class SignInActivity
 	{
 		super.onStart();
 		
-		n storage = n.b(this);
+		Storage storage = Storage.getInstance(this);
 		GoogleSignInAccount account;
 		// The stored account is read under the storage lock, since it may be updated from another
 		// thread.
 		synchronized (storage)
 		{
-			account = storage.b;
+			account = storage.account;
 		}
 		// Called on every start so the UI reflects the current sign-in state, null meaning signed
 		// out.

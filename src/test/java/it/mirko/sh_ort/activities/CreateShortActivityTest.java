@@ -14,9 +14,8 @@ import android.view.View;
 
 import app.server.TestPages;
 
-import c.e.a.b.b.a.d.c.n;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.squareup.picasso.PicassoProvider;
 
 import it.mirko.sh_ort.R;
@@ -53,7 +52,7 @@ public class CreateShortActivityTest {
     @Before
     public void signIn() {
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        n.b(app).save(new GoogleSignInAccount("me@example.org", "Me"));
+        Storage.getInstance(app).save(new GoogleSignInAccount("me@example.org", "Me"));
     }
 
     @After

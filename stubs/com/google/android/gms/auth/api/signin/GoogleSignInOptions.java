@@ -3,6 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
 
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
@@ -12,50 +13,50 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sign-in options under the member names the callers use: the scopes c_4, account d, id token e,
- * server auth code f, forced refresh code g, server client id h, hosted domain i, extensions j and
- * log session id k. The stand-in client takes them and asks only for an email and a name.
+ * Sign-in options: scopes, account, id token, server auth code, forced refresh code, server client
+ * id, hosted domain, extensions and log session id. The stand-in client takes them and asks only
+ * for an email and a name.
  */
 public class GoogleSignInOptions {
-    public static final Scope m = new Scope("email");
-    public static final Scope n = new Scope("openid");
-    public static final Scope o = new Scope("https://www.googleapis.com/auth/games_lite");
-    public static final Scope p = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_EMAIL = new Scope("email");
+    public static final Scope SCOPE_OPEN_ID = new Scope("openid");
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
     /** The default options: the profile scope only. */
-    public static final GoogleSignInOptions q = new GoogleSignInOptions(3,
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(3,
             new ArrayList<>(Collections.singletonList(new Scope("profile"))), null, false, false,
-            false, null, null, new HashMap<Integer, c.e.a.b.b.a.d.c.a_2>(), null);
+            false, null, null, new HashMap<Integer, GoogleSignInOptionsExtensionParcelable>(), null);
 
-    public final ArrayList<Scope> c_4;
-    public final Account d;
-    public final boolean e;
-    public final boolean f;
-    public final boolean g;
-    public final String h;
-    public final String i;
-    public final ArrayList<c.e.a.b.b.a.d.c.a_2> j;
-    public final String k;
+    public final ArrayList<Scope> scopes;
+    public final Account account;
+    public final boolean idTokenRequested;
+    public final boolean serverAuthCodeRequested;
+    public final boolean forceCodeForRefreshToken;
+    public final String serverClientId;
+    public final String hostedDomain;
+    public final ArrayList<GoogleSignInOptionsExtensionParcelable> extensions;
+    public final String logSessionId;
 
     public GoogleSignInOptions(int version, ArrayList<Scope> scopes, Account account,
                                boolean idTokenRequested, boolean serverAuthCodeRequested,
                                boolean forceCodeForRefreshToken, String serverClientId,
-                               String hostedDomain, Map<Integer, c.e.a.b.b.a.d.c.a_2> extensions,
+                               String hostedDomain, Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions,
                                String logSessionId) {
-        this.c_4 = scopes;
-        this.d = account;
-        this.e = idTokenRequested;
-        this.f = serverAuthCodeRequested;
-        this.g = forceCodeForRefreshToken;
-        this.h = serverClientId;
-        this.i = hostedDomain;
-        this.j = new ArrayList<>(extensions.values());
-        this.k = logSessionId;
+        this.scopes = scopes;
+        this.account = account;
+        this.idTokenRequested = idTokenRequested;
+        this.serverAuthCodeRequested = serverAuthCodeRequested;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.serverClientId = serverClientId;
+        this.hostedDomain = hostedDomain;
+        this.extensions = new ArrayList<>(extensions.values());
+        this.logSessionId = logSessionId;
     }
 
     /** Indexes the extensions by their position. */
-    public static Map<Integer, c.e.a.b.b.a.d.c.a_2> K(Collection<c.e.a.b.b.a.d.c.a_2> extensions) {
-        Map<Integer, c.e.a.b.b.a.d.c.a_2> map = new HashMap<>();
-        for (c.e.a.b.b.a.d.c.a_2 extension : extensions) {
+    public static Map<Integer, GoogleSignInOptionsExtensionParcelable> toExtensionMap(Collection<GoogleSignInOptionsExtensionParcelable> extensions) {
+        Map<Integer, GoogleSignInOptionsExtensionParcelable> map = new HashMap<>();
+        for (GoogleSignInOptionsExtensionParcelable extension : extensions) {
             map.put(map.size(), extension);
         }
         return map;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import c.e.a.b.b.a.d.c.n;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 /**
  * The account screen: an email, a name and a button. An empty email is refused; the account is
@@ -57,7 +57,7 @@ public class StandInSignInActivity extends Activity {
             return;
         }
         GoogleSignInAccount account = new GoogleSignInAccount(email, nameField.getText().toString());
-        n.b(this).save(account);
+        Storage.getInstance(this).save(account);
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_EMAIL, account.getEmail())
                 .putExtra(EXTRA_NAME, account.getDisplayName()));
         finish();

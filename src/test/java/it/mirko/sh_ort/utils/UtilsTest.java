@@ -1,4 +1,4 @@
-package c.e.a.c.b;
+package it.mirko.sh_ort.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import c.e.a.b.b.a.d.c.n;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 import it.mirko.sh_ort.activities.CreateShortActivity;
 
@@ -19,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class b_2Test {
+public class UtilsTest {
 
     /** A shared text with a link that has no scheme asks the service to shorten its https form. */
     @Test
     public void sharedLinkWithoutSchemeIsShortenedAsHttps() {
         Application app = RuntimeEnvironment.getApplication();
-        n.b(app).save(new GoogleSignInAccount("me@example.org", "Me"));
+        Storage.getInstance(app).save(new GoogleSignInAccount("me@example.org", "Me"));
         Robolectric.buildActivity(CreateShortActivity.class, new Intent(app, CreateShortActivity.class)
                 .setAction(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "read example.org/news?id=4 now")).setup();

@@ -1,19 +1,16 @@
 /* Plain stand-in for the sign-in service (Google sign-in); accounts are entered on a local screen. */
-package c.e.a.b.b.a.d;
+package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import c.e.a.b.b.a.d.c.n;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.StandInSignInActivity;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 /** The sign-in client: sign-in opens the local account screen, sign-out forgets the account. */
-public class a_2 {
+public class GoogleSignInClient {
     private final Activity activity;
 
-    public a_2(Activity activity, GoogleSignInOptions options) {
+    public GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
         this.activity = activity;
     }
 
@@ -22,6 +19,6 @@ public class a_2 {
     }
 
     public void signOut() {
-        n.b(activity).clear();
+        Storage.getInstance(activity).clear();
     }
 }

@@ -1,6 +1,6 @@
 /* Plain stand-in for the sign-in service (Google sign-in); accounts are entered on a local screen. */
-package c.e.a.b.b.a.d.c;
+package com.google.android.gms.auth.api.signin.internal;
 
 /** A sign-in options extension; none are used here. */
-public class a_2 {
+public class GoogleSignInOptionsExtensionParcelable {
 }

@@ -1,18 +1,18 @@
 /* Plain stand-in for the sign-in service (Google sign-in); accounts are entered on a local screen. */
-package c.e.a.b.j;
+package com.google.android.gms.tasks;
 
 /** A finished task: it holds either a result or the exception that replaced it. */
-public class p<T> {
+public class Task<T> {
     private final T result;
     private final Exception exception;
 
-    public p(T result, Exception exception) {
+    public Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
     }
 
     /** Returns the result, or throws the exception: as itself when it is of the given type. */
-    public <X extends Throwable> T b(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (exception == null) {
             return result;
         }
