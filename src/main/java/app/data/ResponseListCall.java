@@ -7,6 +7,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import it.mirko.sh_ort.api.model.Response;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -15,10 +16,10 @@ import java.util.concurrent.Callable;
  * Computes the live "all responses" list: each run maps every row of the query to a Response.
  */
 public class ResponseListCall implements Callable {
-    public final ResponseDao2 daoImpl;
+    public final ResponseDao_Impl daoImpl;
     public final RoomSQLiteQuery query;
 
-    public ResponseListCall(ResponseDao2 dao, RoomSQLiteQuery query) {
+    public ResponseListCall(ResponseDao_Impl dao, RoomSQLiteQuery query) {
         this.daoImpl = dao;
         this.query = query;
     }
@@ -58,13 +59,13 @@ public class ResponseListCall implements Callable {
                 response.setDescription(query.getString(columnIndexOrThrow4));
                 response.setSiteName(query.getString(columnIndexOrThrow5));
                 response.setUser(query.getString(columnIndexOrThrow6));
-                // Clicks and countries were joined with ",,," by ResponseDao2 and are decoded
+                // Clicks and countries were joined with ",,," by ResponseDao_Impl and are decoded
                 // here.
-                response.setClicks(c.e.a.c.b.b_2.L(query.getString(columnIndexOrThrow7)));
-                response.setCountries(c.e.a.c.b.b_2.e(query.getString(columnIndexOrThrow8)));
+                response.setClicks(Utils.parseClicks(query.getString(columnIndexOrThrow7)));
+                response.setCountries(Utils.parseCountries(query.getString(columnIndexOrThrow8)));
                 response.setDate(query.getLong(columnIndexOrThrow9));
-                response.setImages(c.e.a.c.b.b_2.s(query.getString(columnIndexOrThrow10)));
-                response.setIcons(c.e.a.c.b.b_2.s(query.getString(columnIndexOrThrow11)));
+                response.setImages(Utils.parseStrings(query.getString(columnIndexOrThrow10)));
+                response.setIcons(Utils.parseStrings(query.getString(columnIndexOrThrow11)));
                 // Any nonzero value counts as starred, matching the 1/0 written on insert.
                 response.setStarred(query.getInt(columnIndexOrThrow12) != 0);
                 arrayList.add(response);

@@ -13,6 +13,7 @@ import androidx.room.util.DBUtil;
 
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.db.ShortDB;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.List;
 import java.util.Objects;
@@ -37,9 +38,9 @@ public class ResponseRepository {
             }
             db = ShortDB.instance;
         }
-        // The cast requires responseDao() to return a ResponseDao2. Any other implementation
+        // The cast requires responseDao() to return a ResponseDao_Impl. Any other implementation
         // throws ClassCastException here.
-        ResponseDao2 daoImpl = (ResponseDao2) (dao = db.responseDao());
+        ResponseDao_Impl daoImpl = (ResponseDao_Impl) (dao = db.responseDao());
         Objects.requireNonNull(daoImpl);
         // Newest first by date. The query has no bind arguments.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Response order by date desc", 0);
@@ -56,7 +57,7 @@ public class ResponseRepository {
      * setTransactionSuccessful() is reached only after a successful insert.
      */
     public void insert(Response response) {
-        ResponseDao2 daoImpl = (ResponseDao2) dao;
+        ResponseDao_Impl daoImpl = (ResponseDao_Impl) dao;
         daoImpl.database.assertNotSuspendingTransaction();
         daoImpl.database.beginTransaction();
         try {
@@ -72,7 +73,7 @@ public class ResponseRepository {
      * and "= NULL" never matches in SQL, so null input always returns null.
      */
     public Response findByOriginalUrl(String str) {
-        ResponseDao2 daoImpl = (ResponseDao2) dao;
+        ResponseDao_Impl daoImpl = (ResponseDao_Impl) dao;
         Objects.requireNonNull(daoImpl);
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Response where originalUrl = ?", 1);
         if (str == null) {
@@ -106,11 +107,11 @@ public class ResponseRepository {
                 response.setDescription(cursor.getString(columnIndexOrThrow4));
                 response.setSiteName(cursor.getString(columnIndexOrThrow5));
                 response.setUser(cursor.getString(columnIndexOrThrow6));
-                response.setClicks(c.e.a.c.b.b_2.L(cursor.getString(columnIndexOrThrow7)));
-                response.setCountries(c.e.a.c.b.b_2.e(cursor.getString(columnIndexOrThrow8)));
+                response.setClicks(Utils.parseClicks(cursor.getString(columnIndexOrThrow7)));
+                response.setCountries(Utils.parseCountries(cursor.getString(columnIndexOrThrow8)));
                 response.setDate(cursor.getLong(columnIndexOrThrow9));
-                response.setImages(c.e.a.c.b.b_2.s(cursor.getString(columnIndexOrThrow10)));
-                response.setIcons(c.e.a.c.b.b_2.s(cursor.getString(columnIndexOrThrow11)));
+                response.setImages(Utils.parseStrings(cursor.getString(columnIndexOrThrow10)));
+                response.setIcons(Utils.parseStrings(cursor.getString(columnIndexOrThrow11)));
                 response.setStarred(cursor.getInt(columnIndexOrThrow12) != 0);
             } else {
                 response = null;

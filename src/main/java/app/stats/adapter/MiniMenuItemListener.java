@@ -11,8 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
-
-import c.e.a.c.b.b_2;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.Locale;
 
@@ -32,7 +31,7 @@ public class MiniMenuItemListener implements Toolbar.OnMenuItemClickListener {
         // Menu items other than share and copy do nothing.
         switch (item.getItemId()) {
             case R.id.share:
-                b_2.W(holder.adapter.activity, shortUrl);
+                Utils.share(holder.adapter.activity, shortUrl);
                 break;
             case R.id.copy:
                 final Context context = holder.adapter.activity;

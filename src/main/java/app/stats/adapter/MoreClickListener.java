@@ -6,8 +6,7 @@ import android.view.View;
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
-
-import c.e.a.c.b.b_2;
+import it.mirko.sh_ort.utils.Utils;
 
 public class MoreClickListener implements View.OnClickListener {
     public final StatsAdapter.ShortViewHolder holder;
@@ -21,7 +20,7 @@ public class MoreClickListener implements View.OnClickListener {
         StatsAdapter.SiteListener listener = holder.adapter.listener;
         if (listener != null) {
             Activity activity = (MainActivity) listener;
-            b_2.W(activity, String.format(activity.getString(R.string.sh_format), response.getShortUrl()));
+            Utils.share(activity, String.format(activity.getString(R.string.sh_format), response.getShortUrl()));
         }
     }
 

@@ -35,8 +35,6 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import c.e.a.c.b.b_2;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -46,6 +44,7 @@ import com.robinhood.ticker.TickerView;
 import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.background.ShortService;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.Locale;
 
@@ -174,7 +173,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 String url = String
                         .format(context.getString(R.string.sh_format),
                                 response.getShortUrl());
-                b_2.W(context, url);
+                Utils.share(context, url);
             }
         });
     }
@@ -278,8 +277,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         if (text == null) {
             Log.e("URLValidator", "getURLFromReceived: no text received");
         } else {
-            // A null result from b_2.Z is logged as no valid URL and leaves shortUrl null.
-            url = b_2.Z(text);
+            // A null result from Utils.findUrl is logged as no valid URL and leaves shortUrl null.
+            url = Utils.findUrl(text);
             if (url == null) {
                 Log.e("URLValidator", "getURLFromReceived: text received is not a valid URL");
             }

@@ -55,6 +55,7 @@ import com.google.android.material.transition.platform.MaterialArcMotion;
 import com.google.android.material.transition.platform.MaterialContainerTransform;
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 import com.robinhood.spark.SparkView;
+import com.robinhood.spark.animation.LineSparkAnimator;
 import com.robinhood.ticker.TickerView;
 
 import app.grouping.ClickStats;
@@ -83,6 +84,7 @@ import it.mirko.sh_ort.R;
 import it.mirko.sh_ort.api.model.Country;
 import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.ShApp;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -127,9 +129,9 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     public String variationText;
     public Drawable starOnDrawable;
     public Drawable starOffDrawable;
-    public c.f.a.d.b_2 currentAnimator = new c.f.a.d.b_2();
-    public c.f.a.d.b_2 previousAnimator = new c.f.a.d.b_2();
-    public c.f.a.d.b_2 shadeAnimator = new c.f.a.d.b_2();
+    public LineSparkAnimator currentAnimator = new LineSparkAnimator();
+    public LineSparkAnimator previousAnimator = new LineSparkAnimator();
+    public LineSparkAnimator shadeAnimator = new LineSparkAnimator();
     public AdManager adLoader;
     public RecyclerView topCountriesList;
     public CountryListAdapter countryAdapter;
@@ -155,9 +157,9 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     @Override
     public void onBackPressed() {
         if (findViewById(R.id.editCard).getVisibility() == View.VISIBLE) {
-            c.e.a.c.b.b_2.X(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+            Utils.slideEditCard(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
         } else if (extendedCountriesCard.getVisibility() == View.VISIBLE) {
-            c.e.a.c.b.b_2.a(this, false, clickContainer, extendedCountriesCard);
+            Utils.morphCard(this, false, clickContainer, extendedCountriesCard);
         } else super.onBackPressed();
     }
 
@@ -291,7 +293,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         collapsingToolbarLayout.setTitle(response.getTitle());
         final AppBarLayout appBar = findViewById(R.id.app_bar);
         FloatingActionButton fab = findViewById(R.id.fab);
-        fab.setOnClickListener(view -> c.e.a.c.b.b_2.W(this, String.format(getString(R.string.sh_format), response.getShortUrl())));
+        fab.setOnClickListener(view -> Utils.share(this, String.format(getString(R.string.sh_format), response.getShortUrl())));
         View browseButton = findViewById(R.id.browseButton);
         browseButton.setOnClickListener(view -> {
             // Encoding and then decoding leaves the URL as it was while passing it through Uri's
@@ -344,9 +346,9 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
         // The previous-period line animates twice as long as the current one, so the two charts
         // settle one after the other.
-        currentAnimator.a.setDuration(300);
-        shadeAnimator.a.setDuration(300);
-        previousAnimator.a.setDuration(600);
+        currentAnimator.animator.setDuration(300);
+        shadeAnimator.animator.setDuration(300);
+        previousAnimator.animator.setDuration(600);
         currentGraph.setSparkAnimator(currentAnimator);
         shadeGraph = findViewById(R.id.shadeGraph);
         shadeGraph.setSparkAnimator(shadeAnimator);
@@ -434,7 +436,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         previousGraph.setAdapter(previousAdapter);
 
         findViewById(R.id.edit_button).setOnClickListener(view -> {
-            c.e.a.c.b.b_2.X(this, true, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+            Utils.slideEditCard(this, true, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
             EditText editTitle = findViewById(R.id.editTitle);
             editTitle.setText(response.getTitle());
             // The 330 ms delay waits for the edit card reveal before focusing and opening the
@@ -509,7 +511,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
         // Opening the extended country list hides the click container behind it.
         moreCountriesContainer.setOnClickListener(view -> {
-            c.e.a.c.b.b_2.a(this, true, clickContainer, extendedCountriesCard);
+            Utils.morphCard(this, true, clickContainer, extendedCountriesCard);
         });
 
     }
@@ -882,7 +884,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 Rect outRect = new Rect();
                 findViewById(R.id.editCard).getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    c.e.a.c.b.b_2.X(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+                    Utils.slideEditCard(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
                     EditText editTitle = findViewById(R.id.editTitle);
                     editTitle.getHandler().postDelayed(new Runnable() {
                         @Override
@@ -900,7 +902,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 Rect outRect = new Rect();
                 extendedCountriesCard.getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    c.e.a.c.b.b_2.a(this, false, clickContainer, extendedCountriesCard);
+                    Utils.morphCard(this, false, clickContainer, extendedCountriesCard);
                     return true;
                 }
             }

@@ -100,6 +100,7 @@ import it.mirko.sh_ort.api.model.Response;
 import it.mirko.sh_ort.core.ShApp;
 import it.mirko.sh_ort.core.background.ShortService;
 import it.mirko.sh_ort.utils.CustomEditText;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -506,7 +507,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     email = null;
                     signInClient.signOut();
                     handleSignInResult(null);
-                    c.e.a.c.b.b_2.n(MainActivity.this, true, fab, launchScreen);
+                    Utils.morphFab(MainActivity.this, true, fab, launchScreen);
                     return true;
                 }
             });
@@ -534,7 +535,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 signInClient.signOut();
                 handleSignInResult(null);
                 navSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                c.e.a.c.b.b_2.n(MainActivity.this, true, fab, launchScreen);
+                Utils.morphFab(MainActivity.this, true, fab, launchScreen);
             }
         });
         signInContainer = findViewById(R.id.signInContainer);
@@ -617,7 +618,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                             // Failure shows the error, shakes the field and vibrates, and returns
                             // true. The text stays in place so the user can correct it.
                             if (url == null || url.isEmpty()
-                                    || c.e.a.c.b.b_2.Z(url) == null) {
+                                    || Utils.findUrl(url) == null) {
                                 // not a valid url
                                 inputLayout.setError("not valid");
 
@@ -933,7 +934,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             if (clipboard.getPrimaryClip() != null) {
                 // When the clip has several items, the last one that yields a URL wins.
                 for (int i = 0; i < clipboard.getPrimaryClip().getItemCount(); i++) {
-                    String find = c.e.a.c.b.b_2.Z(clipboard.getPrimaryClip().getItemAt(i).coerceToText(this).toString());
+                    String find = Utils.findUrl(clipboard.getPrimaryClip().getItemAt(i).coerceToText(this).toString());
                     if (find != null)
                         str = find;
                 }
@@ -962,7 +963,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         if (animateList) {
             animateList = false;
             if (email != null) {
-                c.e.a.c.b.b_2.n(this, false, fab, launchScreen);
+                Utils.morphFab(this, false, fab, launchScreen);
             }
             Log.e("MainActivity", "animateList: email "+email);
             overviewList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -1349,7 +1350,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         urlToShort.setText(null);
         editOpen = false;
         maskClick.setVisibility(View.GONE);
-        c.e.a.c.b.b_2.n(this, false, fab, newBox);
+        Utils.morphFab(this, false, fab, newBox);
     }
 
     public void showIn(final View view) {
@@ -1360,7 +1361,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         maskClick.setVisibility(View.VISIBLE);
         editOpen = true;
-        c.e.a.c.b.b_2.n(this, true, fab, newBox);
+        Utils.morphFab(this, true, fab, newBox);
 
         // Focus and the keyboard are requested after 330 ms, once the box has opened; asking
         // earlier may not show the keyboard.

@@ -1,4 +1,4 @@
-package c.e.a.c.b;
+package it.mirko.sh_ort.utils;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -26,21 +26,21 @@ import app.filter.StatusBarColorUpdater;
 import it.mirko.sh_ort.api.model.Country;
 
 /**
- * The app's static helpers: the database string converters (the readers of what ResponseDao2
+ * The app's static helpers: the database string converters (the readers of what ResponseDao_Impl
  * writes), the URL finder, the show/hide transitions and sharing.
  */
-public final class b_2 {
-    // The separator ResponseDao2 puts between list elements.
+public final class Utils {
+    // The separator ResponseDao_Impl puts between list elements.
     private static final String SEPARATOR = ",,,";
 
-    private b_2() {
+    private Utils() {
     }
 
     /**
      * Clicks: "3,,,5,,,9" gives [3, 5, 9]. Null or "" gives an empty list; a "null" element (as
      * the writer appends a null Long) gives null.
      */
-    public static List<Long> L(String value) {
+    public static List<Long> parseClicks(String value) {
         List<Long> clicks = new ArrayList<>();
         if (value == null || value.isEmpty()) {
             return clicks;
@@ -55,7 +55,7 @@ public final class b_2 {
      * Countries: "IT-1600000000000,,,FR-1600000001000". Each pair is split at its last '-', so a
      * name with a '-' stays whole; a "null" date gives a null date.
      */
-    public static List<Country> e(String value) {
+    public static List<Country> parseCountries(String value) {
         List<Country> countries = new ArrayList<>();
         if (value == null || value.isEmpty()) {
             return countries;
@@ -68,8 +68,8 @@ public final class b_2 {
         return countries;
     }
 
-    /** Strings (images, icons), as r writes them. Null or "" gives an empty list. */
-    public static List<String> s(String value) {
+    /** Strings (images, icons), as joinStrings writes them. Null or "" gives an empty list. */
+    public static List<String> parseStrings(String value) {
         if (value == null || value.isEmpty()) {
             return new ArrayList<>();
         }
@@ -77,7 +77,7 @@ public final class b_2 {
     }
 
     /** Joins a string list with ",,,"; a null list is stored as "", like the clicks. */
-    public static String r(List<String> list) {
+    public static String joinStrings(List<String> list) {
         return list == null ? "" : String.join(SEPARATOR, list);
     }
 
@@ -85,7 +85,7 @@ public final class b_2 {
      * The first web URL in the text, with https:// in front when it has no scheme, or null when
      * the text holds none.
      */
-    public static String Z(String text) {
+    public static String findUrl(String text) {
         if (text == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public final class b_2 {
      * Morphs the FAB into the card (show) or the card back into the FAB. Hiding also brings back
      * the status bar colour that MainActivity makes transparent while its launch screen shows.
      */
-    public static void n(Activity activity, boolean show, FloatingActionButton fab, MaterialCardView card) {
+    public static void morphFab(Activity activity, boolean show, FloatingActionButton fab, MaterialCardView card) {
         transform(activity, show ? fab : card, show ? card : fab);
         card.setVisibility(show ? View.VISIBLE : View.GONE);
         fab.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
@@ -114,7 +114,7 @@ public final class b_2 {
     }
 
     /** Slides the edit card down from under the app bar (show) or back up into it. */
-    public static void X(Activity activity, boolean show, AppBarLayout appBar, MaterialCardView editCard) {
+    public static void slideEditCard(Activity activity, boolean show, AppBarLayout appBar, MaterialCardView editCard) {
         Slide slide = new Slide(Gravity.TOP);
         slide.setDuration(300);
         slide.addTarget(editCard);
@@ -123,14 +123,14 @@ public final class b_2 {
     }
 
     /** Morphs the clicks card into the extended countries card (show), or back. */
-    public static void a(Activity activity, boolean show, MaterialCardView from, MaterialCardView to) {
+    public static void morphCard(Activity activity, boolean show, MaterialCardView from, MaterialCardView to) {
         transform(activity, show ? from : to, show ? to : from);
         to.setVisibility(show ? View.VISIBLE : View.GONE);
         from.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
 
     /** Shares the text through the system's share chooser. */
-    public static void W(Activity activity, String text) {
+    public static void share(Activity activity, String text) {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, text);
