@@ -43,6 +43,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.tabs.TabLayout;
 import com.robinhood.spark.SparkView;
+import com.robinhood.spark.animation.LineSparkAnimator;
 import com.robinhood.ticker.TickerView;
 
 import app.filter.SettingsStore;
@@ -510,8 +511,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		public AppCompatImageView trendImage;
 		public TextView currentDateText, previousDateText;
 		
-		public c.f.a.d.b_2 currentAnimator = new c.f.a.d.b_2();
-		public c.f.a.d.b_2 previousAnimator = new c.f.a.d.b_2();
+		public LineSparkAnimator currentAnimator = new LineSparkAnimator();
+		public LineSparkAnimator previousAnimator = new LineSparkAnimator();
 		
 		public StatsViewHolder(View itemView) {
 			super(itemView);
@@ -546,8 +547,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			currentGraph = itemView.findViewById(R.id.currentGraph);
 			previousGraph = itemView.findViewById(R.id.previousGraph);
 			
-			currentAnimator.a.setDuration(300);
-			previousAnimator.a.setDuration(600);
+			currentAnimator.animator.setDuration(300);
+			previousAnimator.animator.setDuration(600);
 			
 			currentGraph.setSparkAnimator(currentAnimator);
 			previousGraph.setSparkAnimator(previousAnimator);
