@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import c.a.a.c_2;
-import c.a.a.d_2;
+import com.ahmadrosid.svgloader.SvgLoader;
+import com.ahmadrosid.svgloader.SvgParser;
 import com.google.gson.annotations.SerializedName;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -206,7 +206,7 @@ public class Response implements Serializable {
 
     /**
      * Shows the first image, tinted broken-image drawable on error. An empty list or empty URL
-     * loads the favicon resource but hides the view. An svg URL goes through the shared c_2
+     * loads the favicon resource but hides the view. An svg URL goes through the shared SvgLoader
      * instance and skips the error drawable. The images list must not be null.
      */
     public void loadImage(Activity context, ImageView view) {
@@ -220,13 +220,13 @@ public class Response implements Serializable {
             if (!images.isEmpty()) {
                 String imageUrl = images.get(0);
                 if (imageUrl.endsWith(".svg")) {
-                    // Creates the shared instance on first use. Its a_5 is reset on every call so
+                    // Creates the shared instance on first use. Its svgParser is reset on every call so
                     // it carries the current context.
-                    if (c_2.b == null) {
-                        c_2.b = new c_2();
+                    if (SvgLoader.svgLoader == null) {
+                        SvgLoader.svgLoader = new SvgLoader();
                     }
-                    c_2.b.a_5 = new d_2(context);
-                    c_2.b.a(imageUrl, view);
+                    SvgLoader.svgLoader.svgParser = new SvgParser(context);
+                    SvgLoader.svgLoader.load(imageUrl, view);
                     view.setVisibility(View.VISIBLE);
                     return;
                 } else if (!imageUrl.isEmpty()) {
@@ -261,11 +261,11 @@ public class Response implements Serializable {
                 String icon = icons.get(0);
                 if (icon.endsWith(".svg")) {
                     //load as svg
-                    if (c_2.b == null) {
-                        c_2.b = new c_2();
+                    if (SvgLoader.svgLoader == null) {
+                        SvgLoader.svgLoader = new SvgLoader();
                     }
-                    c_2.b.a_5 = new d_2(context);
-                    c_2.b.a(icon, view);
+                    SvgLoader.svgLoader.svgParser = new SvgParser(context);
+                    SvgLoader.svgLoader.load(icon, view);
                     return;
                 }
                 creator = Picasso.get().load(icon);

@@ -1,6 +1,6 @@
 // A small replacement for the unserved SVG loader library: fetches an SVG off the main thread,
 // renders it with the served androidsvg and sets it on the view on the activity's main thread.
-package c.a.a;
+package com.ahmadrosid.svgloader;
 
 import android.app.Activity;
 import android.graphics.drawable.PictureDrawable;
@@ -13,14 +13,14 @@ import com.caverock.androidsvg.SVG;
 import java.io.InputStream;
 import java.net.URL;
 
-public class d_2 {
+public class SvgParser {
     private final Activity activity;
 
-    public d_2(Activity activity) {
+    public SvgParser(Activity activity) {
         this.activity = activity;
     }
 
-    public void a(String url, ImageView view) {
+    public void loadImage(String url, ImageView view) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try (InputStream input = new URL(url).openStream()) {
                 PictureDrawable drawable = new PictureDrawable(SVG.getFromInputStream(input).renderToPicture());
