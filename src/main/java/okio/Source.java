@@ -1,15 +1,15 @@
-package f;
+package okio;
 
 import java.io.Closeable;
 
-public interface y extends Closeable {
+public interface Source extends Closeable {
     /**
      * It is redeclared without throws, so callers of close() need not handle IOException.
      */
     @Override
     void close();
 
-    long i(f_2 sink, long byteCount);
+    long read(Buffer sink, long byteCount);
 
-    z b();
+    Timeout timeout();
 }
