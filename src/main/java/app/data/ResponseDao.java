@@ -5,7 +5,7 @@ import it.mirko.sh_ort.api.model.Response;
 import java.util.List;
 
 /**
- * Writes to the Response table; ResponseDao2 holds the statements behind each call.
+ * Writes to the Response table; ResponseDao_Impl holds the statements behind each call.
  */
 public interface ResponseDao {
 

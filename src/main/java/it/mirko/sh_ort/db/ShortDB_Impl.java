@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.data.ResponseDao;
-import app.data.ResponseDao2;
+import app.data.ResponseDao_Impl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -146,7 +146,7 @@ public final class ShortDB_Impl extends ShortDB {
     } else {
       synchronized(this) {
         if(_responseDao == null) {
-          _responseDao = new ResponseDao2(this);
+          _responseDao = new ResponseDao_Impl(this);
         }
         return _responseDao;
       }

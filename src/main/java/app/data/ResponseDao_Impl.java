@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import it.mirko.sh_ort.api.model.Country;
 import it.mirko.sh_ort.api.model.Response;
+import it.mirko.sh_ort.utils.Utils;
 
 import java.util.List;
 
@@ -14,13 +15,13 @@ import java.util.List;
  * Binds Response objects to the Response table through one upsert adapter and two delete
  * statements, all on the same database.
  */
-public final class ResponseDao2 implements ResponseDao {
+public final class ResponseDao_Impl implements ResponseDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<Response> insertionAdapter;
     public final SharedSQLiteStatement deleteAllStatement;
     public final SharedSQLiteStatement deleteByUrlStatement;
 
-    public ResponseDao2(RoomDatabase db) {
+    public ResponseDao_Impl(RoomDatabase db) {
         this.database = db;
         this.insertionAdapter = new EntityInsertionAdapter<Response>(db) {
 
@@ -111,13 +112,13 @@ public final class ResponseDao2 implements ResponseDao {
                     statement.bindString(8, countriesValue);
                 }
                 statement.bindLong(9, response.getDate());
-                String images = c.e.a.c.b.b_2.r(response.getImages());
+                String images = Utils.joinStrings(response.getImages());
                 if (images == null) {
                     statement.bindNull(10);
                 } else {
                     statement.bindString(10, images);
                 }
-                String icons = c.e.a.c.b.b_2.r(response.getIcons());
+                String icons = Utils.joinStrings(response.getIcons());
                 if (icons == null) {
                     statement.bindNull(11);
                 } else {
