@@ -484,7 +484,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
         overviewList.setAdapter(adapter);
 
-        // Swiping is handled by StatsSwipeCallback on the same adapter. A swiped item can come
+        // Swiping is handled by LegacySwipeCallback on the same adapter. A swiped item can come
         // back through restorePosition.
         new ItemTouchHelper(new LegacySwipeCallback(adapter))
                 .attachToRecyclerView(overviewList);
@@ -891,7 +891,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         ClickStats clickStats = new ClickStats(secondary, primary);
         StatsItem overviewItem = new StatsItem(stats.total, clickStats, statsDate);
         // View modes: 0 shows the summary card, then the ad, then sites sorted by clicks. 2 shows
-        // the non-empty groups with the ad at index 1. Any other value shows the filtered links
+        // the clicked links with the ad at index 1. Any other value shows the filtered links
         // with the ad at index 1.
         if (viewMode == 0) {
             items.add(overviewItem);
@@ -900,17 +900,17 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             }
             items.addAll(siteItems);
         } else if (viewMode == 2) {
-            ArrayList<StatsItem> groups = new ArrayList<>();
+            ArrayList<StatsItem> clickedLinks = new ArrayList<>();
             for (StatsItem item : stats.entries) {
                 if (item.response.getClicks().size() > 0) {
-                    groups.add(item);
+                    clickedLinks.add(item);
                 }
             }
-            Collections.sort(groups, new SizeComparator(stats));
-            items.addAll(groups);
+            Collections.sort(clickedLinks, new SizeComparator(stats));
+            items.addAll(clickedLinks);
             // The ad is added at index 1 only when there is at least one item ahead of it, since
             // inserting at 1 into an empty list would throw.
-            if (ad != null && !groups.isEmpty()) {
+            if (ad != null && !clickedLinks.isEmpty()) {
                 items.add(1, new StatsItem(ad));
             }
         } else {
@@ -928,28 +928,28 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // suggest a link found in the clipboard
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        String str = null;
+        String clipUrl = null;
 
         if (clipboard != null) {
             if (clipboard.getPrimaryClip() != null) {
                 // When the clip has several items, the last one that yields a URL wins.
                 for (int i = 0; i < clipboard.getPrimaryClip().getItemCount(); i++) {
-                    String find = Utils.findUrl(clipboard.getPrimaryClip().getItemAt(i).coerceToText(this).toString());
-                    if (find != null)
-                        str = find;
+                    String url = Utils.findUrl(clipboard.getPrimaryClip().getItemAt(i).coerceToText(this).toString());
+                    if (url != null)
+                        clipUrl = url;
                 }
             }
         }
-        if (str != null) {
+        if (clipUrl != null) {
             // A link that is already shortened is not suggested. Otherwise a tap on the start icon
             // fills it into the entry field.
-            if (viewModel.repository.findByOriginalUrl(str) == null) {
+            if (viewModel.repository.findByOriginalUrl(clipUrl) == null) {
                 inputLayout.setStartIconVisible(true);
-                final String finalStr = str;
+                final String suggestedUrl = clipUrl;
                 inputLayout.setStartIconOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        urlToShort.setText(finalStr);
+                        urlToShort.setText(suggestedUrl);
                     }
                 });
             } else {
@@ -1058,12 +1058,12 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
     }
 
     @Override
-    public void openDetail(Response response, View overviewTitle, View overviewImage) {
-        // The title view is shared with the detail screen under the link's name as the transition
+    public void openDetail(Response response, View root, View title) {
+        // The row's root is shared with the detail screen, with the link's original URL as transition
         // name.
         ActivityOptions options =
                 ActivityOptions.makeSceneTransitionAnimation(this,
-                        Pair.create(overviewTitle,
+                        Pair.create(root,
                                 response.getOriginalUrl()));
 
         Intent i = new Intent(MainActivity.this,
@@ -1199,8 +1199,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     if (mode != 0) {
                         List<StatsItem> rows = adapter.getCurrentList();
                         for (int i = 0; i < rows.size(); i++) {
-                            Response r1 = rows.get(i).response;
-                            if (r1 != null && r1.getShortUrl().equals(shortUrl)) {
+                            Response r = rows.get(i).response;
+                            if (r != null && r.getShortUrl().equals(shortUrl)) {
                                 pos = i;
                             }
                         }
@@ -1209,8 +1209,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                         for (int i = 0; i < list.size(); i++) {
                             StatsItem si = list.get(i);
                             if (si.viewType == 0) {
-                                for (Response r1 : si.group.sortedResponses()) {
-                                    if (r1.getShortUrl().equals(shortUrl)) {
+                                for (Response r : si.group.sortedResponses()) {
+                                    if (r.getShortUrl().equals(shortUrl)) {
                                         pos = i;
                                         break;
                                     }
