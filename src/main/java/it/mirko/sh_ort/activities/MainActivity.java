@@ -30,13 +30,11 @@ import android.view.ViewTreeObserver;
 import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
@@ -263,8 +261,6 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // A null click listener still makes the view clickable, so taps on the card are absorbed
         // instead of reaching the list behind it.
         detailContainerCard.setOnClickListener(null);
-        TextView detailTitle = findViewById(R.id.detailTitle);
-        ImageView detailImage = findViewById(R.id.detailImage);
 
         listBinder = new ListBinder();
 
@@ -1093,15 +1089,13 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         // repository update has time to arrive.
         repository.insert(response);
 
-        final int position = index;
-
         final String shortUrl = response.getShortUrl();
 
 
         overviewList.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int pos = position;
+                int pos = index;
                 if (repository.responses.getValue() != null) {
                     int mode = settings.getViewMode();
                     // In list and group modes the position is the adapter index of the link's row.
@@ -1310,14 +1304,14 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
             bestLabel = View.GONE;
             filterVisibility = View.GONE;
         }
-        ((AppCompatImageView) railOverview.getChildAt(0)).setAlpha(overviewAlpha);
-        ((TextView) railOverview.getChildAt(1)).setVisibility(overviewLabel);
+        railOverview.getChildAt(0).setAlpha(overviewAlpha);
+        railOverview.getChildAt(1).setVisibility(overviewLabel);
 
-        ((AppCompatImageView) railListAll.getChildAt(0)).setAlpha(listAlpha);
-        ((TextView) railListAll.getChildAt(1)).setVisibility(listLabel);
+        railListAll.getChildAt(0).setAlpha(listAlpha);
+        railListAll.getChildAt(1).setVisibility(listLabel);
 
-        ((AppCompatImageView) railBest.getChildAt(0)).setAlpha(bestAlpha);
-        ((TextView) railBest.getChildAt(1)).setVisibility(bestLabel);
+        railBest.getChildAt(0).setAlpha(bestAlpha);
+        railBest.getChildAt(1).setVisibility(bestLabel);
 
         // The filter entry appears only on tablets, and only in mode 1.
         railFilter.setVisibility(isTablet ? filterVisibility : View.GONE);
