@@ -64,6 +64,7 @@ import app.ads.AdManager;
 import app.auth.SignInActivity;
 import app.data.ResponseRepository;
 import app.data.ResponseViewModel;
+import app.network.list.ListResult;
 import app.filter.EntryBuilder;
 import app.filter.DelayedChipClickListener;
 import app.filter.NotchedEdgeTreatment;
@@ -646,7 +647,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                                 if (vibrator != null) {
                                     // VibrationEffect only exists from API 26. Older devices take
                                     // the raw pattern array.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
                                     } else {
                                         vibrator.vibrate(pattern, -1);
@@ -992,9 +993,9 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                 Log.e("MainActivity", "onCreateError: " + error);
 
                 // obtain the error message
-                String message = error != 1
-                        ? error != 2
-                        ? error != 3 ? error != 4 ? "none" : "unreachable web site"
+                String message = error != ListResult.INVALID_HOST
+                        ? error != ListResult.INVALID_USER
+                        ? error != ListResult.GENERIC_ERROR ? error != 4 ? "none" : "unreachable web site"
                         : "unknown error or SSL certificate not valid" : "client not allowed" : "no connection";
 
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.fab),
