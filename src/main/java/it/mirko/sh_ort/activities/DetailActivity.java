@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.data.ResponseViewModel;
 
-import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.transition.platform.MaterialArcMotion;
 import com.google.android.material.transition.platform.MaterialContainerTransform;
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
@@ -28,8 +27,8 @@ import it.mirko.sh_ort.api.model.Response;
  * shared-element transition on the content root.
  */
 public class DetailActivity extends AppCompatActivity {
-    public ViewGroup c;
-    public ResponseViewModel v;
+    public ViewGroup rootView;
+    public ResponseViewModel viewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,15 +38,15 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Shared elements draw in the normal view hierarchy, not in the window overlay.
         getWindow().setSharedElementsUseOverlay(false);
-        c = findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         // The same string names the shared element and keys the repository lookup below.
-        String transition = getIntent().getStringExtra("it.mirko.t_name");
-        c.setTransitionName(transition);
+        String transitionName = getIntent().getStringExtra("it.mirko.t_name");
+        rootView.setTransitionName(transitionName);
         setContentView(R.layout.activity_detail);
-        v = new ViewModelProvider(this).get(ResponseViewModel.class);
-        Response response = v.repository.findByOriginalUrl(transition);
+        viewModel = new ViewModelProvider(this).get(ResponseViewModel.class);
+        Response response = viewModel.repository.findByOriginalUrl(transitionName);
         ((TextView) findViewById(R.id.sh_title)).setText(response.getTitle());
-        response.loadImage(this, (ShapeableImageView) findViewById(R.id.head_image));
+        response.loadImage(this, findViewById(R.id.head_image));
         ((TextView) findViewById(R.id.sh_desc)).setText(response.getDescription());
         // Enter and return both morph the content root over 270 ms, and only their interpolators
         // differ.
@@ -64,8 +63,7 @@ public class DetailActivity extends AppCompatActivity {
         sharedReturn.setDuration(270);
         getWindow().setSharedElementEnterTransition(sharedEnter);
         getWindow().setSharedElementReturnTransition(sharedReturn);
-        c.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        ViewGroup cc = findViewById(R.id.cc);
+        rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
