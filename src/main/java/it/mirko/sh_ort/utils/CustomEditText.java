@@ -10,8 +10,8 @@ public class CustomEditText extends TextInputEditText {
 
     public OnIMEDismissedListener onIMEDismissedListener;
 
-    public CustomEditText(Context context, AttributeSet s) {
-        super(context, s);
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
