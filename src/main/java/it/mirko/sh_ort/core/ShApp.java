@@ -12,7 +12,7 @@ import app.ads.AdManager;
 import app.filter.SettingsStore;
 
 /**
- * Application entry point that forces night mode 1, then sets up settings and, where available,
+ * Application entry point that forces MODE_NIGHT_NO, then sets up settings and, where available,
  * the ad SDK.
  */
 public class ShApp extends Application {
@@ -21,7 +21,7 @@ public class ShApp extends Application {
 
     @Override
     public void onCreate() {
-        // sets the default night mode to 1 and re-applies it to every live delegate
+        // sets the default night mode to MODE_NIGHT_NO and re-applies it to every live delegate
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate();
         settingsStore = new SettingsStore(this);
