@@ -68,11 +68,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
     public ViewGroup moreContent;
 
     public LinearProgressIndicator progressIndicator;
-    public String shortUrl;
+    public String urlToShorten;
     public ResponseReceiver receiver = new ResponseReceiver();
-
-    /* Value of Context.RECEIVER_NOT_EXPORTED (API 33). */
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
 
     @Override
     public int getLayoutId() {
@@ -84,7 +81,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         Log.e("CreateShortActivity", "signedIn: ");
         // Null here means setupViews found no usable URL, so the activity closes without starting
         // the service.
-        if (shortUrl == null) {
+        if (urlToShorten == null) {
             Toast.makeText(CreateShortActivity.this, "text is not a valid URL",
                            Toast.LENGTH_SHORT).show();
             onBackPressed();
@@ -96,7 +93,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         Intent intent = new Intent(CreateShortActivity.this, ShortService.class);
         intent.setAction("it.mirko.sh_ort.core.background.action.CREATE");
         intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", email);
-        intent.putExtra("it.mirko.sh_ort.core.background.extra.URL", shortUrl);
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.URL", urlToShorten);
         startService(intent);
     }
 
@@ -147,11 +144,10 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 String url = String
                         .format(context.getString(R.string.sh_format),
                                 response.getShortUrl());
-                ViewGroup containerView = createContainer;
 
                 //Close notification bar
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                sendBroadcast(it);
+                Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                sendBroadcast(closeDialogs);
 
                 ClipboardManager clipboard =
                         (ClipboardManager) context.getSystemService(
@@ -161,7 +157,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                Snackbar.make(containerView,
+                Snackbar.make(createContainer,
                            context.getString(R.string.a_text_copied),
                            Snackbar.LENGTH_SHORT).show();
             }
@@ -179,17 +175,17 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
     }
 
     @NonNull
-    SpannableStringBuilder spanShort(@NonNull String short_url) {
-        String text = getResources().getString(R.string.sh);
-        // Bold starts after the prefix. A 3-character prefix and a 6-character short_url give a
+    SpannableStringBuilder spanShort(@NonNull String shortUrl) {
+        String prefix = getResources().getString(R.string.sh);
+        // Bold starts after the prefix. A 3-character prefix and a 6-character shortUrl give a
         // bold span from 3 to 9.
-        String i = String.format(Locale.US, "%s%s", text, short_url);
+        String label = String.format(Locale.US, "%s%s", prefix, shortUrl);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
-                i);
+                label);
         spannableStringBuilder.setSpan(
                 new StyleSpan(Typeface.BOLD),
-                text.length(),
-                i.length(),
+                prefix.length(),
+                label.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
         );
         return spannableStringBuilder;
@@ -206,8 +202,8 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         shortView = findViewById(R.id.sh_short);
         clicksView = findViewById(R.id.sh_clicks);
         clicksView.setCharacterLists("0123456789");
-        Typeface tf = ResourcesCompat.getFont(this, R.font.oswald_regular);
-        clicksView.setTypeface(tf);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.oswald_regular);
+        clicksView.setTypeface(typeface);
         iconView = findViewById(R.id.sh_icon);
         nameView = findViewById(R.id.sh_name);
         imageView = findViewById(R.id.sh_image);
@@ -227,7 +223,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ("it.mirko.sh_ort.ACTION_SHORT".equals(getIntent().getAction())) {
                 /*
                 Apply light status bar
@@ -264,7 +260,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         String text = null;
         // ACTION_PROCESS_TEXT exists from API 23 on. The three actions are distinct, so at most
         // one branch sets text.
-        if (Build.VERSION.SDK_INT >= 23 && Intent.ACTION_PROCESS_TEXT.equals(intent.getAction())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Intent.ACTION_PROCESS_TEXT.equals(intent.getAction())) {
             CharSequence processText = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             text = processText != null ? processText.toString() : null;
         }
@@ -277,14 +273,14 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         if (text == null) {
             Log.e("URLValidator", "getURLFromReceived: no text received");
         } else {
-            // A null result from Utils.findUrl is logged as no valid URL and leaves shortUrl null.
+            // A null result from Utils.findUrl is logged as no valid URL and leaves urlToShorten null.
             url = Utils.findUrl(text);
             if (url == null) {
                 Log.e("URLValidator", "getURLFromReceived: text received is not a valid URL");
             }
         }
-        shortUrl = url;
-        Log.e("CreateShortActivity", "init: URL= " + shortUrl);
+        urlToShorten = url;
+        Log.e("CreateShortActivity", "init: URL= " + urlToShorten);
     }
 
     @Override
@@ -292,26 +288,26 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         Log.e("CreateShortActivity", "onCreateError: " + error);
         // The exit animation starts first, and the toast still shows as the activity goes away.
         onBackPressed();
-        String e;
+        String message;
         switch (error) {
             case 1:
-                e = "no connection";
+                message = "no connection";
                 break;
             case 2:
-                e = "client not allowed";
+                message = "client not allowed";
                 break;
             case 3:
-                e = "unknown error or SSL certificate not valid";
+                message = "unknown error or SSL certificate not valid";
                 break;
             case 4:
-                e = "unreachable web site";
+                message = "unreachable web site";
                 break;
             // This includes 0, which the receiver passes when the error extra is missing.
             default:
-                e = "none";
+                message = "none";
                 break;
         }
-        Toast.makeText(this, "error: " + e, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "error: " + message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -354,7 +350,7 @@ public class CreateShortActivity extends BaseSignInActivity implements UploadLis
         IntentFilter filter = new IntentFilter("it.mirko.ACTION_SEND_RESPONSE");
         filter.addAction("it.mirko.ACTION_SEND_RESPONSE_ERROR");
         // From API 33 the flag form is used so that other apps cannot send to this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
