@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.transition.Transition;
 import android.util.DisplayMetrics;
@@ -157,7 +158,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
     @Override
     public void onBackPressed() {
         if (findViewById(R.id.editCard).getVisibility() == View.VISIBLE) {
-            Utils.slideEditCard(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+            Utils.slideEditCard(this, false, findViewById(R.id.app_bar), findViewById(R.id.editCard));
         } else if (extendedCountriesCard.getVisibility() == View.VISIBLE) {
             Utils.morphCard(this, false, clickContainer, extendedCountriesCard);
         } else super.onBackPressed();
@@ -189,19 +190,19 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         starButtonImage = findViewById(R.id.star_button_image);
         starOffDrawable = getDrawable(R.drawable.ic_star_off);
         starOnDrawable = getDrawable(R.drawable.ic_star_on);
-        Drawable first = response.isStarred() ? starOnDrawable : starOffDrawable;
-        starButtonImage.setImageDrawable(first);
+        Drawable starDrawable = response.isStarred() ? starOnDrawable : starOffDrawable;
+        starButtonImage.setImageDrawable(starDrawable);
         serverController = new ServerController(getApplication());
         serverController.editListener = this;
         adLoader = new AdManager(this, AdManager.Space.SPACE_DETAIL);
-        ViewGroup container = findViewById(R.id.nativeContainer);
-        adLoader.loadDetailNativeAd(container);
+        ViewGroup nativeContainer = findViewById(R.id.nativeContainer);
+        adLoader.loadDetailNativeAd(nativeContainer);
         final DateFilterAdapter adapter = new DateFilterAdapter(this);
         dateSpinner.setAdapter(adapter);
         // Selecting the saved period fires onItemSelected, which fills the charts and countries;
         // the default 3 shows totals since creation.
-        int saved = settingsStore.prefs.getInt("clicks_date", 3);
-        dateSpinner.setSelection(saved);
+        int savedPeriod = settingsStore.prefs.getInt("clicks_date", 3);
+        dateSpinner.setSelection(savedPeriod);
         clickContainer = findViewById(R.id.click_container);
         moreCountriesContainer = findViewById(R.id.moreCountries);
         ImageView shIcon = findViewById(R.id.sh_icon);
@@ -209,16 +210,16 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         TextView shName = findViewById(R.id.sh_name);
         shName.setText(response.getSiteName());
         TextView shLink = findViewById(R.id.sh_link);
-        String strTemp = response.getShortUrl();
-        String strOk = getResources().getString(R.string.sh);
-        String labelTxt = String.format(Locale.US, "%s%s", strOk, strTemp);
-        SpannableStringBuilder sb = new SpannableStringBuilder(labelTxt);
+        String shortUrl = response.getShortUrl();
+        String prefix = getResources().getString(R.string.sh);
+        String label = String.format(Locale.US, "%s%s", prefix, shortUrl);
+        SpannableStringBuilder sb = new SpannableStringBuilder(label);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // Only the short link part is bold: the span starts right after the prefix string and runs
         // to the end.
         sb.setSpan(boldSpan,
-                strOk.length(),
-                labelTxt.length(),
+                prefix.length(),
+                label.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         shLink.setText(sb);
 
@@ -245,7 +246,6 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // items.
         topCountriesList.setAdapter(countryAdapter);
         extendedCountries.setAdapter(countryAdapter);
-        DateFilterAdapter adapterSpinner = new DateFilterAdapter(this);
         View lessBtn = findViewById(R.id.lessCountries);
         lessBtn.setOnClickListener(view -> onBackPressed());
         android.util.Log.e("DetailActivity", "onCreate: date " + DateFormat.getDateTimeInstance().format(new Date(response.getDate())));
@@ -315,11 +315,11 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             appBarParams.height = height + insets.getSystemWindowInsetTop();
             appBar.setLayoutParams(appBarParams);
 
-            CoordinatorLayout.LayoutParams editCardParams = (CoordinatorLayout.LayoutParams) extendedCountriesCard.getLayoutParams();
-            int margin = editCardParams.getMarginStart();
-            editCardParams.topMargin = margin + insets.getSystemWindowInsetTop();
-            editCardParams.bottomMargin = margin + insets.getSystemWindowInsetBottom();
-            extendedCountriesCard.setLayoutParams(editCardParams);
+            CoordinatorLayout.LayoutParams countriesCardParams = (CoordinatorLayout.LayoutParams) extendedCountriesCard.getLayoutParams();
+            int margin = countriesCardParams.getMarginStart();
+            countriesCardParams.topMargin = margin + insets.getSystemWindowInsetTop();
+            countriesCardParams.bottomMargin = margin + insets.getSystemWindowInsetBottom();
+            extendedCountriesCard.setLayoutParams(countriesCardParams);
             return insets;
         });
 
@@ -329,7 +329,6 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         previousDate = findViewById(R.id.previousDate);
         previousDate.setAlpha(0f);
         Typeface typeFace = ResourcesCompat.getFont(this, R.font.anton_regular);
-        Typeface typeFaceSub = ResourcesCompat.getFont(this, R.font.oswald_regular);
         currentClicksView = findViewById(R.id.currentClicks);
         // Restricting the ticker to digits makes it roll through numbers only when the count
         // changes.
@@ -362,7 +361,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
         Paint shadePaint = shadeGraph.getSparkLinePaint();
         shadePaint.setStrokeCap(Paint.Cap.SQUARE);
-        shadeGraph.setFillType(0);
+        shadeGraph.setFillType(SparkView.FillType.NONE);
         float graphHeight = getResources().getDimension(R.dimen.graph_height);
         // The gradient runs from the top padding to the bottom padding, so the fill fades from
         // primary to transparent across the drawable height only.
@@ -436,7 +435,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         previousGraph.setAdapter(previousAdapter);
 
         findViewById(R.id.edit_button).setOnClickListener(view -> {
-            Utils.slideEditCard(this, true, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+            Utils.slideEditCard(this, true, findViewById(R.id.app_bar), findViewById(R.id.editCard));
             EditText editTitle = findViewById(R.id.editTitle);
             editTitle.setText(response.getTitle());
             // The 330 ms delay waits for the edit card reveal before focusing and opening the
@@ -485,17 +484,16 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 Toast.makeText(this, "null response", Toast.LENGTH_SHORT).show();
                 return;
             }
-            ServerController controller = serverController;
             String originalUrl = response.getOriginalUrl();
             String newTitle = editTitle.getText().toString();
             // The task edits the repository copy looked up by original URL, not this activity's
             // response field.
-            Response edited = controller.repository.findByOriginalUrl(originalUrl);
-            AsyncTask<EditPayload, Void, ShortAction> task = new EditTitleTask(controller.config, controller.editListener, controller.repository, edited);
+            Response edited = serverController.repository.findByOriginalUrl(originalUrl);
+            AsyncTask<EditPayload, Void, ShortAction> task = new EditTitleTask(serverController.config, serverController.editListener, serverController.repository, edited);
             try {
                 task.execute(new EditPayload(newTitle, edited.getShortUrl()));
             } catch (JSONException e) {
-                controller.editListener.onEdited(false, edited);
+                serverController.editListener.onEdited(false, edited);
             }
             editTitle.getHandler().postDelayed(new Runnable() {
                 @Override
@@ -526,8 +524,8 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         SharedPreferences.Editor editor = settingsStore.prefs.edit();
         editor.putInt("clicks_date", position);
         editor.apply();
-        List<Long> dates2 = response.getClicks();
-        EntryBuilder clickSeries = new EntryBuilder(dates2);
+        List<Long> clicks = response.getClicks();
+        EntryBuilder clickSeries = new EntryBuilder(clicks);
         int days = 0;
         if (position == 0) {
             days = 1;
@@ -542,7 +540,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             long diff = now.getTime() - responseDate.getTime();
             // Whole elapsed days, truncated; adding one counts the creation day, so a link made
             // today spans 1 day and one made 36 hours ago spans 2.
-            int daysSinceCreation = (int) (diff / (24 * 60 * 60 * 1000));
+            int daysSinceCreation = (int) (diff / DateUtils.DAY_IN_MILLIS);
 
             days = daysSinceCreation + 1;
             android.util.Log.e("DetailActivity", "getVariation: calcDays = " + response.getFormattedDate());
@@ -576,7 +574,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // 10 before gives +20 over 30, +66.67%. With both totals zero the result is NaN, but that
         // case takes the zero branch below.
         double variationPerc = ((double) variationInt / Math.max(currentTotal, previousTotal)) * 100.0;
-        int variationRef;
+        int trendIcon;
         String sign;
         String perc;
         StringBuilder variation = new StringBuilder();
@@ -584,7 +582,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // number itself.
         sign = (variationInt >= 0) ? "+" : "";
         if (variationInt != 0) {
-            variationRef = (variationInt > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
+            trendIcon = (variationInt > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
             perc = String.format(Locale.US, "%.2f", variationPerc);
 
             variation
@@ -593,7 +591,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     .append(sign).append(perc)
                     .append("%)");
         } else {
-            variationRef = R.drawable.ic_trend_flat;
+            trendIcon = R.drawable.ic_trend_flat;
             perc = String.format(Locale.US, "%.2f", 0D);
             variation
                     .append(variationInt)
@@ -607,7 +605,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // shown.
         variationText = (position == 3) ? "" : variation.toString();
         currentDate.setText(variationText);
-        trendImage.setImageDrawable(getDrawable(variationRef));
+        trendImage.setImageDrawable(getDrawable(trendIcon));
         trendImage.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
         // The axis labels take the first and last points after sorting by date, which assumes the
         // current series is never empty.
@@ -641,16 +639,16 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 if (countryItems.contains(newItem)) {
                     CountryItem previous = null;
                     for (int k = 0; k < countryItems.size(); k++) {
-                        CountryItem itemTmp = countryItems.get(k);
-                        if (itemTmp.code.equals(newItem.code)) {
-                            previous = itemTmp;
+                        CountryItem existing = countryItems.get(k);
+                        if (existing.code.equals(newItem.code)) {
+                            previous = existing;
                         }
                     }
                     countryItems.remove(newItem);
                     if (previous != null) {
                         newItem.addCount(previous.count);
-                        for (Long dd : previous.getDates()) {
-                            newItem.dates.add(dd);
+                        for (Long clickDate : previous.getDates()) {
+                            newItem.dates.add(clickDate);
                         }
                     }
                 }
@@ -672,17 +670,17 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             if (maxDays > 1) {
                 // WEEK / MONTH
                 for (int i = maxDays; i >= 0; i--) {
-                    long dayMillis = System.currentTimeMillis() - i * 86400000L;
-                    Date dayAgo = new Date(dayMillis);
+                    long dayMillis = System.currentTimeMillis() - i * DateUtils.DAY_IN_MILLIS;
+                    Date day = new Date(dayMillis);
                     DateFormat df = DateFormat.getDateInstance();
-                    List<CountryItem> data = countryHelper.getItemsForDate(this, df.format(dayAgo));
-                    for (CountryItem item : data) {
+                    List<CountryItem> dayItems = countryHelper.getItemsForDate(this, df.format(day));
+                    for (CountryItem item : dayItems) {
                         if (countryItems.contains(item)) {
                             CountryItem previous = null;
                             for (int k = 0; k < countryItems.size(); k++) {
-                                CountryItem itemTmp = countryItems.get(k);
-                                if (itemTmp.code.equals(item.code)) {
-                                    previous = itemTmp;
+                                CountryItem existing = countryItems.get(k);
+                                if (existing.code.equals(item.code)) {
+                                    previous = existing;
                                 }
                             }
                             countryItems.remove(item);
@@ -703,33 +701,26 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 for (Country country : countryHelper.countries) {
                     Date date = new Date(country.getDate());
                     Date now = new Date(System.currentTimeMillis());
-                    Date dayAgo = new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000));
-                    Calendar c = GregorianCalendar.getInstance();
-                    c.setTime(date);
-                    int hour = c.get(Calendar.HOUR_OF_DAY);
-                    DateFormat df = DateFormat.getDateInstance();
-                    String ds = df.format(date);
+                    Date dayAgo = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                     // Only clicks strictly within the last 24 hours are kept; exact boundaries are
                     // left out.
                     boolean rightDate = date.after(dayAgo) && date.before(now);
-                    df = DateFormat.getDateInstance();
-                    ds = df.format(country.getDate());
                     if (rightDate) {
                         String countryName = country.getName();
                         CountryItem newItem = new CountryItem(countryName, this);
                         if (countryItems.contains(newItem)) {
                             CountryItem previous = null;
                             for (int k = 0; k < countryItems.size(); k++) {
-                                CountryItem itemTmp = countryItems.get(k);
-                                if (itemTmp.code.equals(newItem.code)) {
-                                    previous = itemTmp;
+                                CountryItem existing = countryItems.get(k);
+                                if (existing.code.equals(newItem.code)) {
+                                    previous = existing;
                                 }
                             }
                             countryItems.remove(newItem);
                             if (previous != null) {
                                 newItem.addCount(previous.count);
-                                for (Long dd : previous.getDates()) {
-                                    newItem.dates.add(dd);
+                                for (Long clickDate : previous.getDates()) {
+                                    newItem.dates.add(clickDate);
                                 }
                             }
                         }
@@ -804,7 +795,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     for (Country country : countryHelper.countries) {
                         Date date = new Date(country.getDate());
                         Date now = new Date(System.currentTimeMillis());
-                        Date dayAgo = new Date(System.currentTimeMillis() - 86400000L);
+                        Date dayAgo = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                         Calendar calendar = GregorianCalendar.getInstance();
                         calendar.setTime(date);
                         if (date.after(dayAgo) && date.before(now)) {
@@ -819,16 +810,16 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                                 if (hourItems.contains(newItem)) {
                                     CountryItem previous = null;
                                     for (int k = 0; k < hourItems.size(); k++) {
-                                        CountryItem itemTmp = hourItems.get(k);
-                                        if (itemTmp.code.equals(newItem.code)) {
-                                            previous = itemTmp;
+                                        CountryItem existing = hourItems.get(k);
+                                        if (existing.code.equals(newItem.code)) {
+                                            previous = existing;
                                         }
                                     }
                                     hourItems.remove(newItem);
                                     if (previous != null) {
                                         newItem.addCount(previous.count);
-                                        for (Long dd : previous.getDates()) {
-                                            newItem.dates.add(dd);
+                                        for (Long clickDate : previous.getDates()) {
+                                            newItem.dates.add(clickDate);
                                         }
                                     }
                                 }
@@ -884,7 +875,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                 Rect outRect = new Rect();
                 findViewById(R.id.editCard).getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    Utils.slideEditCard(this, false, (AppBarLayout) findViewById(R.id.app_bar), (MaterialCardView) findViewById(R.id.editCard));
+                    Utils.slideEditCard(this, false, findViewById(R.id.app_bar), findViewById(R.id.editCard));
                     EditText editTitle = findViewById(R.id.editTitle);
                     editTitle.getHandler().postDelayed(new Runnable() {
                         @Override
