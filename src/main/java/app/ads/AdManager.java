@@ -134,11 +134,11 @@ public class AdManager {
                     if (host != null)
                         ((MainActivity) host).onNativeAdLoaded(nativeAd);
                 } else {
-                    NativeAd nav = nativeAd;
+                    NativeAd loadedAd = nativeAd;
 
                     // Clears any earlier registration before the layout is rebuilt and registered
                     // again.
-                    nav.unregisterView();
+                    loadedAd.unregisterView();
                     NativeAdLayout adView = new NativeAdLayout(activity);
                     // Replaces whatever the container showed, including an earlier ad.
                     container.removeAllViews();
@@ -149,7 +149,7 @@ public class AdManager {
                     adView.addView(adLayout);
 
                     LinearLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(activity, nav, adView);
+                    AdOptionsView adOptionsView = new AdOptionsView(activity, loadedAd, adView);
                     adChoicesContainer.removeAllViews();
                     // Index 0 puts the options view ahead of any other child of its container.
                     adChoicesContainer.addView(adOptionsView, 0);
@@ -162,12 +162,12 @@ public class AdManager {
                     // The call-to-action view must be a MaterialButton, or the cast throws.
                     Button nativeAdCallToAction = (MaterialButton) adLayout.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdTitle.setText(nav.getAdvertiserName());
-                    nativeAdBody.setText(nav.getAdBodyText());
-                    nativeAdSocialContext.setText(nav.getAdSocialContext());
-                    nativeAdCallToAction.setVisibility(nav.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(nav.getAdCallToAction());
-                    sponsoredLabel.setText(nav.getSponsoredTranslation());
+                    nativeAdTitle.setText(loadedAd.getAdvertiserName());
+                    nativeAdBody.setText(loadedAd.getAdBodyText());
+                    nativeAdSocialContext.setText(loadedAd.getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(loadedAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(loadedAd.getAdCallToAction());
+                    sponsoredLabel.setText(loadedAd.getSponsoredTranslation());
 
                     nativeAdMedia.setVisibility(View.VISIBLE);
                     nativeAdCallToAction.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class AdManager {
 
                     // Media and icon views are handed to the SDK, which fills them, so no image is
                     // set on them above.
-                    nav.registerViewForInteraction(
+                    loadedAd.registerViewForInteraction(
                             adLayout,
                             nativeAdMedia,
                             nativeAdIcon,
@@ -251,9 +251,9 @@ public class AdManager {
                     if (host != null)
                         ((MainActivity) host).onNativeAdLoaded(nativeAd);
                 } else {
-                    NativeAd nav = nativeAd;
+                    NativeAd loadedAd = nativeAd;
 
-                    nav.unregisterView();
+                    loadedAd.unregisterView();
                     NativeAdLayout adView = new NativeAdLayout(activity);
                     container.removeAllViews();
                     container.addView(adView);
@@ -263,7 +263,7 @@ public class AdManager {
                     adView.addView(adLayout);
 
                     LinearLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(activity, nav, adView);
+                    AdOptionsView adOptionsView = new AdOptionsView(activity, loadedAd, adView);
                     adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adOptionsView, 0);
                     MediaView nativeAdIcon = adLayout.findViewById(R.id.native_ad_icon);
@@ -274,12 +274,12 @@ public class AdManager {
                     TextView sponsoredLabel = adLayout.findViewById(R.id.native_ad_sponsored_label);
                     Button nativeAdCallToAction = (MaterialButton) adLayout.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdTitle.setText(nav.getAdvertiserName());
-                    nativeAdBody.setText(nav.getAdBodyText());
-                    nativeAdSocialContext.setText(nav.getAdSocialContext());
-                    nativeAdCallToAction.setVisibility(nav.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(nav.getAdCallToAction());
-                    sponsoredLabel.setText(nav.getSponsoredTranslation());
+                    nativeAdTitle.setText(loadedAd.getAdvertiserName());
+                    nativeAdBody.setText(loadedAd.getAdBodyText());
+                    nativeAdSocialContext.setText(loadedAd.getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(loadedAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(loadedAd.getAdCallToAction());
+                    sponsoredLabel.setText(loadedAd.getSponsoredTranslation());
 
                     nativeAdMedia.setVisibility(View.VISIBLE);
 
@@ -292,7 +292,7 @@ public class AdManager {
                     clickableViews.add(nativeAdSocialContext);
                     clickableViews.add(container);
 
-                    nav.registerViewForInteraction(
+                    loadedAd.registerViewForInteraction(
                             adLayout,
                             nativeAdMedia,
                             nativeAdIcon,

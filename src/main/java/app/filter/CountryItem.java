@@ -26,28 +26,28 @@ public class CountryItem {
     public CountryItem(String countryCode, Activity context) {
         code = countryCode;
 
-        Locale obj = new Locale(Locale.getDefault().getLanguage(), countryCode);
-        countryName = obj.getDisplayCountry().equals("UNKNOWN") ? "Undefined" : obj.getDisplayCountry();
+        Locale locale = new Locale(Locale.getDefault().getLanguage(), countryCode);
+        countryName = locale.getDisplayCountry().equals("UNKNOWN") ? "Undefined" : locale.getDisplayCountry();
         Drawable flag;
         try {
             // get input stream
-            String ims = "flags/" + countryCode + ".png";
-            InputStream ims1 = context.getAssets().open(ims);
+            String path = "flags/" + countryCode + ".png";
+            InputStream stream = context.getAssets().open(path);
             // load image as Drawable
-            flag = Drawable.createFromStream(ims1, null);
-            ims1.close();
+            flag = Drawable.createFromStream(stream, null);
+            stream.close();
         }
         catch(IOException ex) {
             // Asset names are case sensitive, so a lowercase file name is tried when the code as
             // given has no flag file.
             try {
-                String ims = "flags/" + countryCode.toLowerCase() + ".png";
-                InputStream ims1 = context.getAssets().open(ims);
+                String path = "flags/" + countryCode.toLowerCase() + ".png";
+                InputStream stream = context.getAssets().open(path);
                 // load image as Drawable
-                flag = Drawable.createFromStream(ims1, null);
-                ims1.close();
+                flag = Drawable.createFromStream(stream, null);
+                stream.close();
             }
-            catch(IOException ex_) {
+            catch(IOException ignored) {
                 // The flag stays null when neither file exists.
                 flag = null;
             }

@@ -22,62 +22,62 @@ public class EntryBuilder {
      */
     public final List<DateClick> buildSeries(boolean today) {
         final List<DateClick> result = new ArrayList<>();
-        final ArrayList<DateClick> utils = new ArrayList<>();
+        final ArrayList<DateClick> counted = new ArrayList<>();
 
         for(long date: timestamps) {
             final Date target = new Date(date);
             final Date now = new Date(System.currentTimeMillis());
             // These fit in int: 86,400,000 and 172,800,000 are below 2,147,483,647.
             final Date yesterday = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
-            final Date tdb = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 2));
+            final Date twoDaysAgo = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 2));
 
-            final Calendar c = GregorianCalendar.getInstance();
-            c.setTime(target);
-            int hours = c.get(Calendar.HOUR_OF_DAY);
+            final Calendar calendar = GregorianCalendar.getInstance();
+            calendar.setTime(target);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-            String s = DateFormat.getDateInstance().format(target);
+            String day = DateFormat.getDateInstance().format(target);
 
             // Both bounds are exclusive, so a timestamp exactly at either edge is skipped.
-            boolean restricted = target.after(yesterday) && target.before(now);
+            boolean inWindow = target.after(yesterday) && target.before(now);
 
             if(!today) {
-                restricted = target.after(tdb) && target.before(yesterday);
+                inWindow = target.after(twoDaysAgo) && target.before(yesterday);
             }
 
-            if(restricted)  {
+            if(inWindow)  {
                 // Labels look like the date plus " 14:00". A repeat label replaces the old entry
                 // with one whose count is one higher.
-                DateClick thisDate = new DateClick(s + ' ' + hours + ":00", 1);
-                DateClick toCompare = findMatchingEntry(utils, thisDate);
+                DateClick entry = new DateClick(day + ' ' + hour + ":00", 1);
+                DateClick existing = findMatchingEntry(counted, entry);
 
-                if (toCompare != null) {
-                    thisDate.count = toCompare.count + 1;
-                    utils.remove(toCompare);
+                if (existing != null) {
+                    entry.count = existing.count + 1;
+                    counted.remove(existing);
                 }
 
-                utils.add(thisDate);
+                counted.add(entry);
             }
         }
 
-        final Date now2 = new Date(System.currentTimeMillis());
-        final Calendar c2 = GregorianCalendar.getInstance();
-        c2.setTime(now2);
+        final Date now = new Date(System.currentTimeMillis());
+        final Calendar nowCalendar = GregorianCalendar.getInstance();
+        nowCalendar.setTime(now);
 
         for(int i = 23; i >= 0; i--) {
-            final Date yesterday2 = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * i));
-            final Date tdb2 = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * (i + 24)));
-            // The hour comes from yesterday2 even when the date comes from tdb2; they are exactly
+            final Date thisHour = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * i));
+            final Date dayBefore = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * (i + 24)));
+            // The hour comes from thisHour even when the date comes from dayBefore; they are exactly
             // 24 hours apart.
-            final String s2 = DateFormat.getDateInstance().format(today ? yesterday2: tdb2);
+            final String day = DateFormat.getDateInstance().format(today ? thisHour: dayBefore);
 
-            final Calendar c = GregorianCalendar.getInstance();
-            c.setTime(yesterday2);
-            int hours = c.get(Calendar.HOUR_OF_DAY);
-            final DateClick candidate = new DateClick(s2 + ' ' + hours + ":00", 0);
+            final Calendar calendar = GregorianCalendar.getInstance();
+            calendar.setTime(thisHour);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final DateClick candidate = new DateClick(day + ' ' + hour + ":00", 0);
 
-            final DateClick toCompare = findMatchingEntry(utils, candidate);
+            final DateClick existing = findMatchingEntry(counted, candidate);
 
-            result.add(toCompare != null ? toCompare: candidate);
+            result.add(existing != null ? existing: candidate);
         }
         return result;
     }
@@ -89,31 +89,31 @@ public class EntryBuilder {
         final int daysForward = today? 0: totalDays;
 
         final List<DateClick> result = new ArrayList<>();
-        final ArrayList<DateClick> utils = new ArrayList<>();
+        final ArrayList<DateClick> counted = new ArrayList<>();
         int i = 0;
 
         for(long date: timestamps) {
-            String s = DateFormat.getDateInstance().format(date);
+            String day = DateFormat.getDateInstance().format(date);
 
-            DateClick thisDate = new DateClick(s, 1);
-            DateClick toCompare = findMatchingEntry(utils, thisDate);
+            DateClick entry = new DateClick(day, 1);
+            DateClick existing = findMatchingEntry(counted, entry);
 
-            if(toCompare != null) {
-                thisDate.count = toCompare.count + 1;
+            if(existing != null) {
+                entry.count = existing.count + 1;
 
-                utils.remove(toCompare);
+                counted.remove(existing);
             }
-            utils.add(thisDate);
+            counted.add(entry);
         }
 
         for(i = daysBack; i >= daysForward; i--) {
             // 1000L makes the product long, so large day counts cannot overflow int.
-            Date d = new Date(System.currentTimeMillis() - (1000L * (60 * 60 * 24) * i));
-            String s = DateFormat.getDateInstance().format(d);
-            final DateClick candidate = new DateClick(s,0);
+            Date date = new Date(System.currentTimeMillis() - (1000L * (60 * 60 * 24) * i));
+            String day = DateFormat.getDateInstance().format(date);
+            final DateClick candidate = new DateClick(day,0);
 
-            final DateClick toCompare = findMatchingEntry(utils, candidate);
-            result.add(toCompare != null ? toCompare: candidate);
+            final DateClick existing = findMatchingEntry(counted, candidate);
+            result.add(existing != null ? existing: candidate);
         }
 
         return result;
@@ -122,10 +122,10 @@ public class EntryBuilder {
     /**
      * Linear scan that returns the first entry with an equal name, or null.
      */
-    public final DateClick findMatchingEntry(List<DateClick> utils, DateClick thisDate) {
-        for(DateClick click: utils) {
-            if (click.name.equals(thisDate.name)) {
-                return click;
+    public final DateClick findMatchingEntry(List<DateClick> entries, DateClick entry) {
+        for(DateClick candidate: entries) {
+            if (candidate.name.equals(entry.name)) {
+                return candidate;
             }
         }
         return null;

@@ -94,13 +94,13 @@ public class FilterController {
         // A response passes only if its site chip is checked. With no site chip checked, the
         // result is empty.
         for (int i = 0; i < siteGroup.getChildCount(); i++) {
-            Chip c = (Chip) siteGroup.getChildAt(i);
-            if (c.isChecked()) {
-                String fullStr = c.getText().toString();
+            Chip chip = (Chip) siteGroup.getChildAt(i);
+            if (chip.isChecked()) {
+                String siteName = chip.getText().toString();
                 Iterator it = typeFiltered.iterator();
                 while (it.hasNext()) {
                     Response response = (Response) it.next();
-                    if (response.getSiteName().equals(fullStr)) {
+                    if (response.getSiteName().equals(siteName)) {
                         siteFiltered.add(response);
                     }
                 }
@@ -116,13 +116,13 @@ public class FilterController {
         } else if (dateGroup.getCheckedChipId() == 3) {
             long startRange = prefs.getStartRange();
             long endRange = prefs.getEndRange();
-            String formattedDate = DateFormat.getDateInstance().format(new Date(startRange));
-            String formattedDate2 = DateFormat.getDateInstance().format(new Date(endRange));
+            String startDay = DateFormat.getDateInstance().format(new Date(startRange));
+            String endDay = DateFormat.getDateInstance().format(new Date(endRange));
             for (Response response : siteFiltered) {
-                String formattedDate3 = DateFormat.getDateInstance().format(new Date(response.getDate()));
+                String responseDay = DateFormat.getDateInstance().format(new Date(response.getDate()));
                 // A response matches if its time lies within the range or it falls on the same
                 // formatted day as either bound. This makes the whole start and end days count.
-                if ((response.getDate() >= startRange && response.getDate() <= endRange) || formattedDate3.equals(formattedDate) || formattedDate3.equals(formattedDate2)) {
+                if ((response.getDate() >= startRange && response.getDate() <= endRange) || responseDay.equals(startDay) || responseDay.equals(endDay)) {
                     dateFiltered.add(response);
                 }
             }
@@ -132,11 +132,11 @@ public class FilterController {
             // For days = 7, the start is now minus 604,800,000 ms and the end is now. Each call
             // reads the clock separately.
             long endTime = getDateRange(days)[0];
-            String formattedDate4 = DateFormat.getDateInstance().format(new Date(startTime));
-            String formattedDate5 = DateFormat.getDateInstance().format(new Date(endTime));
+            String startDay = DateFormat.getDateInstance().format(new Date(startTime));
+            String endDay = DateFormat.getDateInstance().format(new Date(endTime));
             for (Response response : siteFiltered) {
-                String formattedDate6 = DateFormat.getDateInstance().format(new Date(response.getDate()));
-                if ((response.getDate() >= startTime && response.getDate() <= endTime) || formattedDate6.equals(formattedDate4) || formattedDate6.equals(formattedDate5)) {
+                String responseDay = DateFormat.getDateInstance().format(new Date(response.getDate()));
+                if ((response.getDate() >= startTime && response.getDate() <= endTime) || responseDay.equals(startDay) || responseDay.equals(endDay)) {
                     dateFiltered.add(response);
                 }
             }
@@ -157,11 +157,11 @@ public class FilterController {
                 // per response.
                 ArrayList filteredOut = new ArrayList();
                 for (int i = 0; i < siteGroup.getChildCount(); i++) {
-                    Chip chipChild = (Chip) siteGroup.getChildAt(i);
-                    if (!chipChild.isChecked()) {
-                        String fullStr2 = chipChild.getText().toString();
+                    Chip chip = (Chip) siteGroup.getChildAt(i);
+                    if (!chip.isChecked()) {
+                        String siteName = chip.getText().toString();
                         for (Response response : responses) {
-                            if (response.getSiteName().equals(fullStr2)) {
+                            if (response.getSiteName().equals(siteName)) {
                                 filteredOut.add(response);
                             }
                         }
@@ -206,19 +206,19 @@ public class FilterController {
     }
 
     /**
-     * Returns {now, now minus i days} in ms: index 0 is the end and index 1 the start. With i = 0
-     * both are now; a negative i leaves both 0.
+     * Returns {now, now minus the given days} in ms: index 0 is the end and index 1 the start. With
+     * days = 0 both are now; a negative days leaves both 0.
      */
-    public final long[] getDateRange(int i) {
+    public final long[] getDateRange(int days) {
         long[] range = new long[2];
-        for (int day = i; day >= 0; day--) {
+        for (int day = days; day >= 0; day--) {
             // formattedDate is only logged.
             String formattedDate = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() - (((long) day) * 86400000L)));
             if (day == 0) {
                 range[0] = System.currentTimeMillis() - (86400000L * ((long) day));
                 Log.e("TEST START END", "getStartTime: " + formattedDate);
             }
-            if (day == i) {
+            if (day == days) {
                 range[1] = System.currentTimeMillis() - (((long) day) * 86400000L);
                 Log.e("TEST START END", "getEndTime: " + formattedDate);
             }

@@ -43,48 +43,48 @@ public class ListBinder {
             from = new Date(responses.get(responses.size() -1).getDate());
         } else from = new Date(settings.getStartRange());
 
-        String fs = SimpleDateFormat.getDateInstance().format(from);
+        String fromText = SimpleDateFormat.getDateInstance().format(from);
 
         if(settings.getEndRange() == 0) {
             to = new Date(responses.get(0).getDate());
         } else to = new Date(settings.getEndRange());
 
-        String ts = SimpleDateFormat.getDateInstance().format(to);
-        controller.getCustomDateChip().setText(String.format(Locale.US,"%s - %s", fs, ts));
+        String toText = SimpleDateFormat.getDateInstance().format(to);
+        controller.getCustomDateChip().setText(String.format(Locale.US,"%s - %s", fromText, toText));
 
         long earliest = from.getTime();
         long latest = to.getTime();
 
         // These bounds always span the oldest response to the current time, whatever range is
         // stored.
-        long earl = responses.get(responses.size() -1).getDate();
-        long latt = responses.get(0).getDate();
+        long oldest = responses.get(responses.size() -1).getDate();
+        long newest = responses.get(0).getDate();
 
         MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
         Pair<Long, Long> range = new Pair<>(earliest, latest);
 
-        Date fff = new Date(earliest);
-        String fs_ = DateFormat.getDateInstance().format(fff);
-        Date ttt = new Date(latest);
-        String ts_ = DateFormat.getDateInstance().format(ttt);
-        Log.e("CONSTRAINTS", "selection: from " + fs_ + " to " + ts_);
+        Date selectedFrom = new Date(earliest);
+        String selectedFromText = DateFormat.getDateInstance().format(selectedFrom);
+        Date selectedTo = new Date(latest);
+        String selectedToText = DateFormat.getDateInstance().format(selectedTo);
+        Log.e("CONSTRAINTS", "selection: from " + selectedFromText + " to " + selectedToText);
 
-        Date fff_ = new Date(earl);
-        String fs__ = DateFormat.getDateInstance().format(fff_);
-        Date ttt_ = new Date(System.currentTimeMillis());
-        String ts__ = DateFormat.getDateInstance().format(ttt_);
-        Log.e("CONSTRAINTS", "setupConstraintsBuilder: from " + fs__ + " to " + ts__);
+        Date boundFrom = new Date(oldest);
+        String boundFromText = DateFormat.getDateInstance().format(boundFrom);
+        Date boundTo = new Date(System.currentTimeMillis());
+        String boundToText = DateFormat.getDateInstance().format(boundTo);
+        Log.e("CONSTRAINTS", "setupConstraintsBuilder: from " + boundFromText + " to " + boundToText);
 
-        CalendarConstraints.Builder b = new CalendarConstraints.Builder();
-        b.setStart(earl);
-        b.setEnd(System.currentTimeMillis());
-        CalendarConstraints constrains = b.build();
+        CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+        constraintsBuilder.setStart(oldest);
+        constraintsBuilder.setEnd(System.currentTimeMillis());
+        CalendarConstraints constraints = constraintsBuilder.build();
 
         builder.setSelection(range);
 
         // The builder picks the month the calendar opens at and the default title.
         builder.setTheme(R.style.ThemeOverlay_Catalog_MaterialCalendar_Custom);
-        builder.setCalendarConstraints(constrains);
+        builder.setCalendarConstraints(constraints);
         builder.setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR);
         MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
 
@@ -93,13 +93,13 @@ public class ListBinder {
         final MaterialPickerOnPositiveButtonClickListener<Object> selection = new MaterialPickerOnPositiveButtonClickListener<Object>() {
             @Override
             public void onPositiveButtonClick(Object selection) {
-                // Anything that is not a b_2 range is ignored.
+                // Anything that is not a Pair range is ignored.
                 if (!(selection instanceof Pair<?, ?>))
                     return;
 
-                Pair rg = (Pair) selection;
-                Long start = (Long) rg.first;
-                Long end = (Long) rg.second;
+                Pair pickedRange = (Pair) selection;
+                Long start = (Long) pickedRange.first;
+                Long end = (Long) pickedRange.second;
 
                 // Each bound is applied by its own editor, so between the two applies the stored
                 // start is new while the end is still old.
@@ -110,11 +110,11 @@ public class ListBinder {
                 endEditor.putLong("end_range", end);
                 endEditor.apply();
 
-                Date fff = new Date(start);
-                String fs = SimpleDateFormat.getDateInstance().format(fff);
-                Date ttt = new Date(end);
-                String ts = SimpleDateFormat.getDateInstance().format(ttt);
-                controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", fs, ts));
+                Date pickedFrom = new Date(start);
+                String fromText = SimpleDateFormat.getDateInstance().format(pickedFrom);
+                Date pickedTo = new Date(end);
+                String toText = SimpleDateFormat.getDateInstance().format(pickedTo);
+                controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", fromText, toText));
                 controller.getCustomDateChip().setChecked(true);
 
                 // If the picked range leaves no responses, the stored range is reset to the full
@@ -130,13 +130,13 @@ public class ListBinder {
                     resetEndEditor.putLong("end_range", responses.get(0).getDate());
                     resetEndEditor.apply();
 
-                    Date fff_ = new Date(settings.getStartRange());
-                    String fs_ = SimpleDateFormat.getDateInstance().format(fff_);
+                    Date resetFrom = new Date(settings.getStartRange());
+                    String resetFromText = SimpleDateFormat.getDateInstance().format(resetFrom);
 
-                    Date ttt_ = new Date(settings.getEndRange());
-                    String ts_ = SimpleDateFormat.getDateInstance().format(ttt_);
+                    Date resetTo = new Date(settings.getEndRange());
+                    String resetToText = SimpleDateFormat.getDateInstance().format(resetTo);
 
-                    controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", fs_, ts_));
+                    controller.getCustomDateChip().setText(String.format(Locale.US, "%s - %s", resetFromText, resetToText));
 
                     controller.filterResponses(responses);
 

@@ -1,18 +1,18 @@
 package app.filter;
 
 public class NotchedEdgeTreatment extends com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment {
-    public final float notchDepth;
-    public final float notchWidth;
+    public final float cradleVerticalOffset;
+    public final float fabMargin;
 
-    public NotchedEdgeTreatment(float width, float cornerRadius, float depth) {
-        super(width, cornerRadius, depth);
-        this.notchWidth = width;
-        this.notchDepth = depth;
+    public NotchedEdgeTreatment(float fabMargin, float roundedCornerRadius, float cradleVerticalOffset) {
+        super(fabMargin, roundedCornerRadius, cradleVerticalOffset);
+        this.fabMargin = fabMargin;
+        this.cradleVerticalOffset = cradleVerticalOffset;
     }
 
     /**
-     * Example with d = 40, notchDepth = 8, notchWidth = 10, center = 100, f = 0 and full
-     * interpolation: points (78,0), (100,22), (122,0), then (length,0).
+     * Example with a fab diameter of 40, cradleVerticalOffset = 8, fabMargin = 10, center = 100, no
+     * horizontal offset and full interpolation: points (78,0), (100,22), (122,0), then (length,0).
      */
     @Override
     public void getEdgePath(float length, float center, float interpolation, com.google.android.material.shape.ShapePath path) {
@@ -24,17 +24,17 @@ public class NotchedEdgeTreatment extends com.google.android.material.bottomappb
         }
         float radius = diameter / 2.0f;
         float offsetCenter = center + getHorizontalOffset();
-        float depth = this.notchDepth;
+        float depth = this.cradleVerticalOffset;
         // When the depth reaches half the diameter, the notch is skipped and the edge stays flat.
         if (depth / radius >= 1.0f) {
             path.lineTo(length, 0.0f);
             return;
         }
-        float width = this.notchWidth;
+        float width = this.fabMargin;
         path.lineTo(offsetCenter - ((radius + width) - depth), 0.0f);
-        float remaining = radius - this.notchDepth;
+        float remaining = radius - this.cradleVerticalOffset;
         path.lineTo(offsetCenter, (width + remaining) * interpolation);
-        path.lineTo(((width + radius) - this.notchDepth) + offsetCenter, 0.0f);
+        path.lineTo(((width + radius) - this.cradleVerticalOffset) + offsetCenter, 0.0f);
         path.lineTo(length, 0.0f);
     }
 }

@@ -5,10 +5,10 @@ import android.transition.Transition;
 
 public class RevealEpicenter extends Transition.EpicenterCallback {
 
-    public final RevealAnimator holder;
+    public final RevealAnimator reveal;
 
-    public RevealEpicenter(RevealAnimator holder) {
-        this.holder = holder;
+    public RevealEpicenter(RevealAnimator reveal) {
+        this.reveal = reveal;
     }
 
     /**
@@ -17,7 +17,7 @@ public class RevealEpicenter extends Transition.EpicenterCallback {
     @Override
     public Rect onGetEpicenter(Transition transition) {
         Rect bounds = new Rect();
-        holder.firstTarget.getGlobalVisibleRect(bounds);
+        reveal.firstTarget.getGlobalVisibleRect(bounds);
         return bounds;
     }
 }

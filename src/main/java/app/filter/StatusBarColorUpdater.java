@@ -7,7 +7,7 @@ import androidx.core.graphics.ColorUtils;
 
 /**
  * Each frame passes the fixed start color and the animated value, which must be an Integer, to
- * a_2.c and sets the result as the status bar color.
+ * ColorUtils.setAlphaComponent and sets the result as the status bar color.
  */
 public final class StatusBarColorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final int fromColor;

@@ -16,35 +16,35 @@ public class Grouper {
      * Builds one StatsItem per response in input order and one SiteEntry per distinct site name.
      * total is the click count across all responses.
      */
-    public Grouper(List<Response> entries) {
-        for (Response entry : entries) {
-            this.entries.add(new StatsItem(entry));
-            total += entry.getClicks().size();
-            SiteEntry siteEntry = new SiteEntry(entry);
+    public Grouper(List<Response> responses) {
+        for (Response response : responses) {
+            this.entries.add(new StatsItem(response));
+            total += response.getClicks().size();
+            SiteEntry siteEntry = new SiteEntry(response);
 
             // merge with the existing group for the same site
             if (groups.contains(siteEntry)) {
                 // The new entry takes over the old one's responses, count and total, then replaces
                 // it at the end of the list. For example, three responses for one site with 2, 3
                 // and 5 clicks end as count 3, total 10.
-                SiteEntry se = null;
-                for (SiteEntry s : groups)
-                    if (s.equals(siteEntry)) {
-                        se = s;
+                SiteEntry existing = null;
+                for (SiteEntry group : groups)
+                    if (group.equals(siteEntry)) {
+                        existing = group;
                         break;
                     }
-                int total = 0;
-                int count = 1;
-                if (se != null) {
-                    total = se.total;
-                    count = se.count;
-                    List<Response> responses = se.sortedResponses();
-                    siteEntry.responses.addAll(responses);
+                int mergedTotal = 0;
+                int mergedCount = 1;
+                if (existing != null) {
+                    mergedTotal = existing.total;
+                    mergedCount = existing.count;
+                    List<Response> mergedResponses = existing.sortedResponses();
+                    siteEntry.responses.addAll(mergedResponses);
                 }
                 // Removes the old entry, because equals compares only the key.
                 groups.remove(siteEntry);
-                siteEntry.count += count;
-                siteEntry.total += total;
+                siteEntry.count += mergedCount;
+                siteEntry.total += mergedTotal;
 
             }
             groups.add(siteEntry);

@@ -37,13 +37,13 @@ public class SiteEntry {
         Collections.sort(responses, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                Response se1 = (Response) o1;
-                Response se2 = (Response) o2;
+                Response first = (Response) o1;
+                Response second = (Response) o2;
 
-                if (se2.getClicks().size() == se1.getClicks().size()) {
-                    return Long.compare(se2.getDate(), se1.getDate());
+                if (second.getClicks().size() == first.getClicks().size()) {
+                    return Long.compare(second.getDate(), first.getDate());
                 } else {
-                    return se2.getClicks().size() - se1.getClicks().size();
+                    return second.getClicks().size() - first.getClicks().size();
                 }
             }
         });

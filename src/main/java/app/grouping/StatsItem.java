@@ -5,8 +5,8 @@ import com.facebook.ads.NativeAd;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
- * One row of a mixed list. kind tells which field is set: group for 0, pair with start and length
- * for 1, response for 2, nativeAd for 3. The other fields stay null or 0.
+ * One row of a mixed list. viewType tells which field is set: group for 0, pair with start and
+ * length for 1, response for 2, nativeAd for 3. The other fields stay null or 0.
  */
 public class StatsItem {
 
