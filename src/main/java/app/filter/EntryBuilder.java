@@ -1,5 +1,7 @@
 package app.filter;
 
+import android.text.format.DateUtils;
+
 import app.grouping.DateClick;
 
 import java.text.DateFormat;
@@ -27,9 +29,8 @@ public class EntryBuilder {
         for(long date: timestamps) {
             final Date target = new Date(date);
             final Date now = new Date(System.currentTimeMillis());
-            // These fit in int: 86,400,000 and 172,800,000 are below 2,147,483,647.
-            final Date yesterday = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
-            final Date twoDaysAgo = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 2));
+            final Date yesterday = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+            final Date twoDaysAgo = new Date(System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * 2));
 
             final Calendar calendar = GregorianCalendar.getInstance();
             calendar.setTime(target);
@@ -64,8 +65,8 @@ public class EntryBuilder {
         nowCalendar.setTime(now);
 
         for(int i = 23; i >= 0; i--) {
-            final Date thisHour = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * i));
-            final Date dayBefore = new Date(System.currentTimeMillis() - ((1000 * 60 * 60) * (i + 24)));
+            final Date thisHour = new Date(System.currentTimeMillis() - (DateUtils.HOUR_IN_MILLIS * i));
+            final Date dayBefore = new Date(System.currentTimeMillis() - (DateUtils.HOUR_IN_MILLIS * (i + 24)));
             // The hour comes from thisHour even when the date comes from dayBefore; they are exactly
             // 24 hours apart.
             final String day = DateFormat.getDateInstance().format(today ? thisHour: dayBefore);
@@ -107,8 +108,7 @@ public class EntryBuilder {
         }
 
         for(i = daysBack; i >= daysForward; i--) {
-            // 1000L makes the product long, so large day counts cannot overflow int.
-            Date date = new Date(System.currentTimeMillis() - (1000L * (60 * 60 * 24) * i));
+            Date date = new Date(System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * i));
             String day = DateFormat.getDateInstance().format(date);
             final DateClick candidate = new DateClick(day,0);
 

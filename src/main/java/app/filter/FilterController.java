@@ -1,6 +1,7 @@
 package app.filter;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,13 +214,13 @@ public class FilterController {
         long[] range = new long[2];
         for (int day = days; day >= 0; day--) {
             // formattedDate is only logged.
-            String formattedDate = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() - (((long) day) * 86400000L)));
+            String formattedDate = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() - (day * DateUtils.DAY_IN_MILLIS)));
             if (day == 0) {
-                range[0] = System.currentTimeMillis() - (86400000L * ((long) day));
+                range[0] = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * day);
                 Log.e("TEST START END", "getStartTime: " + formattedDate);
             }
             if (day == days) {
-                range[1] = System.currentTimeMillis() - (((long) day) * 86400000L);
+                range[1] = System.currentTimeMillis() - (day * DateUtils.DAY_IN_MILLIS);
                 Log.e("TEST START END", "getEndTime: " + formattedDate);
             }
         }
