@@ -47,11 +47,10 @@ public class AdManager {
     public NativeAd nativeAd;
 
     /**
-     * space must be an AdManager.Space, or the cast throws. The value picks the placement id used
-     * by both native loaders.
+     * space picks the placement id used by both native loaders.
      */
-    public AdManager(Activity activity, Enum<Space> space) {
-        switch (Space.values()[((AdManager.Space) space).ordinal()]) {
+    public AdManager(Activity activity, Space space) {
+        switch (space) {
             case SPACE_MAIN:
                 Log.e("FBUtil", "configIds: SPACE_MAIN");
                 placementId = "FB_PLACEMENT_ID_MAIN";

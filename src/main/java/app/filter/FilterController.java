@@ -20,7 +20,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Filters responses by the bottom sheet's type, site and date chips. Tapping the filter button
@@ -145,9 +144,8 @@ public class FilterController {
         filterButton.setText("Filter results: " + dateFiltered.size());
         // With no matches the button is disabled and dimmed to 0.3 alpha.
         filterButton.setEnabled(dateFiltered.size() > 0);
-        MaterialButton materialButton = filterButton;
 
-        materialButton.setAlpha(filterButton.isEnabled() ? 1.0f : 0.3f);
+        filterButton.setAlpha(filterButton.isEnabled() ? 1.0f : 0.3f);
 
         // Saves the chosen filters and collapses the sheet
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +170,6 @@ public class FilterController {
                 SharedPreferences.Editor typeEdit = prefs.prefs.edit();
                 typeEdit.putInt("type_favourite", checkedType);
                 typeEdit.apply();
-                SettingsStore settingsStore = prefs;
-                Objects.requireNonNull(settingsStore);
                 StringBuilder sb = new StringBuilder();
                 // index < size always holds, so every name gets ", ". For example, two responses
                 // from site A give "A, A, ".
@@ -184,7 +180,7 @@ public class FilterController {
                     }
                 }
 
-                SharedPreferences.Editor sharedPrefsEdit = settingsStore.prefs.edit();
+                SharedPreferences.Editor sharedPrefsEdit = prefs.prefs.edit();
 
                 sharedPrefsEdit.putString("ignored_sites", sb.toString());
                 sharedPrefsEdit.apply();

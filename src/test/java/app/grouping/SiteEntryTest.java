@@ -2,6 +2,8 @@ package app.grouping;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.format.DateUtils;
+
 import it.mirko.sh_ort.api.model.Response;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class SiteEntryTest {
     @Test
     public void equalClicksPutTheNewerLinkFirstHoweverFarApart() {
         long now = System.currentTimeMillis();
-        SiteEntry site = new SiteEntry(link("old", now - 30 * 86400000L));
+        SiteEntry site = new SiteEntry(link("old", now - 30 * DateUtils.DAY_IN_MILLIS));
         site.responses.add(link("new", now));
         assertEquals("new", site.sortedResponses().get(0).getTitle());
     }
