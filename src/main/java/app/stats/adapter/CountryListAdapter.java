@@ -23,7 +23,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
 
     /**
      * Items match when their codes are equal. Contents match when their counts are equal, so only
-     * a count change produces a payload from c.
+     * a count change produces a payload from getChangePayload.
      */
     public static DiffUtil.ItemCallback<CountryItem> DIFF_CALLBACK = new
             DiffUtil.ItemCallback<CountryItem>() {
@@ -44,10 +44,10 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
                     // The count is the only field diffed. For example, 4 clicks becoming 7 gives
                     // oldClicks=4 and newClicks=7 under EXTRA_COUNTRY_CLICKS.
                     if(oldItem.count != newItem.count) {
-                        Bundle item = new Bundle();
-                        item.putInt("oldClicks",oldItem.count);
-                        item.putInt("newClicks",newItem.count);
-                        diff.putBundle("EXTRA_COUNTRY_CLICKS",item);
+                        Bundle clicks = new Bundle();
+                        clicks.putInt("oldClicks",oldItem.count);
+                        clicks.putInt("newClicks",newItem.count);
+                        diff.putBundle("EXTRA_COUNTRY_CLICKS",clicks);
                     }
 
                     // If no fields have changed, diff is empty, so return null diff.
@@ -65,7 +65,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflated;
-        // Type 1 gets the full row and any other type gets the placeholder. The casts in d rely on
+        // Type 1 gets the full row, any other type the placeholder. The casts in onBindViewHolder rely on
         // this same split.
         int resource = viewType == 1 ? R.layout.item_country : R.layout.item_country_placeholder;
         inflated = LayoutInflater.from(parent.getContext())
@@ -92,7 +92,7 @@ public class CountryListAdapter extends ListAdapter<CountryItem, RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // This must agree with f and with the casts in d: 0 means EmptyCountryHolder and 1 means
+        // Must agree with onCreateViewHolder and onBindViewHolder: 0 means EmptyCountryHolder, 1 means
         // CountryHolder.
         return getItem(position).countryName.startsWith("ZZ") ? 0 : 1;
     }

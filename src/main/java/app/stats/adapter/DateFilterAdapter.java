@@ -18,13 +18,13 @@ import it.mirko.sh_ort.R;
 public class DateFilterAdapter implements SpinnerAdapter {
 
     public final Context context;
-    public final String[] countries;
+    public final String[] labels;
 
     public DateFilterAdapter(Context context) {
         this.context = context;
         // The order is the meaning: getItemId returns the position, so reordering changes which
         // filter each position selects.
-        countries = new String[]{
+        labels = new String[]{
                 context.getString(R.string.date_filter_today),
                 context.getString(R.string.date_filter_week),
                 context.getString(R.string.date_filter_month),
@@ -43,7 +43,7 @@ public class DateFilterAdapter implements SpinnerAdapter {
         if (row != null) {
             // Both spinner layouts need android.R.id.text1, or label is null and setText throws.
             TextView label = (TextView) row.findViewById(android.R.id.text1);
-            label.setText(countries[position]);
+            label.setText(labels[position]);
         }
         return row;
     }
@@ -56,7 +56,7 @@ public class DateFilterAdapter implements SpinnerAdapter {
                 .inflate(R.layout.spinner_adapter_layout, parent, false) : null;
         if (row != null) {
             TextView label = (TextView) row.findViewById(android.R.id.text1);
-            label.setText(countries[position]);
+            label.setText(labels[position]);
         }
         return row;
     }
@@ -76,12 +76,12 @@ public class DateFilterAdapter implements SpinnerAdapter {
 
     @Override
     public int getCount() {
-        return countries.length;
+        return labels.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return countries[position];
+        return labels[position];
     }
 
     @Override

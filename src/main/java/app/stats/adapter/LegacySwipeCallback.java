@@ -40,21 +40,21 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Position and response are stored on the adapter before deleteResponse runs, so
-        // UndoClickListener can restore the item at selectedTab.
+        // UndoClickListener can restore the item at pendingPosition.
         int position = viewHolder.getAdapterPosition();
         viewHolder.itemView.setAlpha(0f);
-        adapter.selectedTab = position;
-        adapter.response =
+        adapter.pendingPosition = position;
+        adapter.pendingResponse =
                 adapter.getCurrentList().get(position).response;
         ((MainActivity) adapter.itemClickListener).deleteResponse(
-                adapter.response);
+                adapter.pendingResponse);
 
         // This local copy keeps the response for the Snackbar callbacks even if a later swipe
-        // overwrites adapter.response.
-        Response response = adapter.response;
-        // Cleared so the dismiss callback deletes on the server, unless Undo sets expanded back to
+        // overwrites adapter.pendingResponse.
+        Response response = adapter.pendingResponse;
+        // Cleared so the dismiss callback deletes on the server, unless Undo sets undone back to
         // true first.
-        adapter.expanded = false;
+        adapter.undone = false;
         View snack = adapter.activity.findViewById(R.id.fab);
         Snackbar.make(snack, "Short URL deleted", Snackbar.LENGTH_LONG)
                 .setAnchorView(snack)
@@ -84,16 +84,16 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
             swipedPosition = position;
         }
 
-        // A swipedPosition equal to adapter.a() lies just past the range isSwipeable reads. It is
+        // A swipedPosition equal to the item count lies just past the range resistsSwipe reads. It is
         // replaced by this holder's position when that position is valid.
         if (adapter.getItemCount() == swipedPosition
                 && position != RecyclerView.NO_POSITION) {
             swipedPosition = position;
             Log.e("DeleteHelper", "onChildDraw: last");
         }
-        // Rows that isSwipeable accepts (starred type-2 items and items of any other type) move
+        // Rows that resistsSwipe accepts (starred type-2 items and items of any other type) move
         // only 15% of the drag. For example, 200 px becomes 30 px.
-        if (isSwipeable(swipedPosition)) {
+        if (resistsSwipe(swipedPosition)) {
             dX *= .15f;
         }
 
@@ -106,41 +106,41 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
     public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         // For those rows the value is the width times 1000, so 1080 px gives 1,080,000. All other
         // rows use 0.5.
-        return isSwipeable(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
+        return resistsSwipe(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
                 * 1000 : .5f;
     }
 
     @Override
     public float getSwipeVelocityThreshold(float defaultValue) {
-        // Returns 0 while the last touched row is one isSwipeable accepts. Otherwise the default
+        // Returns 0 while the last touched row is one resistsSwipe accepts. Otherwise the default
         // is passed through.
         if (swipedPosition != RecyclerView.NO_POSITION
-                && isSwipeable(swipedPosition)) {
+                && resistsSwipe(swipedPosition)) {
             return 0f;
         }
         return defaultValue;
     }
 
-    public final boolean isSwipeable(int position) {
-        // view type of the item: only an unstarred item of type 2 (or a missing item) gives 0
-        int viewType = 0;
+    public final boolean resistsSwipe(int position) {
+        // nonzero resists: only an unstarred item of type 2 (or a missing item) gives 0
+        int resistance = 0;
         if (position < adapter.getItemCount()) {
             StatsItem item = (StatsItem) adapter.getCurrentList().get(position);
             switch (item.viewType) {
                 case 2:
-                    viewType = item.response.isStarred() ? 1 : 0;
+                    resistance = item.response.isStarred() ? 1 : 0;
                     break;
                 case 0:
-                    viewType = 2;
+                    resistance = 2;
                     break;
                 case 1:
-                    viewType = 3;
+                    resistance = 3;
                     break;
                 default:
-                    viewType = 4;
+                    resistance = 4;
                     break;
             }
         }
-        return viewType != 0;
+        return resistance != 0;
     }
 }

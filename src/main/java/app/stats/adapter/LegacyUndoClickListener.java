@@ -14,7 +14,7 @@ public class LegacyUndoClickListener implements View.OnClickListener {
         // Set before restoring, so LegacyUndoDismissCallback skips the server delete when the
         // Snackbar closes.
         adapter.undone = true;
-        ((MainActivity) adapter.actionListener).restorePosition(response, adapter.position);
+        ((MainActivity) adapter.actionListener).restorePosition(response, adapter.pendingPosition);
     }
 
     public LegacyUndoClickListener(SiteListAdapter adapter, Response response) {

@@ -61,10 +61,10 @@ public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHold
             // Clicks are diffed by list size only, so 3 clicks becoming 5 gives old=3 and new=5
             // under EXTRA_CLICKS. A star change carries only the new value.
             if(firstItem.getClicks().size() != secondItem.getClicks().size()) {
-                Bundle item = new Bundle();
-                item.putInt("old",firstItem.getClicks().size());
-                item.putInt("new",secondItem.getClicks().size());
-                diff.putBundle("EXTRA_CLICKS",item);
+                Bundle clicks = new Bundle();
+                clicks.putInt("old",firstItem.getClicks().size());
+                clicks.putInt("new",secondItem.getClicks().size());
+                diff.putBundle("EXTRA_CLICKS",clicks);
             }
             if(firstItem.isStarred() != secondItem.isStarred()) {
                 Bundle star = new Bundle();
@@ -80,11 +80,11 @@ public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHold
         }
     };
     /**
-     * Written by SiteTouchCallback on each swipe and read by the Undo listeners. position stays -1
+     * Set by SiteTouchCallback on each swipe and read by the Undo listeners. pendingPosition stays -1
      * until the first swipe.
      */
     public Response pendingResponse;
-    public int position = -1;
+    public int pendingPosition = -1;
     public boolean undone;
     /**
      * Stays null unless assigned from outside, and the click listeners check it before use. The

@@ -38,10 +38,10 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // Position and response are stored before deleteResponse runs, so LegacyUndoClickListener
-        // restores the item at adapter.position.
+        // restores the item at adapter.pendingPosition.
         int position = viewHolder.getAdapterPosition();
         viewHolder.itemView.setAlpha(0f);
-        adapter.position = position;
+        adapter.pendingPosition = position;
         adapter.pendingResponse =
                 adapter.getCurrentList().get(position);
         ((MainActivity) adapter.actionListener).deleteResponse(
@@ -78,7 +78,7 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
             Log.e("DeleteHelper", "onChildDraw: last");
         }
         // Here only starred rows are held to 15% of the drag.
-        if (isSwipeable(swipedPosition)) {
+        if (resistsSwipe(swipedPosition)) {
             dX *= .15f;
         }
 
@@ -90,24 +90,24 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         // Starred rows get the width times 1000. All others get 0.5.
-        return isSwipeable(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
+        return resistsSwipe(viewHolder.getAdapterPosition()) ? viewHolder.itemView.getWidth()
                 * 1000 : .5f;
     }
 
     @Override
     public float getSwipeVelocityThreshold(float defaultValue) {
         if (swipedPosition != RecyclerView.NO_POSITION
-                && isSwipeable(swipedPosition)) {
+                && resistsSwipe(swipedPosition)) {
             return 0f;
         }
         return defaultValue;
     }
 
     /**
-     * Positions at or past adapter.a() are not swipeable. Within range, only starred responses
-     * are.
+     * Positions at or past the item count never resist a swipe. Within range, only starred
+     * responses do.
      */
-    public final boolean isSwipeable(int position) {
+    public final boolean resistsSwipe(int position) {
         return position < adapter.getItemCount() && adapter.getCurrentList().get(position).isStarred();
     }
 }

@@ -69,9 +69,9 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 	public String clicksSummary;
 	public int currentClicks, previousClicks;
 	
-	public int selectedTab = -1;
+	public int pendingPosition = -1;
 	
-	public Response response;
+	public Response pendingResponse;
 	
 	public SiteListener listener;
 	public ItemClickListener itemClickListener;
@@ -81,33 +81,33 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		
 		// true when both items show the same content
 		@Override
-		public boolean areContentsTheSame(@NonNull StatsItem o, @NonNull StatsItem t1) {
+		public boolean areContentsTheSame(@NonNull StatsItem oldItem, @NonNull StatsItem newItem) {
 			
 			boolean same = true;
 			
-			if(o.viewType == 1 && t1.viewType == 1) {
+			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
-				same = o.length == t1.length && o.start == t1.start
-						&& o.pair.secondItems.equals(t1.pair.secondItems)
-						&& o.pair.firstItems.equals(t1.pair.firstItems);
+				same = oldItem.length == newItem.length && oldItem.start == newItem.start
+						&& oldItem.pair.secondItems.equals(newItem.pair.secondItems)
+						&& oldItem.pair.firstItems.equals(newItem.pair.firstItems);
 			}
 			
-			else if(o.viewType == 2 && t1.viewType == 2) {
+			else if(oldItem.viewType == 2 && newItem.viewType == 2) {
 				
-				same = o.response.getOriginalUrl().equals(t1.response.getOriginalUrl())
-						&& Objects.equals(o.response.getTitle(), t1.response.getTitle())
-						&& o.response.getClicks().size() == t1.response.getClicks().size()
-						&& o.response.isStarred() == t1.response.isStarred();
+				same = oldItem.response.getOriginalUrl().equals(newItem.response.getOriginalUrl())
+						&& Objects.equals(oldItem.response.getTitle(), newItem.response.getTitle())
+						&& oldItem.response.getClicks().size() == newItem.response.getClicks().size()
+						&& oldItem.response.isStarred() == newItem.response.isStarred();
 			}
 			
-			else if(o.viewType == 3 && t1.viewType == 3) {
+			else if(oldItem.viewType == 3 && newItem.viewType == 3) {
 				return true;
 			}
 			
-			else if(o.viewType == 0 && t1.viewType == 0) {
+			else if(oldItem.viewType == 0 && newItem.viewType == 0) {
 				
-				same = o.group.sortedResponses().equals(t1.group.sortedResponses())
-						&& o.group.key == t1.group.key;
+				same = oldItem.group.sortedResponses().equals(newItem.group.sortedResponses())
+						&& oldItem.group.key == newItem.group.key;
 			}
 			
 			else same = false;
@@ -117,26 +117,26 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		
 		// true when both items stand for the same entry
 		@Override
-		public boolean areItemsTheSame(@NonNull StatsItem o, @NonNull StatsItem t1) {
+		public boolean areItemsTheSame(@NonNull StatsItem oldItem, @NonNull StatsItem newItem) {
 			
-			String s1, s2;
+			String oldKey, newKey;
 			
-			if(o.viewType == 1 && t1.viewType == 1) {
+			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				return true;
-			} else if(o.viewType == 0 && t1.viewType == 0) {
+			} else if(oldItem.viewType == 0 && newItem.viewType == 0) {
 				
-				s1 = o.group.key;
-				s2 = t1.group.key;
-			} else if(o.viewType == 2 && t1.viewType == 2) {
+				oldKey = oldItem.group.key;
+				newKey = newItem.group.key;
+			} else if(oldItem.viewType == 2 && newItem.viewType == 2) {
 				
-				s1 = o.response.getShortUrl();
-				s2 = t1.response.getShortUrl();
-			} else if(o.viewType == 3 && t1.viewType == 3) {
+				oldKey = oldItem.response.getShortUrl();
+				newKey = newItem.response.getShortUrl();
+			} else if(oldItem.viewType == 3 && newItem.viewType == 3) {
 				return true;
 			}
 			else return false;
 			
-			return s1.equals(s2);
+			return oldKey.equals(newKey);
 		}
 		
 		/*
@@ -146,108 +146,108 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		 */
 		@Nullable
 		@Override
-		public Object getChangePayload(@NonNull StatsItem item, @NonNull StatsItem t1) {
+		public Object getChangePayload(@NonNull StatsItem oldItem, @NonNull StatsItem newItem) {
 			
 			Bundle extras = new Bundle();
 			
-			if(item.viewType == 1 && t1.viewType == 1) {
+			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
-				List<DateClick> oldClicks = item.pair.secondItems;
-				List<DateClick> dateClick = t1.pair.secondItems;
-				if(!oldClicks.equals(dateClick)) {
+				List<DateClick> oldClicks = oldItem.pair.secondItems;
+				List<DateClick> newClicks = newItem.pair.secondItems;
+				if(!oldClicks.equals(newClicks)) {
 					
 					Log.e("BUNDLE", "getChangePayload: different lists" );
 					Bundle bundle = new Bundle();
-					bundle.putParcelableArrayList("date_clicks", (ArrayList<? extends Parcelable>) dateClick);
+					bundle.putParcelableArrayList("date_clicks", (ArrayList<? extends Parcelable>) newClicks);
 					bundle.putParcelableArrayList("date_clicks_old", (ArrayList<? extends Parcelable>) oldClicks);
 					extras.putBundle("date_clicks_bundle", bundle);
 				}
 				
-				int old = item.pair.secondTotal();
-				int new_ = t1.pair.secondTotal();
+				int oldCurrent = oldItem.pair.secondTotal();
+				int newCurrent = newItem.pair.secondTotal();
 				
-				if(old != new_) {
+				if(oldCurrent != newCurrent) {
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("old_current_clicks", old);
-					bundle.putInt("new_current_clicks", new_);
+					bundle.putInt("old_current_clicks", oldCurrent);
+					bundle.putInt("new_current_clicks", newCurrent);
 					extras.putBundle("EXTRA_CURRENT_CLICKS", bundle);
 				}
 				
-				int old2 = item.pair.firstTotal();
-				int new2 = t1.pair.firstTotal();
+				int oldPrevious = oldItem.pair.firstTotal();
+				int newPrevious = newItem.pair.firstTotal();
 				
-				if(old2 != new2) {
+				if(oldPrevious != newPrevious) {
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("old_previous_clicks", old2);
-					bundle.putInt("new_previous_clicks", new2);
+					bundle.putInt("old_previous_clicks", oldPrevious);
+					bundle.putInt("new_previous_clicks", newPrevious);
 					extras.putBundle("EXTRA_PREVIOUS_CLICKS", bundle);
 				}
 				
-				int old3 = item.length;
-				int new3 = t1.length;
+				int oldTotal = oldItem.length;
+				int newTotal = newItem.length;
 				
-				if(old3 != new3) {
+				if(oldTotal != newTotal) {
 					
 					Log.e("BUNDLE", "getChangePayload: different clicks" );
 					Bundle bundle = new Bundle();
-					bundle.putInt("old_total_clicks", old3);
-					bundle.putInt("new_total_clicks", new3);
+					bundle.putInt("old_total_clicks", oldTotal);
+					bundle.putInt("new_total_clicks", newTotal);
 					extras.putBundle("total_clicks_bundle", bundle);
 				}
 			}
 			
-			if(item.viewType == 0 && t1.viewType == 0) {
+			if(oldItem.viewType == 0 && newItem.viewType == 0) {
 				
-				int old = item.group.total;
-				int new_ = t1.group.total;
+				int oldTotal = oldItem.group.total;
+				int newTotal = newItem.group.total;
 				
-				if(old != new_) {
+				if(oldTotal != newTotal) {
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("old_site_clicks", old);
-					bundle.putInt("new_site_clicks", new_);
+					bundle.putInt("old_site_clicks", oldTotal);
+					bundle.putInt("new_site_clicks", newTotal);
 					extras.putBundle("site_clicks", bundle);
 					
-					Log.e("BUNDLE", "getChangePayload: from "+old+" to "+new_ );
+					Log.e("BUNDLE", "getChangePayload: from "+oldTotal+" to "+newTotal );
 				}
 				
-				List<Response> oldResponses = item.group.sortedResponses();
-				List<Response> responses = t1.group.sortedResponses();
+				List<Response> oldResponses = oldItem.group.sortedResponses();
+				List<Response> newResponses = newItem.group.sortedResponses();
 				
-				Log.e("BUNDLE", "getChangePayload: list size from "+oldResponses.size()+" to "+responses.size() );
-				if(!oldResponses.equals(responses)) {
+				Log.e("BUNDLE", "getChangePayload: list size from "+oldResponses.size()+" to "+newResponses.size() );
+				if(!oldResponses.equals(newResponses)) {
 					
 					Bundle bundle = new Bundle();
 					
-					bundle.putSerializable("new_resp_list", (Serializable) responses);
+					bundle.putSerializable("new_resp_list", (Serializable) newResponses);
 					extras.putBundle("site_list", bundle);
 					
-					Log.e("BUNDLE", "getChangePayload: list "+responses.size() );
+					Log.e("BUNDLE", "getChangePayload: list "+newResponses.size() );
 				}
 			}
 			
-			if(item.viewType == 2 && t1.viewType == 2) {
+			if(oldItem.viewType == 2 && newItem.viewType == 2) {
 				
-				int previousClicks = item.response.getClicks().size();
-				int currentClicks = t1.response.getClicks().size();
+				int oldClicks = oldItem.response.getClicks().size();
+				int newClicks = newItem.response.getClicks().size();
 				
-				if(previousClicks != currentClicks) {
+				if(oldClicks != newClicks) {
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("old_resp_click", previousClicks);
-					bundle.putInt("new_resp_click", currentClicks);
+					bundle.putInt("old_resp_click", oldClicks);
+					bundle.putInt("new_resp_click", newClicks);
 					extras.putBundle("EXTRA_CLICKS", bundle);
 				}
 				
-				boolean hasHistory = item.response.isStarred();
-				boolean historied = t1.response.isStarred();
+				boolean wasStarred = oldItem.response.isStarred();
+				boolean starred = newItem.response.isStarred();
 				
-				if(hasHistory != historied) {
+				if(wasStarred != starred) {
 					
 					Bundle bundle = new Bundle();
-					bundle.putBoolean("star", historied);
+					bundle.putBoolean("star", starred);
 					extras.putBundle("EXTRA_STAR", bundle);
 				}
 			}
@@ -322,8 +322,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
             
             case 2:
                 
-                ShortViewHolder itemHolder = (ShortViewHolder) h;
-                itemHolder.setContent(position);
+                ShortViewHolder shortHolder = (ShortViewHolder) h;
+                shortHolder.setContent(position);
                 break;
             
             case 0:
@@ -360,11 +360,11 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
             
                 if(key.equals("date_clicks_bundle")) {
                 
-                    Bundle extraClicksBundle = bundle.getBundle(key);
-                    if(extraClicksBundle == null) return;
+                    Bundle dateClicksBundle = bundle.getBundle(key);
+                    if(dateClicksBundle == null) return;
                 
-                    List<DateClick> dateClicks = extraClicksBundle.getParcelableArrayList("date_clicks");
-                    extraClicksBundle.getParcelableArrayList("date_clicks_old");
+                    List<DateClick> dateClicks = dateClicksBundle.getParcelableArrayList("date_clicks");
+                    dateClicksBundle.getParcelableArrayList("date_clicks_old");
                 
                     SettingsStore settings = ((ShApp) activity.getApplication()).settingsStore;
                     StringBuilder stringBuilder = new StringBuilder();
@@ -411,11 +411,11 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
                 }
                 if(key.equals("total_clicks_bundle")) {
                     
-                    Bundle extraPreviousBundle = bundle.getBundle(key);
-                    if(extraPreviousBundle == null) return;
+                    Bundle totalBundle = bundle.getBundle(key);
+                    if(totalBundle == null) return;
                     
-                    int oldClicks = extraPreviousBundle.getInt("old_total_clicks");
-                    int newClicks = extraPreviousBundle.getInt("new_total_clicks");
+                    int oldClicks = totalBundle.getInt("old_total_clicks");
+                    int newClicks = totalBundle.getInt("new_total_clicks");
                     
                     statsHolder(h).totalClicksTicker.setText(String.valueOf(oldClicks), false);
                     statsHolder(h).totalClicksTicker.setText(String.valueOf(newClicks), true);
@@ -425,11 +425,11 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
                 
                 if(key.equals("site_clicks")) {
                 
-                    Bundle extraPreviousBundle = bundle.getBundle(key);
-                    if(extraPreviousBundle == null) return;
+                    Bundle siteClicksBundle = bundle.getBundle(key);
+                    if(siteClicksBundle == null) return;
                 
-                    int oldClicks = extraPreviousBundle.getInt("old_site_clicks");
-                    int newClicks = extraPreviousBundle.getInt("new_site_clicks");
+                    int oldClicks = siteClicksBundle.getInt("old_site_clicks");
+                    int newClicks = siteClicksBundle.getInt("new_site_clicks");
                 
                     String clicksOld = String.format(Locale.US, activity.getString(oldClicks == 1
                             ? R.string.clicks_singular : R.string.clicks_plural), oldClicks);
@@ -444,11 +444,11 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
                 
                 if(key.equals("site_list")) {
                     
-                    Bundle extraPreviousBundle = bundle.getBundle(key);
-                    if(extraPreviousBundle == null) return;
+                    Bundle siteListBundle = bundle.getBundle(key);
+                    if(siteListBundle == null) return;
                     
                     @SuppressWarnings("unchecked")
-                    List<Response> responses = (List<Response>) extraPreviousBundle.getSerializable("new_resp_list");
+                    List<Response> responses = (List<Response>) siteListBundle.getSerializable("new_resp_list");
                     if(responses != null) {
                         SiteViewHolder holder = (SiteViewHolder) h;
                         SiteListAdapter adapter = (SiteListAdapter) holder.siteList.getAdapter();
@@ -465,31 +465,31 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
                 
                 if(key.equals("EXTRA_CLICKS")) {
                     
-                    Bundle bundle_ = bundle.getBundle(key);
-                    if(bundle_ == null) return;
+                    Bundle clicksBundle = bundle.getBundle(key);
+                    if(clicksBundle == null) return;
                     
-                    int old = bundle_.getInt("old_resp_click");
-                    int new_ = bundle_.getInt("new_resp_click");
+                    int oldClicks = clicksBundle.getInt("old_resp_click");
+                    int newClicks = clicksBundle.getInt("new_resp_click");
                     
                     ShortViewHolder holder = (ShortViewHolder) h;
                     
-                    holder.clicksTicker.setText(String.valueOf(old), false);
-                    holder.clicksTicker.setText(String.valueOf(new_), true);
+                    holder.clicksTicker.setText(String.valueOf(oldClicks), false);
+                    holder.clicksTicker.setText(String.valueOf(newClicks), true);
                     
-                    Log.e("DeleteHelper", "onBindViewHolder: "+new_ );
+                    Log.e("DeleteHelper", "onBindViewHolder: "+newClicks );
                 }
                 
                 if(key.equals("EXTRA_STAR")) {
                     
-                    Bundle bundle_ = bundle.getBundle(key);
-                    if(bundle_ == null) return;
+                    Bundle starBundle = bundle.getBundle(key);
+                    if(starBundle == null) return;
                     
-                    int historied = bundle_.getBoolean("star") ? R.drawable.ic_star_on : R.drawable.ic_star_off;
-                    boolean historied_ = bundle_.getBoolean("star");
+                    int starIcon = starBundle.getBoolean("star") ? R.drawable.ic_star_on : R.drawable.ic_star_off;
+                    boolean starred = starBundle.getBoolean("star");
                     
-                    Log.e("DeleteHelper", "onBindViewHolder: "+historied_);
+                    Log.e("DeleteHelper", "onBindViewHolder: "+starred);
                     
-                    ((ShortViewHolder) h).starImage.setImageResource(historied);
+                    ((ShortViewHolder) h).starImage.setImageResource(starIcon);
                 }
             }
         }
@@ -553,15 +553,15 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			currentGraph.setSparkAnimator(currentAnimator);
 			previousGraph.setSparkAnimator(previousAnimator);
 			
-			Paint paintLine2 = previousGraph.getSparkLinePaint();
-			paintLine2.setPathEffect(new DashPathEffect(new float[]{30, 20}, 0));
-			paintLine2.setStrokeCap(Paint.Cap.SQUARE);
-			previousGraph.setSparkLinePaint(paintLine2);
+			Paint previousLinePaint = previousGraph.getSparkLinePaint();
+			previousLinePaint.setPathEffect(new DashPathEffect(new float[]{30, 20}, 0));
+			previousLinePaint.setStrokeCap(Paint.Cap.SQUARE);
+			previousGraph.setSparkLinePaint(previousLinePaint);
 			
-			Paint paintLine = currentGraph.getSparkLinePaint();
-			paintLine.setShadowLayer(2f, 0f, 5f, ContextCompat.getColor(activity, R.color.colorShadow));
-			paintLine.setStrokeCap(Paint.Cap.SQUARE);
-			currentGraph.setSparkLinePaint(paintLine);
+			Paint currentLinePaint = currentGraph.getSparkLinePaint();
+			currentLinePaint.setShadowLayer(2f, 0f, 5f, ContextCompat.getColor(activity, R.color.colorShadow));
+			currentLinePaint.setStrokeCap(Paint.Cap.SQUARE);
+			currentGraph.setSparkLinePaint(currentLinePaint);
 			
 			Paint paintScrub = currentGraph.getScrubLinePaint();
 			paintScrub.setStrokeWidth(activity.getResources().getDimension(R.dimen.chip_stroke));
@@ -621,7 +621,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			dateTypeTabs = (TabLayout) itemView.findViewById(R.id.selectDateType);
 			
-			TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
+			TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
 					
@@ -637,21 +637,21 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 				@Override public void onTabReselected(TabLayout.Tab tab) { }
 			};
 			
-			dateTypeTabs.addOnTabSelectedListener(listener);
+			dateTypeTabs.addOnTabSelectedListener(tabListener);
 			
 			List<DateClick> data;
 			
-			@Nullable String variations = ((ShApp) activity.getApplication()).settingsStore.prefs.getString("week_clicks", null);
+			@Nullable String weekClicks = ((ShApp) activity.getApplication()).settingsStore.prefs.getString("week_clicks", null);
 			
-			if(variations == null) {
+			if(weekClicks == null) {
 				data = new ArrayList<>();
 			} else {
 				data = new ArrayList<>();
-				for(String var : variations.split("--")) {
-					String title = var.split("0000")[0];
-					int points = Integer.parseInt(var.split("0000")[1]);
+				for(String entry : weekClicks.split("--")) {
+					String name = entry.split("0000")[0];
+					int count = Integer.parseInt(entry.split("0000")[1]);
 					
-					data.add(new DateClick(title, points));
+					data.add(new DateClick(name, count));
 				}
 			}
 			
@@ -687,37 +687,37 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			currentDateText.setAlpha(1f);
 			
-			String clicksPkgTxt;
+			String summary;
 			int trendIcon;
 			double percentage;
 			
 			int currentClicks = getAdapter().currentClicks;
 			int previousClicks = getAdapter().previousClicks;
 			
-			int today = currentClicks - previousClicks;
+			int difference = currentClicks - previousClicks;
 			
-			int clickMax = Math.max(currentClicks, previousClicks);
+			int maxClicks = Math.max(currentClicks, previousClicks);
 			
-			percentage = (((double) (today) / clickMax) * 100);
+			percentage = (((double) (difference) / maxClicks) * 100);
 			
 			StringBuilder builder = new StringBuilder();
 			
-			String cT = (today >= 0) ? "+" : "";
-			String cP = (today >= 0) ? "+" : "";
+			String differenceSign = (difference >= 0) ? "+" : "";
+			String percentageSign = (difference >= 0) ? "+" : "";
 			
-			if(today != 0) {
+			if(difference != 0) {
 				
-				trendIcon = (today > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
+				trendIcon = (difference > 0) ? R.drawable.ic_trend_up : R.drawable.ic_trend_down;
 				
-				clicksPkgTxt = builder.append(cT).append(today).append("  (").append(cP).append(String.format(Locale.US, "%.2f", percentage)).append("%)").toString();
+				summary = builder.append(differenceSign).append(difference).append("  (").append(percentageSign).append(String.format(Locale.US, "%.2f", percentage)).append("%)").toString();
 				
 			} else {
 				
 				trendIcon = R.drawable.ic_trend_flat;
-				clicksPkgTxt = builder.append(today).append("  (").append(String.format(Locale.US, "%.2f", 0.0)).append("%)").toString();
+				summary = builder.append(difference).append("  (").append(String.format(Locale.US, "%.2f", 0.0)).append("%)").toString();
 			}
 			
-			getAdapter().clicksSummary = clicksPkgTxt;
+			getAdapter().clicksSummary = summary;
 			currentDateText.setText(clicksSummary);
 			
 			trendImage.setImageDrawable(getAdapter().activity.getDrawable(trendIcon));
@@ -795,12 +795,12 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			TextView textView = shortText;
 			
-			String sh = activity.getResources().getString(R.string.sh);
-			String shortTxt = String.format(Locale.US, "%s%s", sh, item.getShortUrl());
+			String prefix = activity.getResources().getString(R.string.sh);
+			String shortTxt = String.format(Locale.US, "%s%s", prefix, item.getShortUrl());
 			
-			SpannableStringBuilder str = new SpannableStringBuilder(shortTxt);
-			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), sh.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			textView.setText(str);
+			SpannableStringBuilder styledShort = new SpannableStringBuilder(shortTxt);
+			styledShort.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			textView.setText(styledShort);
 			
 			clicksTicker.setText(String.valueOf(item.getClicks().size()), false);
 			nameText.setText(item.getSiteName());
@@ -958,7 +958,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		void restorePosition(Response response, int index);
 	}
 	
-	public boolean expanded;
+	public boolean undone;
 	
 	public interface StatsHost {
 		void onChanged(List<Response> responses);

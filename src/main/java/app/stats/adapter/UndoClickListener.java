@@ -13,8 +13,8 @@ public class UndoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Set before restoring, so UndoDismissCallback skips the server delete when this Snackbar
         // closes after the action.
-        adapter.expanded = true;
-        ((MainActivity) adapter.itemClickListener).restorePosition(response, adapter.selectedTab);
+        adapter.undone = true;
+        ((MainActivity) adapter.itemClickListener).restorePosition(response, adapter.pendingPosition);
     }
 
     public UndoClickListener(StatsAdapter adapter, Response response) {

@@ -12,9 +12,9 @@ public class UndoDismissCallback extends Snackbar.Callback {
 
     @Override
     public void onDismissed(Snackbar snackbar, int event) {
-        // Runs on every dismissal, including after Undo. Only the adapter-wide expanded flag
+        // Runs on every dismissal, including after Undo. Only the adapter-wide undone flag
         // decides whether the server delete happens.
-        if (!adapter.expanded) {
+        if (!adapter.undone) {
             ((MainActivity) adapter.itemClickListener).deleteFromServer(response);
         }
     }
