@@ -84,7 +84,7 @@ public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHold
      * until the first swipe.
      */
     public Response pendingResponse;
-    public int pendingPosition = -1;
+    public int pendingPosition = RecyclerView.NO_POSITION;
     public boolean undone;
     /**
      * Stays null unless assigned from outside, and the click listeners check it before use. The

@@ -21,11 +21,11 @@ import it.mirko.sh_ort.api.model.Response;
 public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     public SiteListAdapter adapter;
-    public int swipedPosition = -1;
+    public int swipedPosition = RecyclerView.NO_POSITION;
 
     public SiteTouchCallback(SiteListAdapter adapter) {
-        // no drag directions, swipe left (4) or right (8)
-        super(0, 12);
+        // no drag directions, swipe left or right
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
     }
 

@@ -69,7 +69,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 	public String clicksSummary;
 	public int currentClicks, previousClicks;
 	
-	public int pendingPosition = -1;
+	public int pendingPosition = RecyclerView.NO_POSITION;
 	
 	public Response pendingResponse;
 	
