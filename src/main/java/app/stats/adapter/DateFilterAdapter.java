@@ -42,7 +42,7 @@ public class DateFilterAdapter implements SpinnerAdapter {
                 .inflate(R.layout.spinner_adapter_layout_res, parent, false) : null;
         if (row != null) {
             // Both spinner layouts need android.R.id.text1, or label is null and setText throws.
-            TextView label = (TextView) row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             label.setText(labels[position]);
         }
         return row;
@@ -55,7 +55,7 @@ public class DateFilterAdapter implements SpinnerAdapter {
         @SuppressLint("ViewHolder") View row = inflater != null ? inflater
                 .inflate(R.layout.spinner_adapter_layout, parent, false) : null;
         if (row != null) {
-            TextView label = (TextView) row.findViewById(android.R.id.text1);
+            TextView label = row.findViewById(android.R.id.text1);
             label.setText(labels[position]);
         }
         return row;

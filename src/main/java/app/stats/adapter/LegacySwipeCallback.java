@@ -125,7 +125,7 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
         // nonzero resists: only an unstarred item of type 2 (or a missing item) gives 0
         int resistance = 0;
         if (position < adapter.getItemCount()) {
-            StatsItem item = (StatsItem) adapter.getCurrentList().get(position);
+            StatsItem item = adapter.getCurrentList().get(position);
             switch (item.viewType) {
                 case 2:
                     resistance = item.response.isStarred() ? 1 : 0;

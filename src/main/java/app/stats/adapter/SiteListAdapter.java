@@ -54,21 +54,18 @@ public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHold
         @Override
         public Object getChangePayload(Response oldItem, Response newItem) {
 
-            final Response firstItem = oldItem;
-            final Response secondItem = newItem;
-
             Bundle diff = new Bundle();
             // Clicks are diffed by list size only, so 3 clicks becoming 5 gives old=3 and new=5
             // under EXTRA_CLICKS. A star change carries only the new value.
-            if(firstItem.getClicks().size() != secondItem.getClicks().size()) {
+            if(oldItem.getClicks().size() != newItem.getClicks().size()) {
                 Bundle clicks = new Bundle();
-                clicks.putInt("old",firstItem.getClicks().size());
-                clicks.putInt("new",secondItem.getClicks().size());
+                clicks.putInt("old",oldItem.getClicks().size());
+                clicks.putInt("new",newItem.getClicks().size());
                 diff.putBundle("EXTRA_CLICKS",clicks);
             }
-            if(firstItem.isStarred() != secondItem.isStarred()) {
+            if(oldItem.isStarred() != newItem.isStarred()) {
                 Bundle star = new Bundle();
-                star.putBoolean("star",secondItem.isStarred());
+                star.putBoolean("star",newItem.isStarred());
                 diff.putBundle("EXTRA_STAR",star);
             }
 

@@ -39,7 +39,6 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.tabs.TabLayout;
 import com.robinhood.spark.SparkView;
@@ -517,7 +516,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		public StatsViewHolder(View itemView) {
 			super(itemView);
 			
-			trendImage = (AppCompatImageView) itemView.findViewById(R.id.trendImage);
+			trendImage = itemView.findViewById(R.id.trendImage);
 			
 			currentDateText = itemView.findViewById(R.id.currentDate);
 			currentDateText.setAlpha(0);
@@ -619,7 +618,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			graphStart = itemView.findViewById(R.id.graphStart);
 			graphEnd = itemView.findViewById(R.id.graphEnd);
 			
-			dateTypeTabs = (TabLayout) itemView.findViewById(R.id.selectDateType);
+			dateTypeTabs = itemView.findViewById(R.id.selectDateType);
 			
 			TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 				@Override
@@ -767,8 +766,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			clicksTicker.setTypeface(oswald);
 			clicksTicker.setAnimationInterpolator(new OvershootInterpolator());
 			
-			iconImage = (ShapeableImageView) itemView.findViewById(R.id.sh_icon);
-			nameText = (TextView) itemView.findViewById(R.id.sh_name);
+			iconImage = itemView.findViewById(R.id.sh_icon);
+			nameText = itemView.findViewById(R.id.sh_name);
 			
 			dateText = itemView.findViewById(R.id.sh_date);
 			image = itemView.findViewById(R.id.sh_image);
@@ -831,13 +830,13 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			new Handler();
 			
-			siteNameText = (TextView) itemView.findViewById(R.id.site_name);
-			siteCountTicker = (TickerView) itemView.findViewById(R.id.site_count);
+			siteNameText = itemView.findViewById(R.id.site_name);
+			siteCountTicker = itemView.findViewById(R.id.site_count);
 			siteCountTicker.setCharacterLists("0123456789");
 			Typeface oswald = ResourcesCompat.getFont(activity, R.font.oswald_regular);
 			siteCountTicker.setTypeface(oswald);
 			
-			siteIcon = (ShapeableImageView) itemView.findViewById(R.id.site_icon);
+			siteIcon = itemView.findViewById(R.id.site_icon);
 			
 			siteList = itemView.findViewById(R.id.list);
 			siteAdapter = new SiteListAdapter(activity, itemClickListener);
@@ -886,7 +885,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 		public AdViewHolder(View itemView) {
 			super(itemView);
 			
-			adContainer = (ViewGroup) itemView.findViewById(R.id.nativeContainer);
+			adContainer = itemView.findViewById(R.id.nativeContainer);
 		}
 		
 		void setContent(int position) {
@@ -922,7 +921,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			TextView nativeAdSocialContext = root.findViewById(R.id.native_ad_social_context);
 			TextView nativeAdBody = root.findViewById(R.id.native_ad_body);
 			TextView sponsoredLabel = root.findViewById(R.id.native_ad_sponsored_label);
-			Button nativeAdCallToAction = (MaterialButton) root.findViewById(R.id.native_ad_call_to_action);
+			Button nativeAdCallToAction = root.findViewById(R.id.native_ad_call_to_action);
 			
 			nativeAdTitle.setText(nativeAd.getAdvertiserName());
 			nativeAdBody.setText(nativeAd.getAdBodyText());
