@@ -29,7 +29,7 @@ public class DelayedChipClickListener implements View.OnClickListener {
             // when the view is not attached.
             v.getHandler().postDelayed(new Runnable() {
                 public void run() {
-                    Objects.requireNonNull(filterController.sheetHolder);
+                    Objects.requireNonNull(filterController.listBinder);
                     // Shows the date range dialog through a new fragment transaction
                     androidx.fragment.app.DialogFragment dialog = ListBinder.picker;
                     // With no links no picker has been built yet: only refilter.

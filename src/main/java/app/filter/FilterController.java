@@ -30,11 +30,11 @@ public class FilterController {
     public final int[] sortChipIds = {0, 1, 2};
     public final androidx.appcompat.app.AppCompatActivity activity;
     public final ChipGroup dateGroup;
-    public final SettingsStore prefs;
+    public final SettingsStore settings;
     public final MaterialButton filterButton;
     public final BottomSheetBehavior<ViewGroup> sheetBehavior;
     public final ChipGroup siteGroup;
-    public final ListBinder sheetHolder;
+    public final ListBinder listBinder;
     public final ChipGroup typeGroup;
     public List<Response> responses;
 
@@ -52,11 +52,11 @@ public class FilterController {
         // Single selection means at most one range chip is checked, and getCheckedChipId names it.
         chipGroupDateRange.setSingleSelection(true);
         this.dateGroup = chipGroupDateRange;
-        this.prefs = settingsStore;
+        this.settings = settingsStore;
         this.filterButton = filterResp;
         this.sheetBehavior = filterSheetBehavior;
         this.siteGroup = chipGroupSites;
-        this.sheetHolder = bottomSheetHolder;
+        this.listBinder = bottomSheetHolder;
         this.typeGroup = chipGroupType;
     }
 
@@ -114,8 +114,8 @@ public class FilterController {
         if (dateGroup.getCheckedChipId() == 0) {
             dateFiltered.addAll(siteFiltered);
         } else if (dateGroup.getCheckedChipId() == 3) {
-            long startRange = prefs.getStartRange();
-            long endRange = prefs.getEndRange();
+            long startRange = settings.getStartRange();
+            long endRange = settings.getEndRange();
             String startDay = DateFormat.getDateInstance().format(new Date(startRange));
             String endDay = DateFormat.getDateInstance().format(new Date(endRange));
             for (Response response : siteFiltered) {
@@ -167,7 +167,7 @@ public class FilterController {
                     }
                 }
                 int checkedType = typeGroup.getCheckedChipId();
-                SharedPreferences.Editor typeEdit = prefs.prefs.edit();
+                SharedPreferences.Editor typeEdit = settings.prefs.edit();
                 typeEdit.putInt("type_favourite", checkedType);
                 typeEdit.apply();
                 StringBuilder sb = new StringBuilder();
@@ -180,12 +180,12 @@ public class FilterController {
                     }
                 }
 
-                SharedPreferences.Editor sharedPrefsEdit = prefs.prefs.edit();
+                SharedPreferences.Editor sharedPrefsEdit = settings.prefs.edit();
 
                 sharedPrefsEdit.putString("ignored_sites", sb.toString());
                 sharedPrefsEdit.apply();
                 int checkedDate = dateGroup.getCheckedChipId();
-                SharedPreferences.Editor dateEdit = prefs.prefs.edit();
+                SharedPreferences.Editor dateEdit = settings.prefs.edit();
                 dateEdit.putInt("date_filter", checkedDate);
                 dateEdit.apply();
                 sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

@@ -5,8 +5,8 @@ import com.facebook.ads.NativeAd;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
- * One row of a mixed list. viewType tells which field is set: group for 0, pair with start and
- * length for 1, response for 2, nativeAd for 3. The other fields stay null or 0.
+ * One row of a mixed list. viewType tells which field is set: group for 0, clickStats with
+ * dateType and totalClicks for 1, response for 2, nativeAd for 3. The other fields stay null or 0.
  */
 public class StatsItem {
 
@@ -17,9 +17,9 @@ public class StatsItem {
 
     public NativeAd nativeAd;
 
-    public int start;
-    public int length;
-    public ClickStats pair;
+    public int dateType;
+    public int totalClicks;
+    public ClickStats clickStats;
 
     public StatsItem(Response response) {
         this.response = response;
@@ -36,10 +36,10 @@ public class StatsItem {
         this.viewType = 3;
     }
 
-    public StatsItem(int length, ClickStats pair, int start) {
-        this.start = start;
-        this.length = length;
-        this.pair = pair;
+    public StatsItem(int totalClicks, ClickStats clickStats, int dateType) {
+        this.dateType = dateType;
+        this.totalClicks = totalClicks;
+        this.clickStats = clickStats;
         this.viewType = 1;
     }
 

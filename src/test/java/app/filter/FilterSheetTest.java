@@ -81,7 +81,7 @@ public class FilterSheetTest {
         assertEquals(Arrays.asList("a1"), shown());
         tap(fc.dateGroup.getChildAt(2));
         assertEquals(Arrays.asList("a1", "a2"), shown());
-        fc.prefs.prefs.edit().putLong("start_range", System.currentTimeMillis() - 45 * MainScreen.DAY)
+        fc.settings.prefs.edit().putLong("start_range", System.currentTimeMillis() - 45 * MainScreen.DAY)
                 .putLong("end_range", System.currentTimeMillis() - 5 * MainScreen.DAY).commit();
         ((Chip) fc.dateGroup.getChildAt(3)).setChecked(true);
         assertEquals(Arrays.asList("a2", "b1"), shown());
@@ -93,9 +93,9 @@ public class FilterSheetTest {
         MainScreen.idle(300);
         fc.filterButton.performClick();
         MainScreen.idle(500);
-        assertEquals(0, fc.prefs.prefs.getInt("type_favourite", -1));
-        assertEquals(3, fc.prefs.getDateFilter());
-        assertEquals("a.example, a.example, ", fc.prefs.prefs.getString("ignored_sites", null));
+        assertEquals(0, fc.settings.prefs.getInt("type_favourite", -1));
+        assertEquals(3, fc.settings.getDateFilter());
+        assertEquals("a.example, a.example, ", fc.settings.prefs.getString("ignored_sites", null));
         assertEquals(Arrays.asList("b1"), screen.rows());
         assertEquals(Arrays.asList("b1"), shown());
     }
@@ -107,7 +107,7 @@ public class FilterSheetTest {
 
         Response old = screen.store("a.example", "a1", 40 * MainScreen.DAY, false);
         Response now = screen.store("a.example", "a2", 0, false);
-        fc.prefs.prefs.edit().putLong("start_range", System.currentTimeMillis() - 30 * MainScreen.DAY)
+        fc.settings.prefs.edit().putLong("start_range", System.currentTimeMillis() - 30 * MainScreen.DAY)
                 .putLong("end_range", System.currentTimeMillis() - 20 * MainScreen.DAY).commit();
         a.onChanged(a.responses);
         tap(fc.dateGroup.getChildAt(3));
@@ -115,8 +115,8 @@ public class FilterSheetTest {
         ListBinder.picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         MainScreen.idle(300);
         assertEquals("The range you picked has no results, reset", ShadowToast.getTextOfLatestToast());
-        assertEquals(old.getDate(), fc.prefs.getStartRange());
-        assertEquals(now.getDate(), fc.prefs.getEndRange());
+        assertEquals(old.getDate(), fc.settings.getStartRange());
+        assertEquals(now.getDate(), fc.settings.getEndRange());
         assertEquals(Arrays.asList("a2", "a1"), shown());
     }
 }

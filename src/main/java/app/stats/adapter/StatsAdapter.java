@@ -86,9 +86,9 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
-				same = oldItem.length == newItem.length && oldItem.start == newItem.start
-						&& oldItem.pair.secondItems.equals(newItem.pair.secondItems)
-						&& oldItem.pair.firstItems.equals(newItem.pair.firstItems);
+				same = oldItem.totalClicks == newItem.totalClicks && oldItem.dateType == newItem.dateType
+						&& oldItem.clickStats.secondItems.equals(newItem.clickStats.secondItems)
+						&& oldItem.clickStats.firstItems.equals(newItem.clickStats.firstItems);
 			}
 			
 			else if(oldItem.viewType == 2 && newItem.viewType == 2) {
@@ -151,8 +151,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
-				List<DateClick> oldClicks = oldItem.pair.secondItems;
-				List<DateClick> newClicks = newItem.pair.secondItems;
+				List<DateClick> oldClicks = oldItem.clickStats.secondItems;
+				List<DateClick> newClicks = newItem.clickStats.secondItems;
 				if(!oldClicks.equals(newClicks)) {
 					
 					Log.e("BUNDLE", "getChangePayload: different lists" );
@@ -162,8 +162,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					extras.putBundle("date_clicks_bundle", bundle);
 				}
 				
-				int oldCurrent = oldItem.pair.secondTotal();
-				int newCurrent = newItem.pair.secondTotal();
+				int oldCurrent = oldItem.clickStats.secondTotal();
+				int newCurrent = newItem.clickStats.secondTotal();
 				
 				if(oldCurrent != newCurrent) {
 					
@@ -173,8 +173,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					extras.putBundle("EXTRA_CURRENT_CLICKS", bundle);
 				}
 				
-				int oldPrevious = oldItem.pair.firstTotal();
-				int newPrevious = newItem.pair.firstTotal();
+				int oldPrevious = oldItem.clickStats.firstTotal();
+				int newPrevious = newItem.clickStats.firstTotal();
 				
 				if(oldPrevious != newPrevious) {
 					
@@ -184,8 +184,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					extras.putBundle("EXTRA_PREVIOUS_CLICKS", bundle);
 				}
 				
-				int oldTotal = oldItem.length;
-				int newTotal = newItem.length;
+				int oldTotal = oldItem.totalClicks;
+				int newTotal = newItem.totalClicks;
 				
 				if(oldTotal != newTotal) {
 					
@@ -668,21 +668,21 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			if(item.viewType != 1) return;
 			
-			TabLayout.Tab tab = dateTypeTabs.getTabAt(item.start);
+			TabLayout.Tab tab = dateTypeTabs.getTabAt(item.dateType);
 			dateTypeTabs.selectTab(tab, true);
-			totalClicksTicker.setText(String.valueOf(item.length), false);
+			totalClicksTicker.setText(String.valueOf(item.totalClicks), false);
 			
-			currentAdapter.setData(item.pair);
-			previousAdapter.setData(item.pair);
+			currentAdapter.setData(item.clickStats);
+			previousAdapter.setData(item.clickStats);
 			
-			currentClicksTicker.setText(String.valueOf(item.pair.secondTotal()), false);
-			previousClicksTicker.setText(String.valueOf(item.pair.firstTotal()), false);
+			currentClicksTicker.setText(String.valueOf(item.clickStats.secondTotal()), false);
+			previousClicksTicker.setText(String.valueOf(item.clickStats.firstTotal()), false);
 			
-			currentClicks = item.pair.secondTotal();
-			previousClicks = item.pair.firstTotal();
+			currentClicks = item.clickStats.secondTotal();
+			previousClicks = item.clickStats.firstTotal();
 			
-			item.pair.sumCounts(item.pair.secondItems);
-			item.pair.sumCounts(item.pair.firstItems);
+			item.clickStats.sumCounts(item.clickStats.secondItems);
+			item.clickStats.sumCounts(item.clickStats.firstItems);
 			
 			currentDateText.setAlpha(1f);
 			
@@ -721,8 +721,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			trendImage.setImageDrawable(getAdapter().activity.getDrawable(trendIcon));
 			
-			this.graphStart.setText(item.pair.secondItems.get(0).name);
-			this.graphEnd.setText(item.pair.secondItems.get(item.pair.secondItems.size()-1).name);
+			this.graphStart.setText(item.clickStats.secondItems.get(0).name);
+			this.graphEnd.setText(item.clickStats.secondItems.get(item.clickStats.secondItems.size()-1).name);
 			
 		}
 		

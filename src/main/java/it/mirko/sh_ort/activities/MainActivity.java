@@ -763,7 +763,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     : R.string.date_filter_none));
             chip.setId(i);
             // The chip that matches the stored filter index starts checked.
-            chip.setChecked(filterController.prefs.getDateFilter() == i);
+            chip.setChecked(filterController.settings.getDateFilter() == i);
             chip.setOnClickListener(new DelayedChipClickListener(filterController, chip));
             filterController.dateGroup.addView(chip);
         }
@@ -792,7 +792,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     ? i != 1 ? i != 2 ? 0 : R.string.type_filter_yes
                     : R.string.type_filter_no : R.string.type_filter_none));
             chip.setId(i);
-            chip.setChecked(filterController.prefs.prefs.getInt("type_favourite", 0) == i);
+            chip.setChecked(filterController.settings.prefs.getInt("type_favourite", 0) == i);
             chip.setOnClickListener(new ChipClickListener(filterController, chip));
             filterController.typeGroup.addView(chip);
         }
@@ -814,7 +814,7 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
                     // "ignored_sites" is a ", "-separated list. A site chip starts checked unless
                     // its name is in that list. An empty preference gives one empty entry, which
                     // matches no site.
-                    String[] ignoredSites = filterController.prefs.prefs.getString("ignored_sites", "").split(", ");
+                    String[] ignoredSites = filterController.settings.prefs.getString("ignored_sites", "").split(", ");
                     boolean ignored = false;
                     for (String ignoredSite : ignoredSites) {
                         if (response.getSiteName().equals(ignoredSite)) {
