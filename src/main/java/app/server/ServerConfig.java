@@ -37,13 +37,13 @@ public class ServerConfig {
             for (byte b : digest) {
                 // Masking with 0xFF keeps negative bytes from sign-extending into eight hex
                 // digits. For example, byte -1 becomes "ff", not "ffffffff".
-                String aux = Integer.toHexString(b & 0xFF);
+                String hex = Integer.toHexString(b & 0xFF);
                 // Pads single-digit values such as 0x0a to "0a", so the 16-byte digest always
                 // gives 32 characters.
-                while (aux.length() < 2) {
-                    aux = "0" + aux;
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                hashBuilder.append(aux);
+                hashBuilder.append(hex);
             }
 
             tempHash = hashBuilder.toString();

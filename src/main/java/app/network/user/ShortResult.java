@@ -20,9 +20,9 @@ public class ShortResult
 	/**
 	 * Leaves status at OK, so callers cannot see a failure from this constructor.
 	 */
-	public ShortResult(Response list)
+	public ShortResult(Response response)
 	{
-		this.response = list;
+		this.response = response;
 	}
 	
 	public int status = OK;

@@ -24,6 +24,7 @@ import it.mirko.sh_ort.core.background.ShortService;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -49,15 +50,15 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
     }
 
     @Override
-    public ShortEntity doInBackground(Response... voids) {
-        Response response = voids[0];
+    public ShortEntity doInBackground(Response... responses) {
+        Response response = responses[0];
         ShortEntity entity = new ShortEntity();
         entity.response = response;
 
         try {
-            URL createUrl = new URL("https://linkservice.example/delete");
+            URL deleteUrl = new URL("https://linkservice.example/delete");
 
-            HttpsURLConnection connection = config.openConnection(createUrl);
+            HttpsURLConnection connection = config.openConnection(deleteUrl);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
@@ -74,27 +75,27 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
 
                 InputStream input;
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     input = connection.getInputStream();
                 } else {
                     input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
-                String s = StreamUtils.readString(input);
+                String body = StreamUtils.readString(input);
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Gson gson = new Gson();
                     // Gson builds a new entity without the Response, so it is reattached right
                     // after.
-                    entity = gson.fromJson(s, ShortEntity.class);
+                    entity = gson.fromJson(body, ShortEntity.class);
                     entity.response = response;
                     Log.e("DeleteTask", "doInBackground: "+entity.isDeleted());
                 }
-                else if(code == 405){
+                else if(code == HttpURLConnection.HTTP_BAD_METHOD){
                     entity = new ShortEntity();
                     entity.response = response;
                 }
-                else if(code == 500){
+                else if(code == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     entity = new ShortEntity();
                     entity.response = response;
                 }
@@ -125,10 +126,10 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
 
 
     @Override
-    public void onPostExecute(ShortEntity s) {
-        super.onPostExecute(s);
-        boolean deleted = s.isDeleted();
-        Response response = s.response;
+    public void onPostExecute(ShortEntity result) {
+        super.onPostExecute(result);
+        boolean deleted = result.isDeleted();
+        Response response = result.response;
         // The cast throws ClassCastException unless the listener is a ShortService.
         ShortService service = (ShortService) listener;
         if (!deleted) {
@@ -168,8 +169,8 @@ public class DeleteTask extends AsyncTask<Response, Void, ShortEntity> {
         service.sendBroadcast(intent);
 
         // When the delete failed, the entry is saved back so it stays in the local repository.
-        if(!s.isDeleted()){
-            repository.insert(s.response);
+        if(!result.isDeleted()){
+            repository.insert(result.response);
         }
     }
 }

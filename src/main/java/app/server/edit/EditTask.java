@@ -18,6 +18,7 @@ import it.mirko.sh_ort.api.model.Response;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -47,9 +48,9 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
         // Waits 300 ms before every request, even the first.
         SystemClock.sleep(300);
         try {
-            URL createUrl = new URL("https://linkservice.example/edit");
+            URL editUrl = new URL("https://linkservice.example/edit");
 
-            HttpsURLConnection connection = config.openConnection(createUrl);
+            HttpsURLConnection connection = config.openConnection(editUrl);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
@@ -65,27 +66,27 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
 
                 InputStream input;
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     input = connection.getInputStream();
                 } else {
                     input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
-                String s = StreamUtils.readString(input);
+                String body = StreamUtils.readString(input);
 
                 // Only a 200 body is parsed. The local variable shadows the field, so the field is
                 // used only on the failure branches.
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     Gson gson = new Gson();
-                    Response response = gson.fromJson(s, Response.class);
+                    Response response = gson.fromJson(body, Response.class);
                     action = new ShortAction(response);
                 }
-                else if(code == 405){
+                else if(code == HttpURLConnection.HTTP_BAD_METHOD){
                     // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes are status 3, a
                     // failure, as in CreateTask.
                     action = new ShortAction(this.response, 2);
                 }
-                else if(code == 500){
+                else if(code == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     action = new ShortAction(this.response, 4);
 
                 } else {
@@ -108,11 +109,11 @@ public class EditTask extends AsyncTask<StarPayload,Void,ShortAction> {
     }
 
     @Override
-    public void onPostExecute(ShortAction s) {
-        super.onPostExecute(s);
-        // position 0 counts as success. The repository is saved in both cases, so a failure writes
+    public void onPostExecute(ShortAction action) {
+        super.onPostExecute(action);
+        // Status 0 counts as success. The repository is saved in both cases, so a failure writes
         // back the unchanged local copy.
-        listener.onEdited(s.position == 0, s.response);
-        repository.insert(s.response);
+        listener.onEdited(action.status == 0, action.response);
+        repository.insert(action.response);
     }
 }

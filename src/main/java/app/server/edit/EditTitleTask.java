@@ -18,6 +18,7 @@ import it.mirko.sh_ort.api.model.Response;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -48,9 +49,9 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
         // Waits 300 ms before sending, as EditTask does.
         SystemClock.sleep(300);
         try {
-            URL createUrl = new URL("https://linkservice.example/title");
+            URL titleUrl = new URL("https://linkservice.example/title");
 
-            HttpsURLConnection connection = config.openConnection(createUrl);
+            HttpsURLConnection connection = config.openConnection(titleUrl);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
@@ -66,27 +67,27 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
 
                 InputStream input;
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     input = connection.getInputStream();
                 } else {
                     input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
-                String s = StreamUtils.readString(input);
+                String body = StreamUtils.readString(input);
 
                 // Only a 200 body is parsed into a new Response; on failure the constructor's
                 // response is returned with a status code.
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     Gson gson = new Gson();
-                    Response response = gson.fromJson(s, Response.class);
+                    Response response = gson.fromJson(body, Response.class);
                     action = new ShortAction(response);
                 }
-                else if(code == 405){
+                else if(code == HttpURLConnection.HTTP_BAD_METHOD){
                     // Status 2 is HTTP 405 and 4 is HTTP 500. Other codes are status 3, a
                     // failure, as in CreateTask.
                     action = new ShortAction(this.response, 2);
                 }
-                else if(code == 500){
+                else if(code == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     action = new ShortAction(this.response, 4);
 
                 } else {
@@ -109,11 +110,11 @@ public class EditTitleTask extends AsyncTask<EditPayload,Void,ShortAction> {
     }
 
     @Override
-    public void onPostExecute(ShortAction s) {
-        super.onPostExecute(s);
-        // Success is position 0. The result is saved either way, so a failed edit leaves the
+    public void onPostExecute(ShortAction action) {
+        super.onPostExecute(action);
+        // Success is status 0. The result is saved either way, so a failed edit leaves the
         // stored entry as it was.
-        listener.onEdited(s.position == 0, s.response);
-        repository.insert(s.response);
+        listener.onEdited(action.status == 0, action.response);
+        repository.insert(action.response);
     }
 }

@@ -17,6 +17,7 @@ import it.mirko.sh_ort.api.model.Response;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -34,10 +35,10 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
     public UploadListener listener;
     public ResponseRepository repository;
 
-    public CreateTask(ServerConfig c, UploadListener l, ResponseRepository r) {
-        this.config = c;
-        this.listener = l;
-        this.repository = r;
+    public CreateTask(ServerConfig config, UploadListener listener, ResponseRepository repository) {
+        this.config = config;
+        this.listener = listener;
+        this.repository = repository;
     }
 
     @Override
@@ -63,25 +64,25 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
 
                 // Non-200 bodies come from the error stream, because getInputStream throws on
                 // error codes.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     input = connection.getInputStream();
                 } else {
                     input = StreamUtils.orEmpty(connection.getErrorStream());
                 }
 
-                String s = StreamUtils.readString(input);
+                String body = StreamUtils.readString(input);
 
                 // Only a 200 response is parsed; every other code maps to a status number without
                 // reading the body's content.
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     Gson gson = new Gson();
-                    Response response = gson.fromJson(s, Response.class);
+                    Response response = gson.fromJson(body, Response.class);
                     result = new ShortResult(response);
                 }
-                else if(code == 405){
+                else if(code == HttpURLConnection.HTTP_BAD_METHOD){
                     result = new ShortResult(2);
                 }
-                else if(code == 500){
+                else if(code == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     result = new ShortResult(4);
 
                 } else {
@@ -112,17 +113,17 @@ public class CreateTask extends AsyncTask<UserPayload,Void,ShortResult> {
     }
 
     @Override
-    public void onPostExecute(ShortResult s) {
-        super.onPostExecute(s);
+    public void onPostExecute(ShortResult result) {
+        super.onPostExecute(result);
 
 
         // Status 0 means success; only then is the response saved and passed on.
-        if(s.status != 0){
-            listener.onError(s.status);
+        if(result.status != 0){
+            listener.onError(result.status);
         }
         else {
-            repository.insert(s.response);
-            listener.onResponse(s.response);
+            repository.insert(result.response);
+            listener.onResponse(result.response);
         }
     }
 }

@@ -21,6 +21,7 @@ import it.mirko.sh_ort.core.background.ShortService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.List;
@@ -64,7 +65,7 @@ public class ListTask extends AsyncTask<String, Void, ListResult>
 				InputStream stream;
 				// Non-200 responses are read from the error stream so the connection body is still
 				// consumed before closing.
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					stream = con.getInputStream();
 				}
@@ -74,7 +75,7 @@ public class ListTask extends AsyncTask<String, Void, ListResult>
 				}
 				
 				String responseString = StreamUtils.readString(stream);
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 					Type listType = new ResponseListType(this).getType();
 					List<Response> result = new Gson().fromJson(responseString, listType);
@@ -84,7 +85,7 @@ public class ListTask extends AsyncTask<String, Void, ListResult>
 				{
 					// 405 is treated as an unknown user; every other non-200 code is a generic
 					// error.
-					if (responseCode == 405)
+					if (responseCode == HttpURLConnection.HTTP_BAD_METHOD)
 						listResult = new ListResult(ListResult.INVALID_USER);
 					else listResult = new ListResult(ListResult.GENERIC_ERROR);
 				}
