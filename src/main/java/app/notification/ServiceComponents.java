@@ -33,38 +33,35 @@ public class ServiceComponents {
             // The channel id "Sh-ort notifications" must match the id given to the builder below,
             // or those notifications have no channel on API 26+.
             NotificationChannel notificationChannel = new NotificationChannel("Sh-ort notifications", "Sh-ort background notifications", NotificationManager.IMPORTANCE_MIN);
-            NotificationManagerCompat notificationManager2 = this.notificationManager;
-            if (notificationManager2 != null) {
-                int sdkVersion = Build.VERSION.SDK_INT;
-                if (sdkVersion >= 26) {
-                    notificationManager2.createNotificationChannel(notificationChannel);
+            if (notificationManager != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(notificationChannel);
                 }
             }
         }
     }
 
     /**
-     * Builds the list-error notification. The retry action carries str as the user extra for
+     * Builds the list-error notification. The retry action carries user as the user extra for
      * ShortService.
      */
-    public final NotificationCompat.Builder buildErrorNotification(String str) {
-        String string = this.context.getString(R.string.notification_list_error_action);
+    public final NotificationCompat.Builder buildErrorNotification(String user) {
+        String actionTitle = this.context.getString(R.string.notification_list_error_action);
 
         // Retry action that reruns the background list task for this user
         Intent intent = new Intent(context, ShortService.class);
         intent.setAction("it.mirko.sh_ort.core.background.action.LIST_BG");
-        intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", str);
-        NotificationCompat.Action action2 = new NotificationCompat.Action(R.drawable.ic_try_again, string, PendingIntent.getService(this.context, 0, intent, 0));
-        Context context2 = this.context;
+        intent.putExtra("it.mirko.sh_ort.core.background.extra.USER", user);
+        NotificationCompat.Action retryAction = new NotificationCompat.Action(R.drawable.ic_try_again, actionTitle, PendingIntent.getService(this.context, 0, intent, 0));
 
         // Same channel id as the one created in the constructor.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context2, "Sh-ort notifications");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Sh-ort notifications");
         builder.setSmallIcon(R.drawable.ic_stat_main);
         builder.setOngoing(false);
         builder.setColor(accentColor);
         builder.setContentTitle(this.context.getString(R.string.notification_list_error_title));
         builder.setContentText(this.context.getText(R.string.notification_list_error_detail));
-        builder.addAction(action2);
+        builder.addAction(retryAction);
         builder.setChannelId("Sh-ort notifications");
         return builder;
     }

@@ -22,7 +22,7 @@ public class ServerController {
     public ServerConfig config;
     public ResponseRepository repository;
 
-    public ListCallback responseCache;
+    public ListCallback listCallback;
 
     public EditListener editListener;
     public DeleteListener deleteListener;
@@ -35,18 +35,18 @@ public class ServerController {
 
 
     /**
-     * Flips the star state of the stored entry for s. A JSONException while building the payload
+     * Flips the star of the entry stored for originalUrl. A JSONException while building the payload
      * reports failure to editListener without any request being sent.
      */
-    public void submitEdit(String s) {
-        Response r = this.repository.findByOriginalUrl(s);
-        EditTask t = new EditTask(this.config,editListener,this.repository,r);
+    public void submitEdit(String originalUrl) {
+        Response response = this.repository.findByOriginalUrl(originalUrl);
+        EditTask task = new EditTask(this.config,editListener,this.repository,response);
         try {
             // The payload carries the opposite of the current star flag, so a second call undoes
             // the first.
-            t.execute(new StarPayload(!r.isStarred(),r.getShortUrl()));
+            task.execute(new StarPayload(!response.isStarred(),response.getShortUrl()));
         } catch (JSONException e) {
-            this.editListener.onEdited(false,r);
+            this.editListener.onEdited(false,response);
         }
     }
 }

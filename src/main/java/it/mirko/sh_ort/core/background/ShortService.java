@@ -42,8 +42,8 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
     private static final String ACTION_LIST = "it.mirko.sh_ort.core.background.action.LIST";
     private static final String ACTION_DELETE = "it.mirko.sh_ort.core.background.action.DELETE";
     private static final String ACTION_CREATE = "it.mirko.sh_ort.core.background.action.CREATE";
-    private static final String ACTION_NOT_LIST = "it.mirko.sh_ort.core.background.action.LIST_BG";
-    private static final String ACTION_NOT_DELETE = "it.mirko.sh_ort.core.background.action.DELETE_BG";
+    private static final String ACTION_LIST_BG = "it.mirko.sh_ort.core.background.action.LIST_BG";
+    private static final String ACTION_DELETE_BG = "it.mirko.sh_ort.core.background.action.DELETE_BG";
     private static final String ACTION_EDIT = "it.mirko.sh_ort.core.background.action.EDIT";
 
     public static final int STATE_IDLE = 0;
@@ -76,10 +76,10 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
             final String action = intent.getAction();
             // Both list actions carry the user extra. Both delete actions carry a serialized
             // Response.
-            if (ACTION_LIST.equals(action) || ACTION_NOT_LIST.equals(action)) {
+            if (ACTION_LIST.equals(action) || ACTION_LIST_BG.equals(action)) {
                 final String user = intent.getStringExtra(EXTRA_USER);
                 handleList(user);
-            } else if (ACTION_DELETE.equals(action) || ACTION_NOT_DELETE.equals(action)) {
+            } else if (ACTION_DELETE.equals(action) || ACTION_DELETE_BG.equals(action)) {
                 final Response response;
                 if (ACTION_DELETE.equals(action)) {
                     response = (Response) intent.getSerializableExtra(EXTRA_RESPONSE);
@@ -133,25 +133,25 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
     public final void handleList(String user) {
         //drop error notification
         notifier.notificationManager.cancel(2);
-        final NotificationCompat.Builder main = new NotificationCompat.Builder(notifier.context, "Sh-ort notifications");
-        main.setSmallIcon(R.drawable.ic_stat_main);
-        main.setOngoing(true);
-        main.setColor(notifier.accentColor);
-        main.setContentTitle(notifier.context.getString(R.string.notification_list_title));
-        main.setProgress(100, 100, true);
-        main.setChannelId("Sh-ort notifications");
-        startForeground(1, main.build());
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.context, "Sh-ort notifications");
+        builder.setSmallIcon(R.drawable.ic_stat_main);
+        builder.setOngoing(true);
+        builder.setColor(notifier.accentColor);
+        builder.setContentTitle(notifier.context.getString(R.string.notification_list_title));
+        builder.setProgress(100, 100, true);
+        builder.setChannelId("Sh-ort notifications");
+        startForeground(1, builder.build());
         final Intent startList = new Intent();
         startList.setAction("it.mirko.ACTION_LIST_START");
         sendBroadcast(startList);
         // A list handled earlier in this service's life left the flag set.
         listDone = false;
-        manager.responseCache = this;
-        // This check never succeeds, because the cache was set on the line above.
-        if (manager.responseCache == null) {
+        manager.listCallback = this;
+        // This check never succeeds, because the callback was set on the line above.
+        if (manager.listCallback == null) {
             Log.e("Api", "getList: no callback attached");
         } else {
-            new ListTask(manager.config, manager.responseCache, manager.repository).execute(user);
+            new ListTask(manager.config, manager.listCallback, manager.repository).execute(user);
         }
         //busy-wait until listDone is set
         while (!listDone) {
@@ -190,9 +190,9 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
     }
 
     @Override
-    public void onEdited(boolean ko, Response r) {
-        // Broadcasts only when ko is false, that is when the edit failed.
-        if (!ko) {
+    public void onEdited(boolean isEdited, Response r) {
+        // Broadcasts only when isEdited is false, that is when the edit failed.
+        if (!isEdited) {
             final Intent intent = new Intent();
             intent.setAction("it.mirko.ACTION_EDIT_RESPONSE");
             intent.putExtra("it.mirko.EXTRA_EDIT_RESPONSE", r);
@@ -207,9 +207,9 @@ public class ShortService extends IntentService implements ListCallback, DeleteL
         manager = new ServerController(getApplication());
         notifier = new ServiceComponents(this);
         handler = new Handler();
-        PowerManager pwr = (PowerManager) getSystemService(POWER_SERVICE);
-        if (pwr != null) {
-            wakeLock = pwr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "short:wakelock");
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        if (powerManager != null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "short:wakelock");
             // The timeout caps the wake lock at 10 minutes (600000 ms), in case onDestroy never
             // runs.
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
