@@ -27,11 +27,11 @@ public final class ResponseDao_Impl implements ResponseDao {
 
             public String createQuery() {
                 // INSERT OR REPLACE replaces a row that conflicts on a unique key instead of
-                // failing. The column order here fixes the 1-based bind indexes used in e.
+                // failing. The column order here fixes the 1-based bind indexes used in bind.
                 return "INSERT OR REPLACE INTO `Response` (`shortUrl`,`originalUrl`,`title`,`description`,`siteName`,`user`,`clicks`,`countries`,`date`,`images`,`icons`,`starred`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            // Indexes 1 to 12 follow the column list in c(), so reordering one side breaks the
+            // Indexes 1 to 12 follow the column list in createQuery(), so reordering one side breaks the
             // other. Null strings are bound as SQL NULL.
             @Override
             public void bind(SupportSQLiteStatement statement, Response value) {

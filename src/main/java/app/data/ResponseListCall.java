@@ -33,48 +33,48 @@ public class ResponseListCall implements Callable {
     }
     
     public Object call() {
-        Cursor query = DBUtil.query(this.daoImpl.database, this.query, false);
+        Cursor cursor = DBUtil.query(this.daoImpl.database, this.query, false);
         try {
             // Columns are looked up by name on each run, so the column order produced by "select
             // *" does not matter.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "shortUrl");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "originalUrl");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "title");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "description");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "siteName");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "user");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "clicks");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "countries");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "date");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "images");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "icons");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "starred");
+            int shortUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shortUrl");
+            int originalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalUrl");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int siteNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "siteName");
+            int userIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+            int clicksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clicks");
+            int countriesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "countries");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int imagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "images");
+            int iconsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icons");
+            int starredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "starred");
             // Presized to the row count, since every row becomes one element.
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            ArrayList responses = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
                 Response response = new Response();
-                response.setShortUrl(query.getString(columnIndexOrThrow));
-                response.setOriginalUrl(query.getString(columnIndexOrThrow2));
-                response.setTitle(query.getString(columnIndexOrThrow3));
-                response.setDescription(query.getString(columnIndexOrThrow4));
-                response.setSiteName(query.getString(columnIndexOrThrow5));
-                response.setUser(query.getString(columnIndexOrThrow6));
+                response.setShortUrl(cursor.getString(shortUrlIndex));
+                response.setOriginalUrl(cursor.getString(originalUrlIndex));
+                response.setTitle(cursor.getString(titleIndex));
+                response.setDescription(cursor.getString(descriptionIndex));
+                response.setSiteName(cursor.getString(siteNameIndex));
+                response.setUser(cursor.getString(userIndex));
                 // Clicks and countries were joined with ",,," by ResponseDao_Impl and are decoded
                 // here.
-                response.setClicks(Utils.parseClicks(query.getString(columnIndexOrThrow7)));
-                response.setCountries(Utils.parseCountries(query.getString(columnIndexOrThrow8)));
-                response.setDate(query.getLong(columnIndexOrThrow9));
-                response.setImages(Utils.parseStrings(query.getString(columnIndexOrThrow10)));
-                response.setIcons(Utils.parseStrings(query.getString(columnIndexOrThrow11)));
+                response.setClicks(Utils.parseClicks(cursor.getString(clicksIndex)));
+                response.setCountries(Utils.parseCountries(cursor.getString(countriesIndex)));
+                response.setDate(cursor.getLong(dateIndex));
+                response.setImages(Utils.parseStrings(cursor.getString(imagesIndex)));
+                response.setIcons(Utils.parseStrings(cursor.getString(iconsIndex)));
                 // Any nonzero value counts as starred, matching the 1/0 written on insert.
-                response.setStarred(query.getInt(columnIndexOrThrow12) != 0);
-                arrayList.add(response);
+                response.setStarred(cursor.getInt(starredIndex) != 0);
+                responses.add(response);
             }
-            return arrayList;
+            return responses;
         } finally {
             // The cursor is closed even if mapping throws. The query itself stays open for the
             // next run.
-            query.close();
+            cursor.close();
         }
     }
 }

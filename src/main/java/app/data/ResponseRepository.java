@@ -27,14 +27,12 @@ public class ResponseRepository {
     public LiveData<List<Response>> responses;
 
     public ResponseRepository(Application application) {
-        Class dbClass = ShortDB.class;
         ShortDB db;
         // Lazily builds the shared database instance
-        synchronized (dbClass) {
-            ShortDB current = ShortDB.instance;
-            if (current == null) {
+        synchronized (ShortDB.class) {
+            if (ShortDB.instance == null) {
                 // The database file is named "sh_app".
-                ShortDB.instance = (ShortDB) Room.databaseBuilder(application, dbClass, "sh_app").allowMainThreadQueries().fallbackToDestructiveMigration().build();
+                ShortDB.instance = Room.databaseBuilder(application, ShortDB.class, "sh_app").allowMainThreadQueries().fallbackToDestructiveMigration().build();
             }
             db = ShortDB.instance;
         }
@@ -72,47 +70,47 @@ public class ResponseRepository {
      * Returns the first row with this original URL, or null if none. A null argument binds NULL,
      * and "= NULL" never matches in SQL, so null input always returns null.
      */
-    public Response findByOriginalUrl(String str) {
+    public Response findByOriginalUrl(String originalUrl) {
         ResponseDao_Impl daoImpl = (ResponseDao_Impl) dao;
         Objects.requireNonNull(daoImpl);
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Response where originalUrl = ?", 1);
-        if (str == null) {
+        if (originalUrl == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, originalUrl);
         }
         daoImpl.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(daoImpl.database, query, false);
         Response response;
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "shortUrl");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "originalUrl");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "siteName");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "user");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "clicks");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "countries");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "images");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "icons");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "starred");
+            int shortUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shortUrl");
+            int originalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalUrl");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int siteNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "siteName");
+            int userIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+            int clicksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clicks");
+            int countriesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "countries");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int imagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "images");
+            int iconsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icons");
+            int starredIndex = CursorUtil.getColumnIndexOrThrow(cursor, "starred");
             // Only the first row is read. Without an ORDER BY, which of several matching rows is
             // returned is not fixed.
             if (cursor.moveToFirst()) {
                 response = new Response();
-                response.setShortUrl(cursor.getString(columnIndexOrThrow));
-                response.setOriginalUrl(cursor.getString(columnIndexOrThrow2));
-                response.setTitle(cursor.getString(columnIndexOrThrow3));
-                response.setDescription(cursor.getString(columnIndexOrThrow4));
-                response.setSiteName(cursor.getString(columnIndexOrThrow5));
-                response.setUser(cursor.getString(columnIndexOrThrow6));
-                response.setClicks(Utils.parseClicks(cursor.getString(columnIndexOrThrow7)));
-                response.setCountries(Utils.parseCountries(cursor.getString(columnIndexOrThrow8)));
-                response.setDate(cursor.getLong(columnIndexOrThrow9));
-                response.setImages(Utils.parseStrings(cursor.getString(columnIndexOrThrow10)));
-                response.setIcons(Utils.parseStrings(cursor.getString(columnIndexOrThrow11)));
-                response.setStarred(cursor.getInt(columnIndexOrThrow12) != 0);
+                response.setShortUrl(cursor.getString(shortUrlIndex));
+                response.setOriginalUrl(cursor.getString(originalUrlIndex));
+                response.setTitle(cursor.getString(titleIndex));
+                response.setDescription(cursor.getString(descriptionIndex));
+                response.setSiteName(cursor.getString(siteNameIndex));
+                response.setUser(cursor.getString(userIndex));
+                response.setClicks(Utils.parseClicks(cursor.getString(clicksIndex)));
+                response.setCountries(Utils.parseCountries(cursor.getString(countriesIndex)));
+                response.setDate(cursor.getLong(dateIndex));
+                response.setImages(Utils.parseStrings(cursor.getString(imagesIndex)));
+                response.setIcons(Utils.parseStrings(cursor.getString(iconsIndex)));
+                response.setStarred(cursor.getInt(starredIndex) != 0);
             } else {
                 response = null;
             }

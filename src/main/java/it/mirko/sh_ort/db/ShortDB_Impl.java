@@ -1,7 +1,5 @@
 package it.mirko.sh_ort.db;
 
-import android.content.Context;
-
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -77,47 +75,45 @@ public final class ShortDB_Impl extends ShortDB {
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Expected schema of the Response table; it must stay in step with the CREATE TABLE
         // statement above, or every open fails validation.
-        HashMap<String, TableInfo.Column> map = new HashMap<String, TableInfo.Column>(12);
-        map.put("shortUrl", new TableInfo.Column("shortUrl", "TEXT", true, 1, null, 1));
-        map.put("originalUrl", new TableInfo.Column("originalUrl", "TEXT", false, 0, null, 1));
-        map.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
-        map.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
-        map.put("siteName", new TableInfo.Column("siteName", "TEXT", false, 0, null, 1));
-        map.put("user", new TableInfo.Column("user", "TEXT", false, 0, null, 1));
-        map.put("clicks", new TableInfo.Column("clicks", "TEXT", false, 0, null, 1));
-        map.put("countries", new TableInfo.Column("countries", "TEXT", false, 0, null, 1));
-        map.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
-        map.put("images", new TableInfo.Column("images", "TEXT", false, 0, null, 1));
-        map.put("icons", new TableInfo.Column("icons", "TEXT", false, 0, null, 1));
-        map.put("starred", new TableInfo.Column("starred", "INTEGER", true, 0, null, 1));
-        HashSet<TableInfo.ForeignKey> set = new HashSet<TableInfo.ForeignKey>(0);
-        HashSet<TableInfo.Index> set2 = new HashSet<TableInfo.Index>(0);
-        TableInfo infoResponse = new TableInfo("Response", map, set, set2);
-        TableInfo infoResponse2 = TableInfo.read(db, "Response");
+        HashMap<String, TableInfo.Column> _columnsResponse = new HashMap<String, TableInfo.Column>(12);
+        _columnsResponse.put("shortUrl", new TableInfo.Column("shortUrl", "TEXT", true, 1, null, 1));
+        _columnsResponse.put("originalUrl", new TableInfo.Column("originalUrl", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("siteName", new TableInfo.Column("siteName", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("user", new TableInfo.Column("user", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("clicks", new TableInfo.Column("clicks", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("countries", new TableInfo.Column("countries", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
+        _columnsResponse.put("images", new TableInfo.Column("images", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("icons", new TableInfo.Column("icons", "TEXT", false, 0, null, 1));
+        _columnsResponse.put("starred", new TableInfo.Column("starred", "INTEGER", true, 0, null, 1));
+        HashSet<TableInfo.ForeignKey> _foreignKeysResponse = new HashSet<TableInfo.ForeignKey>(0);
+        HashSet<TableInfo.Index> _indicesResponse = new HashSet<TableInfo.Index>(0);
+        TableInfo _infoResponse = new TableInfo("Response", _columnsResponse, _foreignKeysResponse, _indicesResponse);
+        TableInfo _existingResponse = TableInfo.read(db, "Response");
 
         // Any difference in columns, foreign keys or indices between the expected and actual table
         // makes the open fail with both descriptions in the message.
-        if(!infoResponse.equals(infoResponse2)){
+        if(!_infoResponse.equals(_existingResponse)){
           return new RoomOpenHelper.ValidationResult(false, "Response(it.mirko.sh_ort.api.model.Response).\n"
-                  + " Expected:\n" + infoResponse + "\n"
-                  + " Found:\n" + infoResponse2);
+                  + " Expected:\n" + _infoResponse + "\n"
+                  + " Found:\n" + _existingResponse);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "cc4684acb68546ba401e829072468642", "a4d2171ca8a83811bb3d63ce58c2d039");
 
-    Context context = configuration.context;
-    String name = configuration.name;
-    SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openCallback).build();
+    SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
 
     return configuration.sqliteOpenHelperFactory.create(config);
   }
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, shadowTablesMap, _viewTables, "Response");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Response");
   }
 
   @Override
