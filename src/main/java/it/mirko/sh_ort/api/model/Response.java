@@ -160,11 +160,11 @@ public class Response implements Serializable {
         final String currentDate = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(System.currentTimeMillis()));
         final String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(this.date));
         final String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(this.date));
-        final StringBuilder createdBy = new StringBuilder();
+        final StringBuilder formatted = new StringBuilder();
         if (currentDate.equals(date)) {
             return time;
         } else {
-            return createdBy.append(date).append(", ").append(time).toString();
+            return formatted.append(date).append(", ").append(time).toString();
         }
     }
 
@@ -216,7 +216,7 @@ public class Response implements Serializable {
             error.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
             final Picasso picasso = Picasso.get();
             RequestCreator creator = null;
-            boolean sizeOK = true;
+            boolean hasImage = true;
             if (!images.isEmpty()) {
                 String imageUrl = images.get(0);
                 if (imageUrl.endsWith(".svg")) {
@@ -231,17 +231,17 @@ public class Response implements Serializable {
                     return;
                 } else if (!imageUrl.isEmpty()) {
                     creator = picasso.load(imageUrl);
-                } else sizeOK = false;
+                } else hasImage = false;
 
-            } else sizeOK = false;
-            if (!sizeOK) {
+            } else hasImage = false;
+            if (!hasImage) {
                 creator = picasso.load(R.drawable.ic_favicon);
             }
             // creator is non-null here because every branch that reaches this point either assigns
             // it or returns.
             creator.error(error);
             creator.into(view, null);
-            int visibility = sizeOK ? View.VISIBLE : View.GONE;
+            int visibility = hasImage ? View.VISIBLE : View.GONE;
             view.setVisibility(visibility);
         }
     }
@@ -252,10 +252,10 @@ public class Response implements Serializable {
      * to the loader as is. The icons list must not be null.
      */
     public void loadFavicon(Activity context, ImageView view) {
-        Drawable ph = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_favicon);
-        if (ph != null) {
-            ph = DrawableCompat.wrap(ph);
-            ph.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
+        Drawable placeholder = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_favicon);
+        if (placeholder != null) {
+            placeholder = DrawableCompat.wrap(placeholder);
+            placeholder.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
             final RequestCreator creator;
             if (!icons.isEmpty()) {
                 String icon = icons.get(0);
@@ -270,7 +270,7 @@ public class Response implements Serializable {
                 }
                 creator = Picasso.get().load(icon);
             } else creator = Picasso.get().load(R.drawable.ic_favicon);
-            creator.error(ph);
+            creator.error(placeholder);
             creator.into(view, null);
         }
     }
@@ -299,9 +299,9 @@ public class Response implements Serializable {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         builder.setLargeIcon(bitmap);
-                        NotificationCompat.BigPictureStyle bps = new NotificationCompat.BigPictureStyle();
-                        bps.bigPicture(bitmap);
-                        builder.setStyle(bps);
+                        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                        style.bigPicture(bitmap);
+                        builder.setStyle(style);
                     }
                 });
             }
@@ -346,8 +346,8 @@ public class Response implements Serializable {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        Drawable d = new BitmapDrawable(ctx.getResources(), bitmap);
-                        chip.setChipIcon(d);
+                        Drawable icon = new BitmapDrawable(ctx.getResources(), bitmap);
+                        chip.setChipIcon(icon);
                     }
 
                     @Override
