@@ -12,7 +12,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.grouping.StatsItem;
 import it.mirko.sh_ort.R;
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
@@ -46,7 +45,7 @@ public class LegacySwipeCallback extends ItemTouchHelper.SimpleCallback {
         adapter.pendingPosition = position;
         adapter.pendingResponse =
                 adapter.getCurrentList().get(position).response;
-        ((MainActivity) adapter.itemClickListener).deleteResponse(
+        adapter.itemClickListener.deleteResponse(
                 adapter.pendingResponse);
 
         // This local copy keeps the response for the Snackbar callbacks even if a later swipe

@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import android.view.View;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class LegacyUndoClickListener implements View.OnClickListener {
@@ -14,7 +13,7 @@ public class LegacyUndoClickListener implements View.OnClickListener {
         // Set before restoring, so LegacyUndoDismissCallback skips the server delete when the
         // Snackbar closes.
         adapter.undone = true;
-        ((MainActivity) adapter.actionListener).restorePosition(response, adapter.pendingPosition);
+        adapter.actionListener.restorePosition(response, adapter.pendingPosition);
     }
 
     public LegacyUndoClickListener(SiteListAdapter adapter, Response response) {

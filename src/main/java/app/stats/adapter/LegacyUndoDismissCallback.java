@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class LegacyUndoDismissCallback extends Snackbar.Callback {
@@ -15,7 +14,7 @@ public class LegacyUndoDismissCallback extends Snackbar.Callback {
         // Runs on every dismissal, including after Undo. Only the adapter-wide undone flag
         // prevents the server delete.
         if (!adapter.undone) {
-            ((MainActivity) adapter.actionListener).deleteFromServer(response);
+            adapter.actionListener.deleteFromServer(response);
         }
     }
 

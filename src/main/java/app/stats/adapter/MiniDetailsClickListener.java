@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import android.view.View;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class MiniDetailsClickListener implements View.OnClickListener {
@@ -12,10 +11,10 @@ public class MiniDetailsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         StatsAdapter.SiteListener listener = holder.adapter.listener;
-        // Does nothing without a listener, and a set listener must be a MainActivity. root and
-        // title carry the transition names set in bindItem.
+        // Does nothing without a listener. root and title carry the transition names set in
+        // bindItem.
         if (listener != null) {
-            ((MainActivity) listener).openDetail(response, holder.root, holder.title);
+            listener.openDetail(response, holder.root, holder.title);
         }
     }
 

@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import android.view.View;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class OpenShortListener implements View.OnClickListener {
@@ -11,10 +10,10 @@ public class OpenShortListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Does nothing until a listener is set, and a set listener must be a MainActivity or the
-        // cast throws. The response, row root and title view are passed to openDetail.
+        // Does nothing until a listener is set. The response, row root and title view are passed
+        // to openDetail.
         if (holder.adapter.listener != null) {
-            ((MainActivity) holder.adapter.listener).openDetail(response, holder.root,  holder.titleText);
+            holder.adapter.listener.openDetail(response, holder.root,  holder.titleText);
         }
     }
 

@@ -85,8 +85,7 @@ public class SiteListAdapter extends ListAdapter<Response, RecyclerView.ViewHold
     public boolean undone;
     /**
      * Stays null unless assigned from outside, and the click listeners check it before use. The
-     * constructor's listener goes to actionListener instead, which the swipe and Undo code cast to
-     * MainActivity.
+     * constructor's listener goes to actionListener instead, which the swipe and Undo code call.
      */
     @Nullable public StatsAdapter.SiteListener listener;
     public StatsAdapter.ItemClickListener actionListener;

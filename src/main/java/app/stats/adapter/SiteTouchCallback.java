@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.google.android.material.snackbar.Snackbar;
 
 import it.mirko.sh_ort.R;
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 /**
@@ -44,7 +43,7 @@ public class SiteTouchCallback extends ItemTouchHelper.SimpleCallback {
         adapter.pendingPosition = position;
         adapter.pendingResponse =
                 adapter.getCurrentList().get(position);
-        ((MainActivity) adapter.actionListener).deleteResponse(
+        adapter.actionListener.deleteResponse(
                 adapter.pendingResponse);
 
         // This local copy keeps the response for the Snackbar callbacks if another swipe replaces

@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import android.view.View;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class UndoClickListener implements View.OnClickListener {
@@ -14,7 +13,7 @@ public class UndoClickListener implements View.OnClickListener {
         // Set before restoring, so UndoDismissCallback skips the server delete when this Snackbar
         // closes after the action.
         adapter.undone = true;
-        ((MainActivity) adapter.itemClickListener).restorePosition(response, adapter.pendingPosition);
+        adapter.itemClickListener.restorePosition(response, adapter.pendingPosition);
     }
 
     public UndoClickListener(StatsAdapter adapter, Response response) {

@@ -2,7 +2,6 @@ package app.stats.adapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import it.mirko.sh_ort.activities.MainActivity;
 import it.mirko.sh_ort.api.model.Response;
 
 public class UndoDismissCallback extends Snackbar.Callback {
@@ -15,7 +14,7 @@ public class UndoDismissCallback extends Snackbar.Callback {
         // Runs on every dismissal, including after Undo. Only the adapter-wide undone flag
         // decides whether the server delete happens.
         if (!adapter.undone) {
-            ((MainActivity) adapter.itemClickListener).deleteFromServer(response);
+            adapter.itemClickListener.deleteFromServer(response);
         }
     }
 

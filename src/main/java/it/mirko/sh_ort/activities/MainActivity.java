@@ -1056,8 +1056,8 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
 
     @Override
     public void openDetail(Response response, View root, View title) {
-        // The row's root is shared with the detail screen, with the link's original URL as transition
-        // name.
+        // The row's root is shared with the detail screen, with the link's original URL as
+        // transition name.
         ActivityOptions options =
                 ActivityOptions.makeSceneTransitionAnimation(this,
                         Pair.create(root,
