@@ -5,15 +5,15 @@ import java.util.List;
 
 public class ClickStats {
 
-    public final List<DateClick> secondItems;
-    public final List<DateClick> firstItems;
+    public final List<DateClick> currentItems;
+    public final List<DateClick> previousItems;
 
-    public int secondTotal() {
-        return this.sumCounts(this.secondItems);
+    public int currentTotal() {
+        return this.sumCounts(this.currentItems);
     }
 
-    public int firstTotal() {
-        return this.sumCounts(this.firstItems);
+    public int previousTotal() {
+        return this.sumCounts(this.previousItems);
     }
 
     /**
@@ -39,8 +39,8 @@ public class ClickStats {
         return items.get(0).name + " - " + items.get(items.size() - 1).name;
     }
 
-    public ClickStats(List<DateClick> firstItems, List<DateClick> secondItems) {
-        this.firstItems = firstItems;
-        this.secondItems = secondItems;
+    public ClickStats(List<DateClick> previousItems, List<DateClick> currentItems) {
+        this.previousItems = previousItems;
+        this.currentItems = currentItems;
     }
 }

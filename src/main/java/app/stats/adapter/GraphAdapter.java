@@ -9,44 +9,44 @@ import app.grouping.ClickStats;
 import app.grouping.DateClick;
 
 /**
- * Supplies one of two click series to the graph. useSecondList selects secondItems; otherwise
- * firstItems is used.
+ * Supplies one of two click series to the graph. plotsCurrent selects currentItems; otherwise
+ * previousItems is used.
  */
 public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
 
-    public final boolean useSecondList;
-    public List<DateClick> oldItems = new ArrayList<>();
-    public List<DateClick> newItems = new ArrayList<>();
+    public final boolean plotsCurrent;
+    public List<DateClick> previousItems = new ArrayList<>();
+    public List<DateClick> currentItems = new ArrayList<>();
     public ClickStats data;
 
-    public GraphAdapter(boolean useSecondList) {
-        this.useSecondList = useSecondList;
+    public GraphAdapter(boolean plotsCurrent) {
+        this.plotsCurrent = plotsCurrent;
     }
 
     @Override
     public int getCount() {
-        // The length comes from newItems even when oldItems is plotted, so oldItems must hold at
-        // least as many entries.
-        return newItems.size();
+        // The length comes from currentItems even when previousItems is plotted, so previousItems
+        // must hold at least as many entries.
+        return currentItems.size();
     }
 
     @Override
     public float getY(int i) {
-        if (useSecondList) {
-            return newItems.get(i).count;
+        if (plotsCurrent) {
+            return currentItems.get(i).count;
         }
-        return oldItems.get(i).count;
+        return previousItems.get(i).count;
     }
 
     // The point under the finger carries both periods, whichever list this adapter plots.
     @Override
     public Object getItem(int i) {
-        DateClick plotted = useSecondList ? newItems.get(i) : oldItems.get(i);
+        DateClick plotted = plotsCurrent ? currentItems.get(i) : previousItems.get(i);
         GraphPoint point = new GraphPoint(plotted.name, plotted.name, plotted.count, i);
-        point.currentTotal = newItems.get(i).count;
-        point.previousTotal = oldItems.get(i).count;
-        point.currentDate = newItems.get(i).name;
-        point.previousDate = oldItems.get(i).name;
+        point.currentTotal = currentItems.get(i).count;
+        point.previousTotal = previousItems.get(i).count;
+        point.currentDate = currentItems.get(i).name;
+        point.previousDate = previousItems.get(i).name;
         return point;
     }
 
@@ -58,15 +58,15 @@ public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
 
     public final float maxValue(ClickStats clicks) {
 
-        int newMax = 0;
-        int oldMax = 0;
-        for(DateClick item : clicks.secondItems) {
-            newMax = (item.count > newMax) ? item.count: newMax;
+        int currentMax = 0;
+        int previousMax = 0;
+        for(DateClick item : clicks.currentItems) {
+            currentMax = (item.count > currentMax) ? item.count: currentMax;
         }
-        for(DateClick item : clicks.firstItems) {
-            oldMax = (item.count > oldMax) ? item.count: oldMax;
+        for(DateClick item : clicks.previousItems) {
+            previousMax = (item.count > previousMax) ? item.count: previousMax;
         }
-        int max = Math.max(oldMax, newMax);
+        int max = Math.max(previousMax, currentMax);
         // The scale is the largest count across both lists, or 100 when both lists are empty or
         // all zero, so it is never 0. For example, {3, 7} and {5} gives 7.
         return max == 0 ? 100f : max;
@@ -76,8 +76,8 @@ public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
         // The lists are held by reference, not copied. Both are replaced before the notification
         // goes out.
         data = clickStats;
-        oldItems = data.firstItems;
-        newItems = data.secondItems;
+        previousItems = data.previousItems;
+        currentItems = data.currentItems;
         notifyDataSetChanged();
     }
 

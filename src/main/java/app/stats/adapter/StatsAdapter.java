@@ -87,8 +87,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
 				same = oldItem.totalClicks == newItem.totalClicks && oldItem.dateType == newItem.dateType
-						&& oldItem.clickStats.secondItems.equals(newItem.clickStats.secondItems)
-						&& oldItem.clickStats.firstItems.equals(newItem.clickStats.firstItems);
+						&& oldItem.clickStats.currentItems.equals(newItem.clickStats.currentItems)
+						&& oldItem.clickStats.previousItems.equals(newItem.clickStats.previousItems);
 			}
 			
 			else if(oldItem.viewType == 2 && newItem.viewType == 2) {
@@ -151,8 +151,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			if(oldItem.viewType == 1 && newItem.viewType == 1) {
 				
-				List<DateClick> oldClicks = oldItem.clickStats.secondItems;
-				List<DateClick> newClicks = newItem.clickStats.secondItems;
+				List<DateClick> oldClicks = oldItem.clickStats.currentItems;
+				List<DateClick> newClicks = newItem.clickStats.currentItems;
 				if(!oldClicks.equals(newClicks)) {
 					
 					Log.e("BUNDLE", "getChangePayload: different lists" );
@@ -162,8 +162,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					extras.putBundle("date_clicks_bundle", bundle);
 				}
 				
-				int oldCurrent = oldItem.clickStats.secondTotal();
-				int newCurrent = newItem.clickStats.secondTotal();
+				int oldCurrent = oldItem.clickStats.currentTotal();
+				int newCurrent = newItem.clickStats.currentTotal();
 				
 				if(oldCurrent != newCurrent) {
 					
@@ -173,8 +173,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 					extras.putBundle("EXTRA_CURRENT_CLICKS", bundle);
 				}
 				
-				int oldPrevious = oldItem.clickStats.firstTotal();
-				int newPrevious = newItem.clickStats.firstTotal();
+				int oldPrevious = oldItem.clickStats.previousTotal();
+				int newPrevious = newItem.clickStats.previousTotal();
 				
 				if(oldPrevious != newPrevious) {
 					
@@ -675,14 +675,14 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			currentAdapter.setData(item.clickStats);
 			previousAdapter.setData(item.clickStats);
 			
-			currentClicksTicker.setText(String.valueOf(item.clickStats.secondTotal()), false);
-			previousClicksTicker.setText(String.valueOf(item.clickStats.firstTotal()), false);
+			currentClicksTicker.setText(String.valueOf(item.clickStats.currentTotal()), false);
+			previousClicksTicker.setText(String.valueOf(item.clickStats.previousTotal()), false);
 			
-			currentClicks = item.clickStats.secondTotal();
-			previousClicks = item.clickStats.firstTotal();
+			currentClicks = item.clickStats.currentTotal();
+			previousClicks = item.clickStats.previousTotal();
 			
-			item.clickStats.sumCounts(item.clickStats.secondItems);
-			item.clickStats.sumCounts(item.clickStats.firstItems);
+			item.clickStats.sumCounts(item.clickStats.currentItems);
+			item.clickStats.sumCounts(item.clickStats.previousItems);
 			
 			currentDateText.setAlpha(1f);
 			
@@ -721,8 +721,8 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			
 			trendImage.setImageDrawable(getAdapter().activity.getDrawable(trendIcon));
 			
-			this.graphStart.setText(item.clickStats.secondItems.get(0).name);
-			this.graphEnd.setText(item.clickStats.secondItems.get(item.clickStats.secondItems.size()-1).name);
+			this.graphStart.setText(item.clickStats.currentItems.get(0).name);
+			this.graphEnd.setText(item.clickStats.currentItems.get(item.clickStats.currentItems.size()-1).name);
 			
 		}
 		

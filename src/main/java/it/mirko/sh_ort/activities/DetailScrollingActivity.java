@@ -560,13 +560,13 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         currentAdapter.setData(clickStats);
         previousAdapter.setData(clickStats);
         // Animation is requested only when the ticker already shows text.
-        currentClicksView.setText(String.valueOf(clickStats.secondTotal()), currentClicksView.getText() != null);
-        previousClicksView.setText(String.valueOf(clickStats.firstTotal()), previousClicksView.getText() != null);
+        currentClicksView.setText(String.valueOf(clickStats.currentTotal()), currentClicksView.getText() != null);
+        previousClicksView.setText(String.valueOf(clickStats.previousTotal()), previousClicksView.getText() != null);
 
-        currentTotal = clickStats.secondTotal();
-        previousTotal = clickStats.firstTotal();
-        clickStats.sumCounts(clickStats.secondItems);
-        clickStats.sumCounts(clickStats.firstItems);
+        currentTotal = clickStats.currentTotal();
+        previousTotal = clickStats.previousTotal();
+        clickStats.sumCounts(clickStats.currentItems);
+        clickStats.sumCounts(clickStats.previousItems);
 
         currentDate.setAlpha(1f);
         int variationInt = currentTotal - previousTotal;
@@ -609,8 +609,8 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         trendImage.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
         // The axis labels take the first and last points after sorting by date, which assumes the
         // current series is never empty.
-        graphStart.setText(clickStats.secondItems.get(0).name);
-        graphEnd.setText(clickStats.secondItems.get(clickStats.secondItems.size() - 1).name);
+        graphStart.setText(clickStats.currentItems.get(0).name);
+        graphEnd.setText(clickStats.currentItems.get(clickStats.currentItems.size() - 1).name);
         shadeGraph.setVisibility(position == 3 ? View.VISIBLE : View.INVISIBLE);
         previousGraph.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);
         previousClicksView.setVisibility(position == 3 ? View.INVISIBLE : View.VISIBLE);

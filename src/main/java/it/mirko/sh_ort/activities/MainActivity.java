@@ -874,18 +874,18 @@ public class MainActivity extends SignInActivity implements Observer<List<Respon
         } else {
             days = 0;
         }
-        List<DateClick> primary;
-        List<DateClick> secondary;
+        List<DateClick> current;
+        List<DateClick> previous;
         // Windows of 0 or 1 day both use the today counters. Only 7 or 30 days use the per-day
         // series.
         if (days > 1) {
-            primary = counter.buildSeries(days, true);
-            secondary = counter.buildSeries(days, false);
+            current = counter.buildSeries(days, true);
+            previous = counter.buildSeries(days, false);
         } else {
-            primary = counter.buildSeries(true);
-            secondary = counter.buildSeries(false);
+            current = counter.buildSeries(true);
+            previous = counter.buildSeries(false);
         }
-        ClickStats clickStats = new ClickStats(secondary, primary);
+        ClickStats clickStats = new ClickStats(previous, current);
         StatsItem overviewItem = new StatsItem(stats.total, clickStats, statsDate);
         // View modes: 0 shows the summary card, then the ad, then sites sorted by clicks. 2 shows
         // the clicked links with the ad at index 1. Any other value shows the filtered links
