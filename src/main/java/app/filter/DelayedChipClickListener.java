@@ -2,6 +2,7 @@ package app.filter;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.chip.Chip;
@@ -31,7 +32,7 @@ public class DelayedChipClickListener implements View.OnClickListener {
                 public void run() {
                     Objects.requireNonNull(filterController.listBinder);
                     // Shows the date range dialog through a new fragment transaction
-                    androidx.fragment.app.DialogFragment dialog = ListBinder.picker;
+                    DialogFragment dialog = ListBinder.picker;
                     // With no links no picker has been built yet: only refilter.
                     if (dialog == null) {
                         filterController.filterResponses(filterController.responses);

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -28,7 +30,7 @@ import java.util.List;
 public class FilterController {
     public final int[] rangeChipIds = {0, 1, 2, 3};
     public final int[] sortChipIds = {0, 1, 2};
-    public final androidx.appcompat.app.AppCompatActivity activity;
+    public final AppCompatActivity activity;
     public final ChipGroup dateGroup;
     public final SettingsStore settings;
     public final MaterialButton filterButton;
@@ -39,7 +41,7 @@ public class FilterController {
     public List<Response> responses;
 
     public FilterController(
-            androidx.appcompat.app.AppCompatActivity activity,
+            AppCompatActivity activity,
             ChipGroup chipGroupDateRange,
             SettingsStore settingsStore,
             MaterialButton filterResp,

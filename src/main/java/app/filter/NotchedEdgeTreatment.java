@@ -1,6 +1,9 @@
 package app.filter;
 
-public class NotchedEdgeTreatment extends com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment {
+import com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment;
+import com.google.android.material.shape.ShapePath;
+
+public class NotchedEdgeTreatment extends BottomAppBarTopEdgeTreatment {
     public final float cradleVerticalOffset;
     public final float fabMargin;
 
@@ -15,7 +18,7 @@ public class NotchedEdgeTreatment extends com.google.android.material.bottomappb
      * horizontal offset and full interpolation: points (78,0), (100,22), (122,0), then (length,0).
      */
     @Override
-    public void getEdgePath(float length, float center, float interpolation, com.google.android.material.shape.ShapePath path) {
+    public void getEdgePath(float length, float center, float interpolation, ShapePath path) {
         float diameter = getFabDiameter();
         // With a zero diameter no notch is formed and the edge runs straight to length.
         if (diameter == 0.0f) {

@@ -2,6 +2,8 @@ package app.stats.adapter;
 
 import android.graphics.RectF;
 
+import com.robinhood.spark.SparkAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ import app.grouping.DateClick;
  * Supplies one of two click series to the graph. plotsCurrent selects currentItems; otherwise
  * previousItems is used.
  */
-public class GraphAdapter extends com.robinhood.spark.SparkAdapter {
+public class GraphAdapter extends SparkAdapter {
 
     public final boolean plotsCurrent;
     public List<DateClick> previousItems = new ArrayList<>();

@@ -798,7 +798,7 @@ public class StatsAdapter extends ListAdapter<StatsItem, RecyclerView.ViewHolder
 			String shortTxt = String.format(Locale.US, "%s%s", prefix, item.getShortUrl());
 			
 			SpannableStringBuilder styledShort = new SpannableStringBuilder(shortTxt);
-			styledShort.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			styledShort.setSpan(new StyleSpan(Typeface.BOLD), prefix.length(), shortTxt.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			textView.setText(styledShort);
 			
 			clicksTicker.setText(String.valueOf(item.getClicks().size()), false);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and before any content is set.
-        getWindow().requestFeature(android.view.Window.FEATURE_ACTIVITY_TRANSITIONS);
+        getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         super.onCreate(savedInstanceState);
         // Shared elements draw in the normal view hierarchy, not in the window overlay.

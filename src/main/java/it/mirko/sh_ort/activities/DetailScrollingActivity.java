@@ -21,6 +21,7 @@ import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.transition.Transition;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
@@ -248,7 +249,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         extendedCountries.setAdapter(countryAdapter);
         View lessBtn = findViewById(R.id.lessCountries);
         lessBtn.setOnClickListener(view -> onBackPressed());
-        android.util.Log.e("DetailActivity", "onCreate: date " + DateFormat.getDateTimeInstance().format(new Date(response.getDate())));
+        Log.e("DetailActivity", "onCreate: date " + DateFormat.getDateTimeInstance().format(new Date(response.getDate())));
         ImageView cardImage = findViewById(R.id.card_image);
         response.loadImage(this, cardImage);
         ViewGroup noStatsContainer = findViewById(R.id.noStats);
@@ -395,7 +396,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         // label, so the next scrub always refreshes.
         currentGraph.setScrubListener(data -> {
             if (data == null) {
-                android.util.Log.e("SCRUB", "onScrubbed: stopped");
+                Log.e("SCRUB", "onScrubbed: stopped");
                 currentClicksView.setText(String.valueOf(currentTotal), true);
                 previousClicksView.setText(String.valueOf(previousTotal), true);
                 currentDate.setText(variationText);
@@ -520,7 +521,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        android.util.Log.e("DetailActivity", "onItemSelected: " + position);
+        Log.e("DetailActivity", "onItemSelected: " + position);
         SharedPreferences.Editor editor = settingsStore.prefs.edit();
         editor.putInt("clicks_date", position);
         editor.apply();
@@ -543,8 +544,8 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
             int daysSinceCreation = (int) (diff / DateUtils.DAY_IN_MILLIS);
 
             days = daysSinceCreation + 1;
-            android.util.Log.e("DetailActivity", "getVariation: calcDays = " + response.getFormattedDate());
-            android.util.Log.e("DetailActivity", "getVariation: calcDays = " + days);
+            Log.e("DetailActivity", "getVariation: calcDays = " + response.getFormattedDate());
+            Log.e("DetailActivity", "getVariation: calcDays = " + days);
         }
         List<DateClick> current;
         List<DateClick> previous;
@@ -770,7 +771,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        android.util.Log.e("DetailActivity", "onNothingSelected: ");
+        Log.e("DetailActivity", "onNothingSelected: ");
     }
 
     public String selectedDate;
@@ -783,14 +784,14 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
         @Override
         public void run() {
             if (!displayedDate.equals(selectedDate)) {
-                android.util.Log.e("DetailActivity", "run: " + selectedDate);
+                Log.e("DetailActivity", "run: " + selectedDate);
 
                 List<CountryItem> countryItems = countryHelper.getItemsForDate(DetailScrollingActivity.this, selectedDate);
                 // When no day matches, the label is taken as an hour: clicks in the last 24 hours
                 // are grouped when their day and hour, written as "day H:00", equal the label.
                 if (countryItems.size() == 0) {
                     // no items for the day: group the last 24 hours by the selected hour
-                    android.util.Log.e("DetailActivity", "run: calling hour");
+                    Log.e("DetailActivity", "run: calling hour");
                     List<CountryItem> hourItems = new ArrayList<>();
                     for (Country country : countryHelper.countries) {
                         Date date = new Date(country.getDate());
@@ -803,9 +804,9 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                             // The hour is the unpadded 24-hour field, as in EntryBuilder's labels.
                             String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
                             String dayHour = day + " " + hour + ":00";
-                            android.util.Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
+                            Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
                             if (selectedDate.equals(dayHour)) {
-                                android.util.Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
+                                Log.e("CountryHelper", "generateCountryItemsHour: " + country.getName() + "==" + day + " " + hour);
                                 CountryItem newItem = new CountryItem(country.getName(), DetailScrollingActivity.this);
                                 if (hourItems.contains(newItem)) {
                                     CountryItem previous = null;
@@ -832,7 +833,7 @@ public class DetailScrollingActivity extends AppCompatActivity implements Adapte
                     countryItems = hourItems;
                 }
                 for (CountryItem item : countryItems) {
-                    android.util.Log.e("DetailActivity", "run: " + item.countryName + " = " + item.count);
+                    Log.e("DetailActivity", "run: " + item.countryName + " = " + item.count);
                 }
                 countryAdapter.submitList(countryItems);
                 topCountriesList.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -252,7 +253,7 @@ public class Response implements Serializable {
      * to the loader as is. The icons list must not be null.
      */
     public void loadFavicon(Activity context, ImageView view) {
-        Drawable placeholder = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_favicon);
+        Drawable placeholder = AppCompatResources.getDrawable(context, R.drawable.ic_favicon);
         if (placeholder != null) {
             placeholder = DrawableCompat.wrap(placeholder);
             placeholder.setTint(ContextCompat.getColor(context, R.color.colorOnPrimary));
